@@ -1,0 +1,20 @@
+package com.android.objects;
+
+import com.vallenia.photomontage.json.JsonField;
+
+/**
+ * Entry type of the related list in ResponseApp.
+ */
+public class MoreAppData {
+    @JsonField("app_name")
+    public String app_name;
+
+    @JsonField("app_icon_url")
+    public String app_icon_url;
+
+    @JsonField("banner_url")
+    public String banner_url;
+
+    @JsonField("package_name")
+    public String package_name;
+}

@@ -1,0 +1,29 @@
+package com.vallenia.photomontage;
+
+import android.content.Context;
+
+import com.app.diwaligreetingcardmaker.R;
+import com.vallenia.photomontage.callback.LoadCallback;
+
+/**
+ * Hides the crop screen's progress on either outcome. Only an error shows a message; the Throwable
+ * itself is not used.
+ */
+class CropLoadCallback implements LoadCallback {
+   final CropActivity activity;
+
+   CropLoadCallback(CropActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onError(Throwable t) {
+      activity.showProgress(false);
+      activity.toastHelper.showMessage((Context)activity.getActivity(), activity.getString(R.string.msg_fail_to_load_image));
+   }
+
+   @Override
+   public void onComplete() {
+      activity.showProgress(false);
+   }
+}

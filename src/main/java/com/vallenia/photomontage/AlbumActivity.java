@@ -29,7 +29,7 @@ import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.progress.ProgressDrawable;
 
 import java.io.File;

@@ -21,11 +21,11 @@ import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.alert.AlertHelper;
-import com.vallenia.photomontage.cacheutils.DiscCacheUtils;
-import com.vallenia.photomontage.cacheutils.ImageKeyUtils;
-import com.vallenia.photomontage.imageloader.ImageLoader;
-import com.vallenia.photomontage.loadfailure.FailReason;
-import com.vallenia.photomontage.loadlistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.progress.ProgressDrawable;
 
 import java.io.File;
@@ -343,8 +343,8 @@ public class CropActivity extends LocalBaseActivity {
         Logger.log(logTag3, "file_path:" + file_path);
 
         // Drop cached copies so the current file content is loaded
-        ImageKeyUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
-        DiscCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
 
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override

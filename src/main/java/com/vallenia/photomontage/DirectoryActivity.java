@@ -34,9 +34,9 @@ import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.api.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.drawable.ProgressDrawable;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.json.JsonParser;
-import com.vallenia.photomontage.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
 

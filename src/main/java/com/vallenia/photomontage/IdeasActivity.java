@@ -33,12 +33,12 @@ import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.api.ApiRequests;
-import com.vallenia.photomontage.cacheutils.DiscCacheUtils;
-import com.vallenia.photomontage.cacheutils.ImageKeyUtils;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.json.JsonParser;
-import com.vallenia.photomontage.loadassist.FailReason;
-import com.vallenia.photomontage.loadlistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.progress.ProgressDrawable;
 import com.vallenia.photomontage.zoom.ImageViewAttacher;
 
@@ -586,8 +586,8 @@ public class IdeasActivity extends LocalBaseActivity {
 
         // The URL is dropped from the memory and disk caches first, so loadImage fetches it again
         // instead of returning a cached copy.
-        ImageKeyUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
-        DiscCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
 
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
@@ -825,8 +825,8 @@ public class IdeasActivity extends LocalBaseActivity {
                             try {
                                 // Cache entries are removed under the file's absolute path, which
                                 // is a different key from the URL used when downloading.
-                                ImageKeyUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                                DiscCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                                MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -33,9 +33,9 @@ import com.vallenia.photomontage.ads.ScrollPositions;
 import com.vallenia.photomontage.api.ApiRequests;
 import com.vallenia.photomontage.data.CacheCleaner;
 import com.vallenia.photomontage.drawable.ProgressDrawable;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.json.JsonParser;
-import com.vallenia.photomontage.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -16,14 +16,14 @@ import com.vallenia.photomontage.app.ContextInstaller;
 import com.vallenia.photomontage.app.ThemedApplication;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
-import com.vallenia.photomontage.diskcache.DiskCache;
-import com.vallenia.photomontage.memorycache.MemoryCacheImpl;
-import com.vallenia.photomontage.imageloader.DisplayOptions;
-import com.vallenia.photomontage.imageloader.ImageLoader;
-import com.vallenia.photomontage.imageloader.ImageLoaderConfig;
-import com.vallenia.photomontage.display.ImageScaleType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.vallenia.photomontage.sdk.SdkInitializer;
-import com.vallenia.photomontage.storage.CacheDirs;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,24 +142,24 @@ public class MyApplication extends ThemedApplication {
      */
     public void initImageLoader() {
         try {
-            File cacheDir = CacheDirs.getCacheDirectory(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.debug(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            DisplayOptions.Builder builderDisplayOption = new DisplayOptions.Builder();
+            DisplayImageOptions.Builder builderDisplayOption = new DisplayImageOptions.Builder();
             builderDisplayOption.cacheInMemory(true);
             builderDisplayOption.cacheOnDisk(true);
             builderDisplayOption.considerExifParams(true);
             builderDisplayOption.bitmapConfig(Bitmap.Config.ARGB_8888);
             builderDisplayOption.imageScaleType(ImageScaleType.EXACTLY);
-            DisplayOptions defaultDisplayOptions = builderDisplayOption.build();
+            DisplayImageOptions defaultDisplayOptions = builderDisplayOption.build();
 
-            ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder(getApplicationContext());
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
             builder.threadPoolSize(3);
             builder.denyMultipleSizesInMemory();
-            builder.memoryCache(new MemoryCacheImpl());
-            builder.diskCache(new DiskCache(cacheDir));
+            builder.memoryCache(new WeakMemoryCache());
+            builder.diskCache(new UnlimitedDiskCache(cacheDir));
             builder.defaultDisplayOptions(defaultDisplayOptions);
-            ImageLoaderConfig config = builder.build();
+            ImageLoaderConfiguration config = builder.build();
             // Activities fetch this singleton with getInstance(). It is configured once, here at
             // start.
             ImageLoader.getInstance().init(config);

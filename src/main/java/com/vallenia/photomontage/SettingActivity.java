@@ -14,7 +14,7 @@ import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.cache.CacheCleaner;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -53,7 +53,6 @@ public class SettingActivity extends LocalBaseActivity {
             if (imageLoader != null) {
                 imageLoader.clearMemoryCache();
                 imageLoader.clearDiscCache();
-                imageLoader.clearAll();
                 // Stores today's date as day-month-year, e.g. "dd-MM-yyyy". This is written only
                 // when an ImageLoader instance exists.
                 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));

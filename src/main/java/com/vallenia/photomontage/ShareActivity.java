@@ -23,12 +23,12 @@ import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.imageloader.ImageLoader;
-import com.vallenia.photomontage.loaderror.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.vallenia.photomontage.progress.ProgressDrawable;
-import com.vallenia.photomontage.loadlistener.ImageLoadingListener;
-import com.vallenia.photomontage.cacheutils.DiscCacheUtils;
-import com.vallenia.photomontage.cacheutils.ImageKeyUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -162,8 +162,8 @@ public class ShareActivity extends LocalBaseActivity {
         Logger.logInfo(this.tag, "file_path:" + str);
         // Drops any copy cached under this URI from memory and disc. A file rewritten at the same
         // path is then decoded fresh.
-        ImageKeyUtils.removeFromCache(str, this.imageLoader.getMemoryCache());
-        DiscCacheUtils.removeFromCache(str, this.imageLoader.getDiscCache());
+        MemoryCacheUtils.removeFromCache(str, this.imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(str, this.imageLoader.getDiscCache());
         // Uses loadImage rather than a view-bound load, so the bitmap arrives in
         // onLoadingComplete. The progress dialog opens on start and closes on every end state.
         this.imageLoader.loadImage(str, new ImageLoadingListener() {

@@ -64,9 +64,9 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
         if (metaData != null && metaData.length() > 0) {
             Logger.debug(tag, "response:" + metaData);
 
-            metaDataType = new com.vallenia.photomontage.g2.a<MetaDataCategory>() {
-            }.b();
-            metaDataCategory = new com.vallenia.photomontage.c2.e().a(metaData, metaDataType);
+            metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaDataCategory = new com.vallenia.photomontage.json.JsonParser().fromJson(metaData, metaDataType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.shayariSubCategoryDataArrayList != null && !metaDataCategory.shayariSubCategoryDataArrayList.isEmpty()) {
                     categories.clear();

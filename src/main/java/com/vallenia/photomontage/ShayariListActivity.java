@@ -36,7 +36,7 @@ import com.vallenia.photomontage.api.ApiRequests;
 import com.vallenia.photomontage.db.CacheCleaner;
 import com.vallenia.photomontage.drawable.ProgressDrawable;
 import com.vallenia.photomontage.json.JsonParser;
-import com.vallenia.photomontage.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
 

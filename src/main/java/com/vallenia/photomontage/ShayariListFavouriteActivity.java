@@ -375,11 +375,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                 boolean hasMore = false;
                 if (responseJson != null && responseJson.length() > 0)
                 {
-                    responseType = new com.vallenia.photomontage.g2.a<ShayariDataList>()
+                    responseType = new com.google.gson.reflect.TypeToken<ShayariDataList>()
                     {
-                    }.b();
-                    com.vallenia.photomontage.c2.e jsonParser = new com.vallenia.photomontage.c2.e();
-                    shayariDataList = (ShayariDataList) jsonParser.a(responseJson, responseType);
+                    }.getType();
+                    com.vallenia.photomontage.json.JsonParser jsonParser = new com.vallenia.photomontage.json.JsonParser();
+                    shayariDataList = (ShayariDataList) jsonParser.fromJson(responseJson, responseType);
 
                     // statuscode 0, any other code, an empty page, a parse failure or an empty
                     // body all end paging by returning false.

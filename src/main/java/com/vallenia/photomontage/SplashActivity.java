@@ -49,10 +49,10 @@ import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.cache.CacheCleaner;
 import com.vallenia.photomontage.config.AdConfig;
 import com.vallenia.photomontage.config.ApiRequests;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.drawable.ProgressDrawable;
 import com.vallenia.photomontage.json.JsonParser;
-import com.vallenia.photomontage.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -392,7 +392,6 @@ public class SplashActivity extends LocalBaseActivity {
                 if (imageLoader != null) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
-                    imageLoader.resetCache();
                     // The clear date is recorded only when the ImageLoader exists, so a clear
                     // without it is tried again on the next launch.
                     AppUtils.putString(getApplicationContext(), "last_user_update",

@@ -7,7 +7,7 @@ import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.vallenia.photomontage.adconfig.AdConfig;
 import com.vallenia.photomontage.json.JsonParser;
-import com.vallenia.photomontage.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class AdConfigManager {
             if (responseData != null && responseData.length() > 0) {
                 // The empty anonymous subclass keeps ResponseApp as a type argument that can be
                 // read at runtime. A plain generic call would lose it to erasure.
-                Type type = new TypeHolder<ResponseApp>() {
+                Type type = new TypeToken<ResponseApp>() {
                 }.getType();
                 ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1) {
@@ -150,7 +150,7 @@ public class AdConfigManager {
         try {
             String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData != null && responseData.length() > 0) {
-                Type type = new TypeHolder<ResponseApp>() {
+                Type type = new TypeToken<ResponseApp>() {
                 }.getType();
                 ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1 && responseApp.moreAppDataArrayList != null && !responseApp.moreAppDataArrayList.isEmpty()) {
@@ -652,7 +652,7 @@ public class AdConfigManager {
         String responseData = AppUtils.getString(context, "meta_data", "");
         if (responseData != null && responseData.length() > 0) {
             try {
-                Type type = new TypeHolder<MetaDataCategory>() {
+                Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
                 MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser().parse(responseData, type);
                 if (metaDataCategory != null) {
@@ -802,7 +802,7 @@ public class AdConfigManager {
         try {
             String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData != null && responseData.length() > 0) {
-                Type type = new TypeHolder<ResponseApp>() {
+                Type type = new TypeToken<ResponseApp>() {
                 }.getType();
                 ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1) {
@@ -827,7 +827,7 @@ public class AdConfigManager {
         String responseData = AppUtils.getString(context, "meta_data", "");
         if (responseData != null && responseData.length() > 0) {
             try {
-                Type type = new TypeHolder<MetaDataCategory>() {
+                Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
                 MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser().parse(responseData, type);
                 if (metaDataCategory != null) {
@@ -893,7 +893,7 @@ public class AdConfigManager {
         try {
             String responseData = AppUtils.getString(context, "last_responce_data", "");
             if (responseData != null && responseData.length() > 0) {
-                Type type = new TypeHolder<ResponseApp>() {
+                Type type = new TypeToken<ResponseApp>() {
                 }.getType();
                 ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1) {

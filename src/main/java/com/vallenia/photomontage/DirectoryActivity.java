@@ -31,7 +31,7 @@ import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.FilePathResolver;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.api.ApiRequests;
+import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.drawable.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;

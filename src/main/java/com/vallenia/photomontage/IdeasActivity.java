@@ -32,7 +32,7 @@ import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.api.ApiRequests;
+import com.vallenia.photomontage.config.ApiRequests;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -13,7 +13,7 @@ import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
-import com.vallenia.photomontage.cache.CacheCleaner;
+import com.vallenia.photomontage.database.CacheCleaner;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;

@@ -19,7 +19,7 @@ import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.storage.CacheCleaner;
+import com.vallenia.photomontage.database.CacheCleaner;
 
 import java.util.ArrayList;
 

@@ -32,7 +32,7 @@ import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.ScrollPositions;
 import com.vallenia.photomontage.adapter.ShayariAdapter;
-import com.vallenia.photomontage.api.ApiRequests;
+import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.drawable.ProgressDrawable;
 

@@ -46,7 +46,7 @@ import com.vallenia.photomontage.ads.ExitGuard;
 import com.vallenia.photomontage.ads.FilePathResolver;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.cache.CacheCleaner;
+import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.config.AdConfig;
 import com.vallenia.photomontage.config.ApiRequests;
 import com.nostra13.universalimageloader.core.ImageLoader;

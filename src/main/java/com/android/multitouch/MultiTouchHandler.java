@@ -43,7 +43,7 @@ public class MultiTouchHandler
             return true;
         }
         if (this.listener != null) {
-            this.listener.onTouchEvent(view, event);
+            this.listener.onEntityTouch(view, event);
         }
 
         int action = event.getAction();

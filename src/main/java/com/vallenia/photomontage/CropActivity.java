@@ -20,7 +20,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.alert.AlertHelper;
+import com.vallenia.photomontage.helpers.AlertHelper;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;

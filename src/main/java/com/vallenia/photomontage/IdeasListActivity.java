@@ -32,7 +32,7 @@ import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.ads.ScrollPositions;
 import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
-import com.vallenia.photomontage.drawable.ProgressDrawable;
+import com.vallenia.photomontage.progress.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.json.JsonParser;
 import com.google.gson.reflect.TypeToken;

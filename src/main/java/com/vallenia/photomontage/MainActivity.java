@@ -51,7 +51,7 @@ import com.vallenia.photomontage.colorpicker.ColorPickerView;
 import com.vallenia.photomontage.entities.ImageEntityView;
 import com.vallenia.photomontage.entities.TextEntityView;
 import com.vallenia.photomontage.filters.FilterPack;
-import com.vallenia.photomontage.helper.AlertHelper;
+import com.vallenia.photomontage.helpers.AlertHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.diwaligreetingcardmaker.R;
-import com.vallenia.photomontage.alerts.AlertHelper;
+import com.vallenia.photomontage.helpers.AlertHelper;
 import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;

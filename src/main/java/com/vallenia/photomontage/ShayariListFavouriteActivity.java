@@ -34,7 +34,7 @@ import com.vallenia.photomontage.ads.ScrollPositions;
 import com.vallenia.photomontage.adapter.ShayariAdapter;
 import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
-import com.vallenia.photomontage.drawable.ProgressDrawable;
+import com.vallenia.photomontage.progress.ProgressDrawable;
 
 import cz.msebera.android.httpclient.Header;
 

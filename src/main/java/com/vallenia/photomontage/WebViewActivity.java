@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
-import com.vallenia.photomontage.dialog.AlertHelper;
+import com.vallenia.photomontage.helpers.AlertHelper;
 
 /**
  * Shows the page given in the "web_url" extra. It closes at once when that extra is missing.

@@ -1,0 +1,19 @@
+package com.vallenia.photomontage;
+
+import android.content.Context;
+
+import com.app.diwaligreetingcardmaker.R;
+
+/**
+ * Sets the app theme on a screen, before its content view, or on the application itself.
+ */
+public class ActivityInitializer {
+
+    public static void init(Context context) {
+        context.setTheme(R.style.AppTheme);
+    }
+
+    public static void initialize(Context context) {
+        init(context);
+    }
+}

@@ -155,10 +155,10 @@ public class MyApplication extends ThemedApplication {
 
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
             builder.threadPoolSize(3);
-            builder.denyMultipleSizesInMemory();
+            builder.denyCacheImageMultipleSizesInMemory();
             builder.memoryCache(new WeakMemoryCache());
             builder.diskCache(new UnlimitedDiskCache(cacheDir));
-            builder.defaultDisplayOptions(defaultDisplayOptions);
+            builder.defaultDisplayImageOptions(defaultDisplayOptions);
             ImageLoaderConfiguration config = builder.build();
             // Activities fetch this singleton with getInstance(). It is configured once, here at
             // start.

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -16,6 +15,7 @@ import android.view.View;
 
 import com.android.objects.ImageData;
 import com.loopj.android.http.AsyncHttpClient;
+import com.vallenia.photomontage.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -305,8 +305,12 @@ public class AppUtils {
         return path != null && new File(path).exists();
     }
 
+    private static MyApplication application(Context context) {
+        return (MyApplication) context.getApplicationContext();
+    }
+
     public static void refreshGallery(Context context, File file) {
-        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
+        application(context).refreshGallery(file);
     }
 
     public static void scanMedia(Context context, File file) {
@@ -317,9 +321,12 @@ public class AppUtils {
         refreshGallery(context, file);
     }
 
+    /**
+     * Deletes the file, then has the gallery drop it.
+     */
     public static void deleteImage(Context context, File file) {
         if (file.delete()) {
-            refreshGallery(context, file);
+            application(context).removeFromGallery(file);
         }
     }
 

@@ -1,9 +1,6 @@
 package com.vallenia.photomontage;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.ads.AppUtils;
@@ -11,6 +8,7 @@ import com.vallenia.photomontage.ads.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {

@@ -33,11 +33,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vallenia.photomontage.adconfig.AdConfig;
 import com.vallenia.photomontage.ads.AdCompletionCallback;
 import com.vallenia.photomontage.ads.AdConfigManager;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
-import com.vallenia.photomontage.config.AdConfig;
 import com.vallenia.photomontage.helpers.AlertHelper;
 
 import java.lang.ref.WeakReference;
@@ -115,8 +115,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     private WeakReference<AppCompatActivity> activityRef;
     private LinearLayout adLayout;
     /**
-     * Set only when processDirectAd shows an ad. The close and dismiss listeners of both
-     * interstitials call it.
+     * Set by processDirectAd and cleared by runDirectAdCallback before it runs, so each
+     * continuation runs once: at once, or from the close or dismiss listener of the ad shown.
      */
     private AdCompletionCallback directAdCallback;
     private InterstitialAd facebookInterstitialAd;
@@ -1230,9 +1230,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         LocalBaseActivity.this.googleInterstitialAd = null;
                     }
                     // Runs the caller's continuation once the user closes the ad.
-                    if (LocalBaseActivity.this.directAdCallback != null) {
-                        LocalBaseActivity.this.directAdCallback.onAdCompleted();
-                    }
+                    LocalBaseActivity.this.runDirectAdCallback();
                 }
 
                 @Override
@@ -1421,9 +1419,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     LocalBaseActivity.this.facebookInterstitialAd.destroy();
                     LocalBaseActivity.this.facebookInterstitialAd = null;
                 }
-                if (LocalBaseActivity.this.directAdCallback != null) {
-                    LocalBaseActivity.this.directAdCallback.onAdCompleted();
-                }
+                LocalBaseActivity.this.runDirectAdCallback();
             }
 
             @Override
@@ -1687,35 +1683,34 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Shows an interstitial that is already loaded, trying Google before Facebook; it never starts
      * a load. The callback runs right away when the reward-interval gate fails, when nothing is
-     * ready, or when an exception occurs. Otherwise it is stored and run from the close or dismiss
-     * listener.
+     * ready, or when an exception occurs. Otherwise it is run from the close or dismiss listener.
      */
     public void processDirectAd(AdCompletionCallback adCompletionCallback) {
         try {
+            this.directAdCallback = adCompletionCallback;
             // Pending delayed checks and shows are dropped first, so a scheduled interstitial
-            // cannot appear on top of this one.
+            // cannot appear on top of this one, and so is the dialog that covered its wait.
             this.handler.removeCallbacks(this.processAdRunnable);
             this.handler.removeCallbacks(this.displayInterstitialRunnable);
+            showProgressDialog(false);
             Logger.logDebug(this.logTag, "Interstitial processDirectAd : Call");
             // Only this gate applies to direct ads; the other gates in checkInterstitialAd are not
             // consulted here.
             if (!AdConfigManager.canRewardVideoImpressionsInterval(getActivity())) {
-                adCompletionCallback.onAdCompleted();
+                runDirectAdCallback();
             } else if (this.googleInterstitialAd != null && this.googleInterstitialAd.isLoaded()) {
                 Logger.logDebug(this.logTag, "Interstitial processDirectAd interstitialGooglePreLoadAd  Already Loaded");
                 logAdAction("Admob", "Interstitial Add Displayed");
-                this.directAdCallback = adCompletionCallback;
                 AdConfigManager.incrementInterstitialLoadingCount(getActivity());
                 AdConfigManager.resetDirectAdCounter(getActivity());
                 AppUtils.putLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                 this.googleInterstitialAd.show();
             } else if (this.facebookInterstitialAd == null || !this.facebookInterstitialAd.isAdLoaded() || this.facebookInterstitialAd.isAdInvalidated()) {
                 Logger.logDebug(this.logTag, "Interstitial processDirectAd isPreLoadInterstitialAd  Not Loaded");
-                adCompletionCallback.onAdCompleted();
+                runDirectAdCallback();
             } else {
                 Logger.logDebug(this.logTag, "Interstitial processDirectAd interstitialFacebookPreLoadAd  Already Loaded");
                 logAdAction("Facebook", "Interstitial Add Displayed");
-                this.directAdCallback = adCompletionCallback;
                 AdConfigManager.incrementInterstitialLoadingCount(getActivity());
                 AdConfigManager.resetDirectAdCounter(getActivity());
                 AppUtils.putLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
@@ -1723,7 +1718,15 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Logger.logError(e);
-            adCompletionCallback.onAdCompleted();
+            runDirectAdCallback();
+        }
+    }
+
+    private void runDirectAdCallback() {
+        AdCompletionCallback callback = this.directAdCallback;
+        this.directAdCallback = null;
+        if (callback != null) {
+            callback.onAdCompleted();
         }
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class LocalBaseActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.objects.ShayariData;
 import com.app.diwaligreetingcardmaker.R;
+import com.vallenia.photomontage.ads.AdCompletionCallback;
 import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
@@ -74,7 +75,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 }
                 // The left arrow moves to the next index and the right arrow to the previous one.
                 case R.id.img_left_arrow: {
-                    if (shayariList.size() != 0 && currentPosition < shayariList.size()) {
+                    if (shayariList.size() != 0 && currentPosition < shayariList.size() - 1) {
                         currentPosition++;
 
                         checkInterstitialAd();
@@ -207,7 +208,7 @@ public class ShayariActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_shayari);
         setActivity(ShayariActivity.this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         logIntentExtras();
@@ -261,6 +262,9 @@ public class ShayariActivity extends LocalBaseActivity {
 
         ImageView img_share_what_app = findViewById(R.id.img_share_what_app);
         img_share_what_app.setOnClickListener(clickListener);
+
+        ImageView img_share_facebook = findViewById(R.id.img_share_facebook);
+        img_share_facebook.setOnClickListener(clickListener);
 
         ImageView img_share = findViewById(R.id.img_share);
         img_share.setOnClickListener(clickListener);
@@ -359,9 +363,9 @@ public class ShayariActivity extends LocalBaseActivity {
             // Example: "Hello" becomes "Hello\n From : " followed by AppActions.SHARE_SOURCE.
             final String shareMessage = shayari + "\n From : " + AppActions.SHARE_SOURCE;
 
-            processDirectAd(new IClick() {
+            processDirectAd(new AdCompletionCallback() {
                 @Override
-                public void onCompleteAd() {
+                public void onAdCompleted() {
                     // The text is also put on the clipboard for every target app except WhatsApp
                     try {
                         // An empty package, as sent by the plain share button, also counts as not

@@ -15,6 +15,7 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.ShayariCategoryData;
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.adapter.ShayariCategoryAdapter;
+import com.vallenia.photomontage.ads.AdCompletionCallback;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 
@@ -114,7 +115,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_shayari_category);
         setActivity(ShayariCategoryActivity.this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         // is_select is only passed to ShayariListActivity. The favourites screen is started
@@ -141,9 +142,9 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 
                     logEvent("category_action", "button_click", shayariCategoryData.name);
 
-                    processDirectAd(new IClick() {
+                    processDirectAd(new AdCompletionCallback() {
                         @Override
-                        public void onCompleteAd() {
+                        public void onAdCompleted() {
                             Intent intent = new Intent(getActivity(), ShayariListActivity.class);
                             intent.putExtra("category_id", shayariCategoryData.id);
                             intent.putExtra("is_select", isSelect);
@@ -168,9 +169,9 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 
                 logEvent("category_action", "button_click", shayariCategoryData.name);
 
-                processDirectAd(new IClick() {
+                processDirectAd(new AdCompletionCallback() {
                     @Override
-                    public void onCompleteAd() {
+                    public void onAdCompleted() {
                         Intent intent = new Intent(getActivity(), ShayariListFavouriteActivity.class);
                         intent.putExtra("category_id", shayariCategoryData.id);
                         startActivityForResult(intent, 888);
@@ -197,7 +198,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 
             categories.clear();
 
-            adapter.d();
+            adapter.release();
 
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);

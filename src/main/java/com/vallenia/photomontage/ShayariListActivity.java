@@ -109,8 +109,8 @@ public class ShayariListActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_shayari_list);
 
         setActivity(this);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Without a "category_id" extra the default category is used.
@@ -136,7 +136,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 LinearLayoutManager.VERTICAL,
                 false));
         shayariList.setItemAnimator(new DefaultItemAnimator());
-        shayariList.a(scrollListener);
+        shayariList.addOnScrollListener(scrollListener);
 
         shayariAdapter = new ShayariAdapter(getActivity());
         shayariList.setAdapter(shayariAdapter);
@@ -403,6 +403,8 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
             try {
+                // onFinish parses after a failure too: the previous page must not be added again.
+                responseText = null;
                 Logger.logDebug(logTag6, "error:" + error.getMessage());
                 loadFacebookBannerAd(false);
             } catch (Exception e) {

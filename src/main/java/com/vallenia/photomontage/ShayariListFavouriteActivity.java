@@ -102,9 +102,9 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         ActivityInitializer.init(this);
         setContentView(R.layout.activity_shayari_list);
         setActivity(this);
-        if (k() != null)
+        if (getSupportActionBar() != null)
         {
-            k().i();
+            getSupportActionBar().hide();
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_id"))
@@ -256,7 +256,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                     emptyText.setVisibility(View.VISIBLE);
                 }
             }
-            adapter.setData(shayariDatas);
+            adapter.setItems(shayariDatas);
         }
         catch (Exception ex)
         {
@@ -325,6 +325,8 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         {
             try
             {
+                // onFinish parses after a failure too: the previous page must not be added again.
+                responseJson = null;
                 Logger.logInfo(tag, "error:" + error.getMessage());
                 // Hides the loading dialog.
                 loadFacebookBannerAd(false);

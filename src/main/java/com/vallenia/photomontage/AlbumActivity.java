@@ -126,8 +126,8 @@ public class AlbumActivity extends LocalBaseActivity {
 
         setActivity(AlbumActivity.this);
 
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
 
@@ -247,7 +247,7 @@ public class AlbumActivity extends LocalBaseActivity {
     public void onDestroy() {
         try {
             albumPaths.clear();
-            albumAdapter.d();
+            albumAdapter.release();
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public class CropActivity extends LocalBaseActivity {
                             getActivity().runOnUiThread(() -> {
                                 Logger.log(logTag3, "picUri : " + String.valueOf(uri));
                                 try {
-                                    cropImageView.b(uri, new CropLoadCallback(this));
+                                    cropImageView.startLoad(uri, new CropLoadCallback(this));
                                 } catch (Exception e) {
                                     Logger.logException(e);
                                 }
@@ -138,8 +138,8 @@ public class CropActivity extends LocalBaseActivity {
         ImageView img_rotate_clockwise = (ImageView) findViewById(R.id.img_rotate_clockwise);
         ImageView img_rotate_counter_clockwise = (ImageView) findViewById(R.id.img_rotate_counter_clockwise);
 
-        img_rotate_clockwise.setOnClickListener(rotateCounterClockwiseListener);
-        img_rotate_counter_clockwise.setOnClickListener(rotateClockwiseListener);
+        img_rotate_clockwise.setOnClickListener(rotateClockwiseListener);
+        img_rotate_counter_clockwise.setOnClickListener(rotateCounterClockwiseListener);
 
         // App-internal files and remote URLs go through the image loader, other paths through the media scanner
         try {
@@ -301,8 +301,8 @@ public class CropActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_cropphoto);
 
         setActivity(CropActivity.this);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Without an "image_path" extra the screen closes at once. The return keeps initViews from
@@ -379,7 +379,7 @@ public class CropActivity extends LocalBaseActivity {
      * Shows (true) or hides (false) a single reusable progress dialog that cannot be cancelled. It
      * is created on the first show and kept for later calls.
      */
-    private void loadFacebookBannerAd(boolean isShow) {
+    void loadFacebookBannerAd(boolean isShow) {
         try {
             if (isShow) {
 

@@ -18,12 +18,12 @@ class CropLoadCallback implements LoadCallback {
 
    @Override
    public void onError(Throwable t) {
-      activity.showProgress(false);
+      activity.loadFacebookBannerAd(false);
       activity.toastHelper.showMessage((Context)activity.getActivity(), activity.getString(R.string.msg_fail_to_load_image));
    }
 
    @Override
    public void onComplete() {
-      activity.showProgress(false);
+      activity.loadFacebookBannerAd(false);
    }
 }

@@ -77,8 +77,8 @@ public class DirectoryActivity extends LocalBaseActivity {
         ActivityInitializer.initialize(this);
         setContentView(R.layout.activity_directory);
         setActivity(this);
-        if (getToolbarHelper() != null) {
-            getToolbarHelper().setup();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.helpers.AlertHelper;
+import com.vallenia.photomontage.ads.AdCompletionCallback;
 import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
@@ -45,9 +46,9 @@ public class ShareActivity extends LocalBaseActivity {
     private AlertHelper alertHelper = new AlertHelper();
     View.OnClickListener applyClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            ShareActivity.this.processDirectAd(new AdWatchCallback() {
+            ShareActivity.this.processDirectAd(new AdCompletionCallback() {
                 @Override
-                public void complete() {
+                public void onAdCompleted() {
                     // -1 is RESULT_OK. It is set only after processDirectAd reports completion.
                     ShareActivity.this.setResult(-1);
                     ShareActivity.this.finish();
@@ -265,9 +266,9 @@ public class ShareActivity extends LocalBaseActivity {
                 this.alertHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
-            processDirectAd(new AdWatchCallback() {
+            processDirectAd(new AdCompletionCallback() {
                 @Override
-                public void complete() {
+                public void onAdCompleted() {
                     File file = new File(str);
                     // A path that is not a regular file does nothing and shows no message.
                     if (file.isFile()) {

@@ -255,6 +255,8 @@ public class DirectoryActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            // Forget the previous body, which onFinish would otherwise parse for this category.
+            responseJson = null;
             try {
                 Logger.debug(logTag, "error:" + error.getMessage());
                 showProgressDialog(false);

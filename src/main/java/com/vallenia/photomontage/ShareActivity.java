@@ -130,9 +130,8 @@ public class ShareActivity extends LocalBaseActivity {
 
     @Override
     public void onBackPressed() {
-        new Intent().putExtra("image_path", this.imagePath);
         // 0 is RESULT_CANCELED, unlike the apply button, which returns RESULT_OK.
-        setResult(0);
+        setResult(0, new Intent().putExtra("image_path", this.imagePath));
         super.onBackPressed();
     }
 

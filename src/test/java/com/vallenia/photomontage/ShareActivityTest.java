@@ -50,6 +50,13 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void backHandsThePathBack() {
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(card, shadowOf(activity).getResultIntent().getStringExtra("image_path"));
+    }
+
+    @Test
     public void applyReturnsOk() throws Exception {
         activity.findViewById(R.id.img_applay).performClick();
         Looping.until(activity::isFinishing);

@@ -43,8 +43,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         ActivityInitializer.initialize(this);
         setContentView(R.layout.activity_custom_keyboard);
         setActivity(this);
-        if (getToolbarHelper() != null) {
-            getToolbarHelper().setup();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         if (getIntent() != null) {

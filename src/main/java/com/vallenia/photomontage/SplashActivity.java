@@ -47,7 +47,7 @@ import com.vallenia.photomontage.ads.FilePathResolver;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.database.CacheCleaner;
-import com.vallenia.photomontage.config.AdConfig;
+import com.vallenia.photomontage.adconfig.AdConfig;
 import com.vallenia.photomontage.config.ApiRequests;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.progress.ProgressDrawable;

@@ -69,9 +69,9 @@ public class WebViewActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_url);
-        if (k() != null)
+        if (getSupportActionBar() != null)
         {
-            k().i();
+            getSupportActionBar().hide();
         }
         // The views are set up only in this branch. Without the extra, webView stays null, which
         // onDestroy allows for.

@@ -40,7 +40,7 @@ import com.vallenia.photomontage.json.JsonParser;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.progress.ProgressDrawable;
-import com.vallenia.photomontage.zoom.ImageViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class IdeasActivity extends LocalBaseActivity {
     private ImageLoader imageLoader;
 
     private ImageView imageView;
-    private ImageViewAttacher zoomAttacher;
+    private PhotoViewAttacher zoomAttacher;
     private ProgressBar progressBar;
     private ImageView downloadButton;
 
@@ -264,7 +264,7 @@ public class IdeasActivity extends LocalBaseActivity {
                         // The zoom attacher is refreshed and reset for each new bitmap, so zoom
                         // from the previous image does not carry over.
                         zoomAttacher.update();
-                        zoomAttacher.resetScale();
+                        zoomAttacher.setScale(zoomAttacher.getMinimumScale());
                     } catch (Exception ex) {
                         Logger.error(ex);
                     }
@@ -384,7 +384,7 @@ public class IdeasActivity extends LocalBaseActivity {
         initImageLoader();
 
         imageView = (ImageView) findViewById(R.id.imgFullPhoto);
-        zoomAttacher = new ImageViewAttacher(imageView);
+        zoomAttacher = new PhotoViewAttacher(imageView);
         zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBarView);

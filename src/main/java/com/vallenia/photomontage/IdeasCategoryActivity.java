@@ -71,9 +71,9 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
                 }
                 try {
                     logEvent("category_action", "button_click", data.category_name);
-                    // Navigation is handed to runAfterAd rather than started at once. The category
+                    // Navigation is handed to processDirectAd rather than started at once. The category
                     // id is the only extra passed on.
-                    runAfterAd(() -> {
+                    processDirectAd(() -> {
                             Intent intent = new Intent(getActivity(), IdeasListActivity.class);
                             intent.putExtra("category_id", data.category_id);
                             startActivityForResult(intent, RequestCodes.REQUEST_IDEAS);

@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.vallenia.photomontage.adapter.IdeasAdapter;
+import com.vallenia.photomontage.ads.AdCompletionCallback;
 import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
@@ -104,9 +105,9 @@ public class IdeasListActivity extends LocalBaseActivity {
         ideasAdapter = new IdeasAdapter(getActivity(), imageLoader);
         ideasRecycler.setAdapter(ideasAdapter);
         ideasRecycler.setHasFixedSize(true);
-        ideasAdapter.setOnItemClickListener((position) -> runAfterAd(new Runnable() {
+        ideasAdapter.setOnItemClickListener((position) -> processDirectAd(new AdCompletionCallback() {
             @Override
-            public void run() {
+            public void onAdCompleted() {
                 Intent intent = new Intent(getActivity(), IdeasActivity.class);
                 intent.putExtra("category_id", categoryId);
                 intent.putExtra("image_position", position);

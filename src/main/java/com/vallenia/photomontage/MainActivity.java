@@ -211,7 +211,7 @@ public class MainActivity extends LocalBaseActivity {
             hasChanges = true;
 
 
-            doAd(() -> {
+            processDirectAd(() -> {
                 Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
                 startActivityForResult(intent, 888);
             });
@@ -322,7 +322,7 @@ public class MainActivity extends LocalBaseActivity {
                 clearSelection();
 
 
-                doAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent(getActivity(), DirectoryActivity.class);
                     intent.putExtra("category_path", "shayari_gallery_category");
                     startActivityForResult(intent, 315);
@@ -345,7 +345,7 @@ public class MainActivity extends LocalBaseActivity {
                 clearSelection();
 
 
-                doAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent(getActivity(), DirectoryActivity.class);
                     intent.putExtra("category_path", "background_category");
                     startActivityForResult(intent, 313);
@@ -371,7 +371,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (currentView instanceof TextEntityView) {
 
 
-                    doAd(() -> {
+                    processDirectAd(() -> {
                         Intent intent = new Intent(getActivity(), DirectoryActivity.class);
                         intent.putExtra("category_path", "texture_category");
                         startActivityForResult(intent, 317);
@@ -392,7 +392,7 @@ public class MainActivity extends LocalBaseActivity {
 
             hideAllViews(null);
 
-            doAd(() -> {
+            processDirectAd(() -> {
                 Intent intent = new Intent(getActivity(), DirectoryActivity.class);
                 intent.putExtra("category_path", "stickers_category");
                 startActivityForResult(intent, 311);
@@ -416,7 +416,7 @@ public class MainActivity extends LocalBaseActivity {
                 hideAllViews(null);
 
 
-                doAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent(getActivity(), DirectoryActivity.class);
                     intent.putExtra("category_path", "tattoos_category");
                     startActivityForResult(intent, 316);
@@ -442,7 +442,7 @@ public class MainActivity extends LocalBaseActivity {
                 hideAllViews(null);
 
 
-                doAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent(getActivity(), DirectoryActivity.class);
                     intent.putExtra("category_path", "border_category");
                     startActivityForResult(intent, 312);
@@ -617,7 +617,7 @@ public class MainActivity extends LocalBaseActivity {
             TextEntityView currentEntity = ((TextEntityView) currentView);
 
 
-            doAd(() -> {
+            processDirectAd(() -> {
                 Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
                 intent.putExtra("shayari_path", currentEntity.getFontText());
                 startActivityForResult(intent, 777);
@@ -702,16 +702,16 @@ public class MainActivity extends LocalBaseActivity {
                 FontListAdapter adapter = new FontListAdapter(this.getActivity(), fonts, fontManager);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(R.string.select_font);
+                builder.setTitle(R.string.select_font);
                 
-                builder.a(adapter, (dialog, which) -> {
+                builder.setAdapter(adapter, (dialog, which) -> {
                     // The font name is stored on the entity, and the typeface is looked up from
                     // that stored name.
                     textEntiyTxtView.setFontTypeface(fonts.get(which));
                     textEntiyTxtView.setTypeface(fontManager.getTypeface(textEntiyTxtView.getFontTypeface()));
                 });
                 
-                builder.c();
+                builder.show();
             }
 
         } catch (Exception e) {
@@ -1146,7 +1146,7 @@ public class MainActivity extends LocalBaseActivity {
             Logger.debug(tag, "file_path::" + filePath);
             try {
 
-                doAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent(getActivity(), CropActivity.class);
                     intent.putExtra("image_path", filePath);
                     startActivityForResult(intent, 393);
@@ -1520,7 +1520,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 if (categorySize > 1) {
 
-                    doAd(() -> {
+                    processDirectAd(() -> {
                         Intent intent = new Intent(getActivity(), ShayariCategoryActivity.class);
                         intent.putExtra("is_select", true);
                         startActivityForResult(intent, 888);
@@ -1530,7 +1530,7 @@ public class MainActivity extends LocalBaseActivity {
                 } else if (categorySize == 1) {
 
                     JSONArray finalCountry2 = country;
-                    doAd(() -> {
+                    processDirectAd(() -> {
                         Intent intent = new Intent(getActivity(), ShayariListActivity.class);
 
                         try {
@@ -1548,7 +1548,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 } else {
 
-                    doAd(() -> {
+                    processDirectAd(() -> {
                         Intent intent = new Intent(getActivity(), ShayariListActivity.class);
                         intent.putExtra("is_select", true);
                         startActivityForResult(intent, 888);
@@ -1557,7 +1557,7 @@ public class MainActivity extends LocalBaseActivity {
                 }
 
             } else {
-                doAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent(getActivity(), ShayariListActivity.class);
                     intent.putExtra("is_select", true);
                     startActivityForResult(intent, 888);
@@ -1629,11 +1629,11 @@ public class MainActivity extends LocalBaseActivity {
             dismissDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(R.string.save_changes);
-            builder.a(R.string.save_changes_msg);
-            builder.a(true);
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
 
-            builder.b(R.string.save, (dialog, which) -> {
+            builder.setPositiveButton(R.string.save, (dialog, which) -> {
                 try {
 
                     if (dialog != null) {
@@ -1649,7 +1649,7 @@ public class MainActivity extends LocalBaseActivity {
                 }
             });
 
-            builder.a(R.string.discard, (dialog, which) -> {
+            builder.setNegativeButton(R.string.discard, (dialog, which) -> {
                 try {
 
                     if (dialog != null) {
@@ -1665,12 +1665,12 @@ public class MainActivity extends LocalBaseActivity {
                 }
             });
 
-            currentDialog = builder.a();
+            currentDialog = builder.create();
             currentDialog.show();
 
-            currentDialog.b(AlertDialog.BUTTON_POSITIVE)
+            currentDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
-            currentDialog.b(AlertDialog.BUTTON_NEGATIVE)
+            currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     .setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
 
         } catch (Exception e) {
@@ -1719,8 +1719,8 @@ public class MainActivity extends LocalBaseActivity {
         setActivity(this);
 
 
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
 
@@ -1755,7 +1755,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             filterItems.clear();
 
-            filterAdapter.d();
+            filterAdapter.notifyDataSetChanged();
 
             filterList.removeAllViewsInLayout();
             filterList.setAdapter(null);
@@ -1778,7 +1778,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // The picker opens only if permission is now held; a denial does nothing.
-        if (RequestCodes.PERMISSION_STORAGE == i) {
+        if (RequestCodes.PERMISSION_PHOTO == i) {
             if (hasStoragePermission()) {
                 scheduleInterstitial();
             }
@@ -2146,7 +2146,7 @@ public class MainActivity extends LocalBaseActivity {
                     bgImage.setImageBitmap(filteredBitmap);
 
                     if (filterAdapter != null)
-                        filterAdapter.c(0);
+                        filterAdapter.setSelectedPosition(0);
 
                     Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
                     bgImage.startAnimation(fadeOutAnimation);
@@ -2237,10 +2237,10 @@ public class MainActivity extends LocalBaseActivity {
             dismissDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a(R.string.msg_delete_sticker_text_view);
-            builder.a(false);
+            builder.setMessage(R.string.msg_delete_sticker_text_view);
+            builder.setCancelable(false);
 
-            builder.b(R.string.btn_del, (dialog, which) -> {
+            builder.setPositiveButton(R.string.btn_del, (dialog, which) -> {
                 try {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -2261,7 +2261,7 @@ public class MainActivity extends LocalBaseActivity {
                 }
             });
 
-            builder.a(R.string.btn_cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -2271,12 +2271,12 @@ public class MainActivity extends LocalBaseActivity {
                 }
             });
 
-            currentDialog = builder.a();
+            currentDialog = builder.create();
             currentDialog.show();
 
-            currentDialog.b(AlertDialog.BUTTON_POSITIVE)
+            currentDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(activity, R.color.bg_theme_system));
-            currentDialog.b(AlertDialog.BUTTON_NEGATIVE)
+            currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     .setTextColor(ContextCompat.getColor(activity, R.color.txt_light_gray));
 
         } catch (Exception e) {
@@ -2318,7 +2318,7 @@ public class MainActivity extends LocalBaseActivity {
                 // 666.
                 if (result != null && result.length() != 0) {
 
-                    doAd(() -> {
+                    processDirectAd(() -> {
                         Intent intent = new Intent(getActivity(), ShareActivity.class);
                         intent.putExtra("image_path", result);
 

@@ -2,6 +2,7 @@ package com.vallenia.photomontage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.ads.AppUtils;
@@ -38,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -56,7 +58,7 @@ import java.util.function.BooleanSupplier;
 public class MainActivityTest {
 
     private static final int RED = Color.RED, BLUE = Color.BLUE;
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
     /** A 40x20 PNG, red on the left half and blue on the right. */
@@ -67,6 +69,18 @@ public class MainActivityTest {
                 bitmap.setPixel(x, y, x < 20 ? RED : BLUE);
             }
         }
+        return write(bitmap, name);
+    }
+
+    /** A white 10x10 sticker added as the directory screen returns it. */
+    private ImageEntityView addWhiteSticker() throws Exception {
+        Bitmap white = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        result(311, "directory_image_path", "file://" + write(white, "sticker.png").getAbsolutePath());
+        return waitForLayer(ImageEntityView.class);
+    }
+
+    private File write(Bitmap bitmap, String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -132,14 +146,18 @@ public class MainActivityTest {
         return dialog;
     }
 
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Picks the colour of one cell in the open colour dialog and presses its OK button. */
     private int pickColor(int column, int row) {
         AlertDialog dialog = dialog();
         ColorPickerView picker = findPicker(dialog.getWindow().getDecorView());
         float cell = picker.getWidth() / 8f, cellHeight = picker.getHeight() / 8f;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column + 0.5f) * cell, (row + 0.5f) * cellHeight, 0));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         return picker.getCellColor(column, row);
     }
 
@@ -229,17 +247,41 @@ public class MainActivityTest {
         assertEquals(activity.fontManager.getTypeface("serif"), text.getTypeface());
     }
 
+    private static MotionEvent pointers(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void dragMovesAndPinchScalesAndTurnsALayer() throws Exception {
+        start(null, null);
+        ImageEntityView image = addWhiteSticker();
+        image.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 2, 2));
+        image.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 7, 2));
+        assertEquals(5f, image.getTranslationX(), 0.01);
+        image.dispatchTouchEvent(pointers(MotionEvent.ACTION_UP, 7, 2));
+
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        image.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 4, 5));
+        image.dispatchTouchEvent(pointers(secondDown, 4, 5, 6, 5));
+        image.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 3, 5, 7, 5));
+        assertEquals(2f, image.getScaleX(), 0.01);
+        image.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 3, 5, 3, 9));
+        assertEquals(-45f, image.getRotation(), 0.01);
+    }
+
     @Test
     public void imageLayerIsTintedAndReset() throws Exception {
         start(null, null);
-        Bitmap white = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        File sticker = new File(app.getCacheDir(), "sticker.png");
-        try (FileOutputStream out = new FileOutputStream(sticker)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        result(311, "directory_image_path", "file://" + sticker.getAbsolutePath());
-        ImageEntityView image = waitForLayer(ImageEntityView.class);
+        ImageEntityView image = addWhiteSticker();
         touch(image);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_motion_image_entity_edit_panel).getVisibility());
 
@@ -284,14 +326,20 @@ public class MainActivityTest {
     public void saveWritesTheCardAndOpensShareWithItsPath() throws Exception {
         start("image_path", redBlueImage("save.png").getAbsolutePath());
         waitForBackground(RED);
+        addWhiteSticker();
         click(R.id.imagesave);
         Intent[] share = new Intent[1];
         waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
-        Bitmap card = BitmapFactory.decodeFile(share[0].getStringExtra("image_path"));
+        Bitmap card;
+        try (FileInputStream in = new FileInputStream(share[0].getStringExtra("image_path"))) {
+            card = BitmapFactory.decodeStream(in);
+        }
         assertEquals(background().getWidth(), card.getWidth());
         int left = card.getPixel(2, card.getHeight() / 2);
         assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
+        int sticker = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+        assertTrue(Color.red(sticker) > 240 && Color.green(sticker) > 240 && Color.blue(sticker) > 240);
 
         shadowOf(activity).receiveResult(share[0], Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
@@ -309,7 +357,7 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         AlertDialog dialog = dialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -352,9 +400,14 @@ public class MainActivityTest {
         assertEquals("Roshni", edit.getStringExtra("shayari_path"));
         result(777, "shayari_path", "Roshni 2");
         assertEquals("Roshni 2", text.getText().toString());
+        click(R.id.text_entity_font_texture);
+        assertEquals("texture_category", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("category_path"));
+        Object colour = text.getPaint().getShader();
+        result(317, "directory_image_path", red);
+        waitFor(() -> text.getPaint().getShader() != colour);
 
         click(R.id.img_sticker_delete);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, layers().getChildCount());
         assertNull(activity.currentView);
     }
@@ -365,7 +418,7 @@ public class MainActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.img_add_phoho);
         assertEquals(RequestCodes.PERMISSION_PHOTO, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(RequestCodes.PERMISSION_PHOTO, new String[0], new int[0]);

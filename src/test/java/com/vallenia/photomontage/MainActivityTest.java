@@ -275,7 +275,7 @@ public class MainActivityTest {
         image.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 3, 5, 7, 5));
         assertEquals(2f, image.getScaleX(), 0.01);
         image.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 3, 5, 3, 9));
-        assertEquals(-45f, image.getRotation(), 0.01);
+        assertEquals(90f, image.getRotation(), 0.01);
     }
 
     @Test

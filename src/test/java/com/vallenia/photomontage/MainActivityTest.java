@@ -206,9 +206,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensWithTheDefaultBackground() {
+    public void opensWithTheDefaultBackgroundThatAColourReplaces() {
         start(null, null);
         waitForBackground(0xFF9A3412);
+        click(R.id.img_add_bg_color);
+        assertEquals(RED, pickColor(0, 1));
+        waitForBackground(RED);
     }
 
     @Test
@@ -293,6 +296,12 @@ public class MainActivityTest {
 
         click(R.id.image_entity_color_reset);
         assertEquals(Color.WHITE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(4, 4));
+
+        click(R.id.img_sticker_visible);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_motion_image_entity_edit_panel).getVisibility());
+        click(R.id.img_close_sticker);
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_edit_sticker).getVisibility());
+        assertNull(activity.currentView);
     }
 
     @Test

@@ -364,6 +364,8 @@ public class IdeasListActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+            // Forget the previous page, which onFinish would otherwise parse and add again.
+            responseBody = null;
             try {
                 Logger.debug(tag, "error:" + error.getMessage());
                 loadFacebookBannerAd(false);

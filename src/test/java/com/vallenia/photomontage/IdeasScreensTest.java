@@ -3,14 +3,19 @@ package com.vallenia.photomontage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.ImageData;
 import com.app.diwaligreetingcardmaker.R;
+import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.config.ApiRequests;
@@ -30,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +51,7 @@ import java.util.Arrays;
 /** The idea screens as the home screen opens them, against the content server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScanningMediaScanner.class)
 public class IdeasScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -71,6 +80,18 @@ public class IdeasScreensTest {
         ((MyApplication) app).setGalleryImages(new ArrayList<>(Arrays.asList(ideas)));
         return Robolectric.buildActivity(IdeasActivity.class, new Intent(app, IdeasActivity.class)
                 .putExtra("category_id", "1").putExtra("image_position", position)).setup().get();
+    }
+
+    /** An image as the viewer's download saves it. */
+    private String saved(String id, String name) throws Exception {
+        return AppUtils.saveBitmap(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+                "Diwali Greeting Card Maker_" + id + "_" + name, 100, "jpg");
+    }
+
+    private static Intent chooserTarget(Activity caller) {
+        Intent chooser = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private static int iconOf(IdeasActivity viewer) {
@@ -161,10 +182,8 @@ public class IdeasScreensTest {
 
     @Test
     public void deleteRemovesTheSavedImage() throws Exception {
-        ImageData image = idea("102", "idea_blue.png");
-        String path = AppUtils.saveBitmap(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
-                "Diwali Greeting Card Maker_102_idea_blue.png", 100, "jpg");
-        IdeasActivity viewer = openViewer(0, image);
+        String path = saved("102", "idea_blue.png");
+        IdeasActivity viewer = openViewer(0, idea("102", "idea_blue.png"));
         assertEquals(R.drawable.image_ideas_delete_image_selector, iconOf(viewer));
 
         viewer.findViewById(R.id.img_download).performClick();
@@ -175,5 +194,44 @@ public class IdeasScreensTest {
 
         assertFalse(new File(path).exists());
         assertEquals(R.drawable.image_ideas_download_selector, iconOf(viewer));
+    }
+
+    @Test
+    public void shareSendsTheSavedImageWithTheCaptionCopied() throws Exception {
+        String path = saved("100", "idea_red.png");
+        IdeasActivity viewer = openViewer(0, idea("100", "idea_red.png"));
+
+        viewer.findViewById(R.id.img_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent send = chooserTarget(viewer);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AppActions.getShareCaption(app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void setAsAttachesTheImageAndWhatsAppNeedsTheAppInstalled() throws Exception {
+        String path = saved("101", "idea_green.png");
+        IdeasActivity viewer = openViewer(0, idea("101", "idea_green.png"));
+
+        viewer.findViewById(R.id.img_set_image_as).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent attach = chooserTarget(viewer);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(Uri.fromFile(new File(path)), attach.getData());
+
+        viewer.findViewById(R.id.img_share_what_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(viewer).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.msg_install_application_first), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        viewer.findViewById(R.id.img_share_what_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.whatsapp", shadowOf(viewer).getNextStartedActivityForResult().intent.getPackage());
     }
 }

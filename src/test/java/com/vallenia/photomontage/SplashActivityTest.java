@@ -154,6 +154,18 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void oneSubCategoryOpensItsListDirectly() throws Exception {
+        SplashActivity home = openHome();
+        AppUtils.putString(home, "meta_data", "{\"shayari_sub_category\":[{\"id\":\"2\"}],\"ideas_sub_category\":[{\"category_id\":\"3\"}]}");
+        Intent shayari = click(home, R.id.img_text);
+        assertOpens(ShayariListActivity.class, shayari);
+        assertEquals("2", shayari.getStringExtra("category_id"));
+        Intent ideas = click(home, R.id.img_my_ideas);
+        assertOpens(IdeasListActivity.class, ideas);
+        assertEquals("3", ideas.getStringExtra("category_id"));
+    }
+
+    @Test
     public void rewardedVideoGrantsItsAdFreeTime() throws Exception {
         SplashActivity home = openHome();
         long interval = AppUtils.getLong(home, "rewarded_video_ad_impressions_interval", 0L);

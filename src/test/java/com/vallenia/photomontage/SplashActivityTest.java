@@ -190,8 +190,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void settingsClearTheCacheAndSetNotifications() throws Exception {
+    public void settingsOpenTheirPagesClearTheCacheAndSetNotifications() throws Exception {
         Activity settings = open(click(openHome(), R.id.img_settings));
+        assertEquals(settings.getString(R.string.privacy_policy_url), click(settings, R.id.lay_privacy_policy).getStringExtra("web_url"));
+        assertEquals(Intent.ACTION_VIEW, click(settings, R.id.lay_more_from_us).getAction());
+        assertEquals(Intent.ACTION_CHOOSER, click(settings, R.id.lay_tell_a_friend).getAction());
+        assertEquals(settings.getString(R.string.support_address), click(settings, R.id.lay_feedback).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         AppUtils.putString(settings, "last_user_update", "01-01-2016");
         new CacheCleaner(settings).cacheImage("1", "/frame.png");
         settings.findViewById(R.id.lay_clear_cache).performClick();

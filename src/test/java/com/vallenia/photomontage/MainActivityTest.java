@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The card editor, started as SplashActivity starts it, with each job run through its buttons and
@@ -56,6 +55,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+
+    /** How far the looper's clock moves each round while a test waits. */
+    private static final Duration STEP = Duration.ofMillis(100);
 
     private static final int RED = Color.RED, BLUE = Color.BLUE;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,26 +100,13 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
-    private void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private Bitmap background() {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_bg)).getDrawable()).getBitmap();
     }
 
     private void waitForBackground(int leftColor) {
-        waitFor(() -> ((ImageView) activity.findViewById(R.id.img_bg)).getDrawable() instanceof BitmapDrawable
+        Looping.until(STEP, () -> ((ImageView) activity.findViewById(R.id.img_bg)).getDrawable() instanceof BitmapDrawable
                 && background().getPixel(1, background().getHeight() / 2) == leftColor);
     }
 
@@ -126,7 +115,7 @@ public class MainActivityTest {
     }
 
     private <T extends View> T waitForLayer(Class<T> type) {
-        waitFor(() -> layers().getChildCount() > 0 && type.isInstance(layers().getChildAt(layers().getChildCount() - 1)));
+        Looping.until(STEP, () -> layers().getChildCount() > 0 && type.isInstance(layers().getChildAt(layers().getChildCount() - 1)));
         return type.cast(layers().getChildAt(layers().getChildCount() - 1));
     }
 
@@ -323,7 +312,7 @@ public class MainActivityTest {
         click(R.id.img_add_photo_filter);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_blur).getVisibility());
         RecyclerView list = activity.findViewById(R.id.list_filters);
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        Looping.until(STEP, () -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         int mono = background().getPixel(1, background().getHeight() / 2);
         assertEquals(Color.red(mono), Color.green(mono));
@@ -338,7 +327,7 @@ public class MainActivityTest {
         addWhiteSticker();
         click(R.id.imagesave);
         Intent[] share = new Intent[1];
-        waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Looping.until(STEP, () -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
         Bitmap card;
         try (FileInputStream in = new FileInputStream(share[0].getStringExtra("image_path"))) {
@@ -398,7 +387,7 @@ public class MainActivityTest {
 
         String red = "file://" + redBlueImage("bg.png").getAbsolutePath();
         result(312, "directory_image_path", red);
-        waitFor(() -> activity.findViewById(R.id.frm_main).getForeground() != null);
+        Looping.until(STEP, () -> activity.findViewById(R.id.frm_main).getForeground() != null);
         result(313, "directory_image_path", red);
         waitForBackground(RED);
         result(888, "shayari_path", "Roshni");
@@ -413,7 +402,7 @@ public class MainActivityTest {
         assertEquals("texture_category", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("category_path"));
         Object colour = text.getPaint().getShader();
         result(317, "directory_image_path", red);
-        waitFor(() -> text.getPaint().getShader() != colour);
+        Looping.until(STEP, () -> text.getPaint().getShader() != colour);
 
         click(R.id.img_sticker_delete);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);

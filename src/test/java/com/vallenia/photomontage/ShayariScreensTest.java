@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /**
  * The shayari screens as the home screen, the editor and the album start them, with the content
@@ -46,13 +45,6 @@ public class ShayariScreensTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    /** Runs the main looper until the condition holds; AsyncTask and loopj work off it. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -60,7 +52,7 @@ public class ShayariScreensTest {
 
     private <T extends Activity> T startList(Class<T> type, String categoryId, boolean isSelect) throws InterruptedException {
         T activity = start(type, new Intent(app, type).putExtra("category_id", categoryId).putExtra("is_select", isSelect));
-        idleUntil(() -> rows(activity).getAdapter().getItemCount() > 0 || activity.findViewById(R.id.txt_no_shayari).getVisibility() == View.VISIBLE);
+        Looping.until(() -> rows(activity).getAdapter().getItemCount() > 0 || activity.findViewById(R.id.txt_no_shayari).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -116,10 +108,10 @@ public class ShayariScreensTest {
         assertEquals(20, list.getAdapter().getItemCount());
 
         list.scrollToPosition(19);
-        idleUntil(() -> list.getAdapter().getItemCount() == 23);
+        Looping.until(() -> list.getAdapter().getItemCount() == 23);
 
         ShayariListActivity again = start(ShayariListActivity.class, new Intent(app, ShayariListActivity.class).putExtra("category_id", "1"));
-        idleUntil(() -> rows(again).getAdapter().getItemCount() > 0);
+        Looping.until(() -> rows(again).getAdapter().getItemCount() > 0);
         assertEquals(23, rows(again).getAdapter().getItemCount());
     }
 

@@ -38,12 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The start, home, settings, keyboard, web and notification screens, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox MainActivityTest uses: a JVM loads the editor's native library once
 public class SplashActivityTest {
+
+    /** How far the looper's clock moves each round while a test waits. */
+    private static final Duration STEP = Duration.ofMillis(100);
 
     static Activity start;
 
@@ -56,7 +58,7 @@ public class SplashActivityTest {
         start = open(launch);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         SplashActivity home = (SplashActivity) open(shadowOf(start).getNextStartedActivity());
-        waitFor(() -> home.findViewById(R.id.list_more_apps).getVisibility() == View.VISIBLE);
+        Looping.until(STEP, () -> home.findViewById(R.id.list_more_apps).getVisibility() == View.VISIBLE);
         return home;
     }
 
@@ -69,17 +71,6 @@ public class SplashActivityTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Clicks a view and returns the intent its screen started. */
     static Intent click(Activity from, int id) {
@@ -172,7 +163,7 @@ public class SplashActivityTest {
         assertTrue(interval > 0);
         home.findViewById(R.id.img_video_ads).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppUtils.getLong(home, "rewarded_video_ad_previous_load_add_timemills", 0L) != 0);
+        Looping.until(STEP, () -> AppUtils.getLong(home, "rewarded_video_ad_previous_load_add_timemills", 0L) != 0);
         assertEquals(interval, AppUtils.getLong(home, "rewarded_video_ad_impressions_interval_temp", 0L));
     }
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.objects.Category;
 import com.android.objects.DirectoryCategoryData;
@@ -20,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.vallenia.photomontage.ContentServerRule;
+import com.vallenia.photomontage.Looping;
 import com.vallenia.photomontage.json.JsonParser;
 
 import org.junit.Test;
@@ -61,10 +60,7 @@ public class ApiRequestsTest {
         } else {
             client.post(context, url, params, handler);
         }
-        for (long end = System.currentTimeMillis() + 20000; reply[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no reply from " + url, reply[0]);
+        Looping.until(() -> reply[0] != null);
         return reply[0];
     }
 

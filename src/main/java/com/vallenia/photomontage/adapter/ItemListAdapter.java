@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * What the directory and album adapters share: a list of items and one listener told of a tap on
- * an item's view, whose tag carries what the item holds.
+ * What the list adapters share: a list of items and one listener told of a tap on an item's
+ * view, whose tag carries what the item holds.
  */
 public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAdapter.Holder> {
 

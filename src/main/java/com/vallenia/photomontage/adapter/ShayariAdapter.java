@@ -45,12 +45,11 @@ public class ShayariAdapter extends ItemListAdapter<ShayariData> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         ShayariData shayari = items.get(position);
-        String title = shayari.title == null ? "" : shayari.title;
         TextView titleView = holder.itemView.findViewById(R.id.txt_shayari_title);
         if (Build.VERSION.SDK_INT >= 24) {
-            titleView.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
+            titleView.setText(Html.fromHtml(shayari.title, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            titleView.setText(Html.fromHtml(title));
+            titleView.setText(Html.fromHtml(shayari.title));
         }
         holder.itemView.findViewById(R.id.img_row_favourite).setVisibility(shayari.is_favourite ? View.VISIBLE : View.GONE);
         bindClick(holder, holder.itemView, shayari);

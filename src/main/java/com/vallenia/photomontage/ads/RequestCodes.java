@@ -7,7 +7,6 @@ package com.vallenia.photomontage.ads;
 public class RequestCodes {
 
     public static final int PERMISSION_PHOTO = 1001;
-    public static final int PERMISSION_STORAGE = 1002;
     public static final int PERMISSION_SHAYARI = 1003;
     public static final int PERMISSION_SHAYARI_GALLERY = 1004;
     public static final int PERMISSION_IDEAS = 1005;

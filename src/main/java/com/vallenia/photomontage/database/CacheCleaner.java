@@ -43,6 +43,7 @@ public class CacheCleaner extends SQLiteOpenHelper {
         for (String table : CONTENT_TABLES) {
             db.delete(table, null, null);
         }
+        close();
     }
 
     public boolean isFavourite(ShayariData shayari) {

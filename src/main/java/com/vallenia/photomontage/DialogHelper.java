@@ -16,14 +16,10 @@ public class DialogHelper {
     }
 
     /**
-     * Shows the alert unless the screen is closing. With finishActivity the alert cannot be
-     * dismissed without OK, and OK closes the screen: the screen cannot go on without what the
-     * alert reports.
+     * With finishActivity the alert cannot be dismissed without OK, and OK closes the screen: the
+     * screen cannot go on without what the alert reports.
      */
     public static void showAlert(Activity activity, String title, String message, boolean finishActivity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)

@@ -1,7 +1,6 @@
 package com.vallenia.photomontage.ads;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,14 +70,10 @@ public class AppActions {
     }
 
     /**
-     * Opens the store app at the path, or the store's web page when no store app is installed.
+     * Opens the store's page at the path.
      */
     private static void openStore(Activity activity, String path) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + path.replace("apps/", ""))));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_WEB + path)));
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_WEB + path)));
     }
 
     public static int getScreenHeight(Context context) {

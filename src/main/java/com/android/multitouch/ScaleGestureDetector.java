@@ -27,10 +27,7 @@ public class ScaleGestureDetector {
                 || action == MotionEvent.ACTION_DOWN
                 || (action == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() <= 2);
         if (ending) {
-            if (this.inProgress) {
-                this.inProgress = false;
-                this.callback.onScaleEnd(view, this);
-            }
+            this.inProgress = false;
             return true;
         }
         if (event.getPointerCount() < 2) {
@@ -103,9 +100,6 @@ public class ScaleGestureDetector {
 
         public boolean onScaleBegin(View view, ScaleGestureDetector detector) {
             return true;
-        }
-
-        public void onScaleEnd(View view, ScaleGestureDetector detector) {
         }
     }
 }

@@ -56,10 +56,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         MoreAppData data = items.get(position);
         holder.txtAppName.setText(data.app_name);
-        holder.imgAppIcon.setImageResource(R.drawable.more_app_placeholder);
-        if (imageLoader != null && data.app_icon_url != null && data.app_icon_url.length() != 0) {
-            imageLoader.displayImage(data.app_icon_url, holder.imgAppIcon);
-        }
+        imageLoader.displayImage(data.app_icon_url, holder.imgAppIcon);
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(data);

@@ -47,11 +47,8 @@ public class TextEntityView extends TextView {
         this.fontSize += step;
     }
 
-    /**
-     * Never goes below one step, so the text stays visible.
-     */
     public void decreaseFontSize(int step) {
-        this.fontSize = Math.max(step, this.fontSize - step);
+        this.fontSize -= step;
     }
 
     public String getFontTypeface() {

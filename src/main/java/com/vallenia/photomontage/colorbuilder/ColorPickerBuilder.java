@@ -88,13 +88,9 @@ public class ColorPickerBuilder {
             }
         });
         builder.setView(pickerView);
-        if (positiveListener != null) {
-            builder.setPositiveButton(positiveText, (dialog, which) -> positiveListener.onClick(dialog,
-                    pickerView.getSelectedColor(), new Integer[]{pickerView.getSelectedColor()}));
-        }
-        if (negativeListener != null) {
-            builder.setNegativeButton(negativeText, negativeListener);
-        }
+        builder.setPositiveButton(positiveText, (dialog, which) -> positiveListener.onClick(dialog,
+                pickerView.getSelectedColor(), new Integer[]{pickerView.getSelectedColor()}));
+        builder.setNegativeButton(negativeText, negativeListener);
         return builder.create();
     }
 }

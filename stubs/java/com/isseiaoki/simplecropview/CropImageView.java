@@ -58,10 +58,6 @@ public class CropImageView extends ImageView {
     private int touchedCorner = CORNER_NONE;
     private boolean touching;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

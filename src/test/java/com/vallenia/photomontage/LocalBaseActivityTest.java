@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,19 +23,10 @@ import java.time.Duration;
 public class LocalBaseActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A screen on LocalBaseActivity with an ad slot, set up as every screen of the app does. */
-    public static class AdScreen extends LocalBaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_ideas_list);
-            setActivity(this);
-        }
-    }
-
-    private AdScreen startScreen() {
+    /** A screen on LocalBaseActivity that loads its native banner and checks its interstitial as it opens. */
+    private CustomKeyboardActivity startScreen() {
         AppUtils.setDataLoaded(true, context);
-        return Robolectric.buildActivity(AdScreen.class).setup().get();
+        return Robolectric.buildActivity(CustomKeyboardActivity.class).setup().get();
     }
 
     private static void idle() {
@@ -47,9 +37,7 @@ public class LocalBaseActivityTest {
     public void nativeBannerLoadsIntoTheAdLayout() {
         AppUtils.setInt(context, "native_banner_add_data", 3);
         AppUtils.setString(context, "facebook_native_banner_id", "fb-native-banner");
-        AdScreen screen = startScreen();
-
-        screen.loadNativeBannerAd();
+        CustomKeyboardActivity screen = startScreen();
         idle();
 
         LinearLayout adLayout = screen.findViewById(R.id.adLayout);
@@ -62,7 +50,7 @@ public class LocalBaseActivityTest {
         AppUtils.setInt(context, "interstitial_add_data", 4);
         AppUtils.setString(context, "google_interstitial_id", "g-inter");
         AppUtils.setInt(context, "direct_position", 0);
-        AdScreen screen = startScreen();
+        CustomKeyboardActivity screen = startScreen();
         int[] runs = {0};
 
         // Nothing loaded yet: the continuation runs at once.

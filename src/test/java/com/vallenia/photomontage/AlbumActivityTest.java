@@ -25,6 +25,8 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.vallenia.photomontage.Screens.assertOpens;
+import static com.vallenia.photomontage.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The album as the home screen opens it, with two saved cards. */
@@ -46,16 +48,9 @@ public class AlbumActivityTest {
         Looping.until(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    /** The button of the first row with the given id, once the list is laid out. */
-    private View firstRow(int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(0).findViewById(id);
-    }
-
     @Test
     public void deleteRemovesTheCard() throws Exception {
-        View delete = firstRow(R.id.img_download);
+        View delete = row(list, 0).findViewById(R.id.img_download);
         String path = (String) delete.getTag();
         delete.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -65,11 +60,11 @@ public class AlbumActivityTest {
 
     @Test
     public void cardOpensInTheShareScreen() throws Exception {
-        View card = firstRow(R.id.img_album);
+        View card = row(list, 0).findViewById(R.id.img_album);
         card.performClick();
         Looping.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+        assertOpens(ShareActivity.class, intent);
         assertEquals(card.getTag(), intent.getStringExtra("image_path"));
     }
 }

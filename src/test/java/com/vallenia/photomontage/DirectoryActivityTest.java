@@ -31,6 +31,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.vallenia.photomontage.Screens.assertOpens;
+import static com.vallenia.photomontage.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,13 +69,6 @@ public class DirectoryActivityTest {
         return directoryRows.stream().filter(row -> row.startsWith(path + "\t")).count();
     }
 
-    /** The list's item view at index, once the list is laid out. */
-    private static View child(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(index);
-    }
-
     @Test
     public void eachPathListsItsCategoriesAndImagesAndATapReturnsTheImage() throws Exception {
         for (String categoryPath : CATEGORY_PATHS) {
@@ -84,10 +79,10 @@ public class DirectoryActivityTest {
             assertEquals(categories.size(), categoryList.getAdapter().getItemCount());
             Looping.until(() -> grid.getAdapter().getItemCount() == imagesOf(categories.get(0).getAsJsonObject()));
 
-            child(categoryList, categories.size() - 1).performClick();
+            row(categoryList, categories.size() - 1).performClick();
             Looping.until(() -> grid.getAdapter().getItemCount() == imagesOf(categories.get(categories.size() - 1).getAsJsonObject()));
 
-            View cell = child(grid, 0);
+            View cell = row(grid, 0);
             cell.performClick();
             ShadowActivity shadow = shadowOf(activity);
             assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -106,7 +101,7 @@ public class DirectoryActivityTest {
         store.close();
         RecyclerView grid = open("border_category").findViewById(R.id.list_directory);
         Looping.until(() -> grid.getAdapter().getItemCount() == 1);
-        assertEquals(kept, child(grid, 0).getTag());
+        assertEquals(kept, row(grid, 0).getTag());
     }
 
     @Test
@@ -123,7 +118,7 @@ public class DirectoryActivityTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Looping.until(() -> shadow.peekNextStartedActivity() != null);
         Intent crop = shadow.getNextStartedActivity();
-        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertOpens(CropActivity.class, crop);
         assertEquals(photo.getAbsolutePath(), crop.getStringExtra("image_path"));
 
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image_path", "/data/cropped.png"));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.vallenia.photomontage.Screens.assertOpens;
+import static com.vallenia.photomontage.Screens.click;
+import static com.vallenia.photomontage.Screens.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +36,6 @@ import com.vallenia.photomontage.config.ApiRequests;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,7 +66,7 @@ public class IdeasScreensTest {
 
     private static Intent started(Activity caller, Class<?> screen) {
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+        assertOpens(screen, next.intent);
         assertEquals(RequestCodes.REQUEST_IDEAS, next.requestCode);
         return next.intent;
     }
@@ -78,8 +80,8 @@ public class IdeasScreensTest {
 
     private IdeasActivity openViewer(int position, ImageData... ideas) {
         ((MyApplication) app).setGalleryImages(new ArrayList<>(Arrays.asList(ideas)));
-        return Robolectric.buildActivity(IdeasActivity.class, new Intent(app, IdeasActivity.class)
-                .putExtra("category_id", "1").putExtra("image_position", position)).setup().get();
+        return open(new Intent(app, IdeasActivity.class)
+                .putExtra("category_id", "1").putExtra("image_position", position));
     }
 
     /** An image as the viewer's download saves it. */
@@ -101,7 +103,7 @@ public class IdeasScreensTest {
     @Test
     public void categoriesComeFromMetaDataAndOpenTheirList() throws Exception {
         AppUtils.setString(app, "meta_data", new String(Files.readAllBytes(Paths.get("stubs/server/meta.json")), "UTF-8"));
-        IdeasCategoryActivity screen = Robolectric.buildActivity(IdeasCategoryActivity.class).setup().get();
+        IdeasCategoryActivity screen = open(new Intent(app, IdeasCategoryActivity.class));
         RecyclerView list = screen.findViewById(R.id.list_ideas_category);
         Looping.until(() -> list.findViewHolderForAdapterPosition(1) != null);
 
@@ -116,7 +118,7 @@ public class IdeasScreensTest {
     @Test
     public void listPagesFromTheServerOnScrollThenComesFromTheStore() throws Exception {
         Intent intent = new Intent(app, IdeasListActivity.class).putExtra("category_id", "1");
-        IdeasListActivity screen = Robolectric.buildActivity(IdeasListActivity.class, intent).setup().get();
+        IdeasListActivity screen = open(intent);
         RecyclerView list = screen.findViewById(R.id.list_ideas);
         Looping.until(() -> list.getAdapter().getItemCount() == 20 && screen.canLoadMore());
 
@@ -125,7 +127,7 @@ public class IdeasScreensTest {
         assertEquals("122", ((MyApplication) app).getGalleryImages().get(22).id);
 
         // Reopened, the category's images come from the store, with no request at all.
-        IdeasListActivity again = Robolectric.buildActivity(IdeasListActivity.class, intent).setup().get();
+        IdeasListActivity again = open(intent);
         RecyclerView reopened = again.findViewById(R.id.list_ideas);
         Looping.until(() -> reopened.getAdapter().getItemCount() == 23 && again.canLoadMore());
     }
@@ -133,7 +135,7 @@ public class IdeasScreensTest {
     @Test
     public void editReturnsTheTappedImageUrlUpToTheHomeScreen() throws Exception {
         Intent intent = new Intent(app, IdeasListActivity.class).putExtra("category_id", "2");
-        IdeasListActivity screen = Robolectric.buildActivity(IdeasListActivity.class, intent).setup().get();
+        IdeasListActivity screen = open(intent);
         RecyclerView list = screen.findViewById(R.id.list_ideas);
         Looping.until(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -141,7 +143,7 @@ public class IdeasScreensTest {
         Intent viewerIntent = started(screen, IdeasActivity.class);
         assertEquals(1, viewerIntent.getIntExtra("image_position", -1));
 
-        IdeasActivity viewer = Robolectric.buildActivity(IdeasActivity.class, viewerIntent).setup().get();
+        IdeasActivity viewer = open(viewerIntent);
         viewer.findViewById(R.id.img_edit_image).performClick();
         assertTrue(viewer.isFinishing());
         String url = shadowOf(viewer).getResultIntent().getStringExtra("image_path");
@@ -201,8 +203,7 @@ public class IdeasScreensTest {
         String path = saved("100", "idea_red.png");
         IdeasActivity viewer = openViewer(0, idea("100", "idea_red.png"));
 
-        viewer.findViewById(R.id.img_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(viewer, R.id.img_share);
 
         Intent send = chooserTarget(viewer);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -216,22 +217,19 @@ public class IdeasScreensTest {
         String path = saved("101", "idea_green.png");
         IdeasActivity viewer = openViewer(0, idea("101", "idea_green.png"));
 
-        viewer.findViewById(R.id.img_set_image_as).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(viewer, R.id.img_set_image_as);
         Intent attach = chooserTarget(viewer);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(Uri.fromFile(new File(path)), attach.getData());
 
-        viewer.findViewById(R.id.img_share_what_app).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(viewer, R.id.img_share_what_app);
         assertNull(shadowOf(viewer).getNextStartedActivityForResult());
         assertEquals(app.getString(R.string.msg_install_application_first), ShadowToast.getTextOfLatestToast());
 
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
-        viewer.findViewById(R.id.img_share_what_app).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(viewer, R.id.img_share_what_app);
         assertEquals("com.whatsapp", shadowOf(viewer).getNextStartedActivityForResult().intent.getPackage());
     }
 }

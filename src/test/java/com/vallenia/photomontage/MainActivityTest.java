@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.vallenia.photomontage.Screens.assertOpens;
+import static com.vallenia.photomontage.Screens.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -124,11 +126,6 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -165,12 +162,6 @@ public class MainActivityTest {
         return null;
     }
 
-    private Intent nextStarted() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
     private void result(int requestCode, String key, String value) {
         activity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(key, value));
     }
@@ -198,7 +189,7 @@ public class MainActivityTest {
     public void opensWithTheDefaultBackgroundThatAColourReplaces() {
         start(null, null);
         waitForBackground(0xFF9A3412);
-        click(R.id.img_add_bg_color);
+        click(activity, R.id.img_add_bg_color);
         assertEquals(RED, pickColor(0, 1));
         waitForBackground(RED);
     }
@@ -220,11 +211,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_motion_text_entity_edit_panel).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.main_motion_image_entity_edit_panel).getVisibility());
 
-        click(R.id.text_entity_font_size_increase);
+        click(activity, R.id.text_entity_font_size_increase);
         assertEquals(22f, text.getFontSize(), 0);
         assertEquals(22f * app.getResources().getDisplayMetrics().density, text.getTextSize(), 0.01);
 
-        click(R.id.text_entity_color_change);
+        click(activity, R.id.text_entity_color_change);
         int color = pickColor(0, 1);
         assertEquals(color, text.getFontColor());
         assertNotNull(text.getPaint().getShader());
@@ -233,7 +224,7 @@ public class MainActivityTest {
         activity.layerAlphaListener.onProgressChanged(opacity, 51, true);
         assertEquals(0.2f, text.getAlpha(), 0.001);
 
-        click(R.id.text_entity_font_change);
+        click(activity, R.id.text_entity_font_change);
         dialog().getListView().performItemClick(null, 1, 1);
         assertEquals("serif", text.getFontTypeface());
         assertEquals(activity.fontManager.getTypeface("serif"), text.getTypeface());
@@ -277,18 +268,18 @@ public class MainActivityTest {
         touch(image);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_motion_image_entity_edit_panel).getVisibility());
 
-        click(R.id.image_entity_color_change);
+        click(activity, R.id.image_entity_color_change);
         assertEquals(RED, pickColor(0, 1));
         Bitmap tinted = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(Color.rgb(255, 0, 1), tinted.getPixel(4, 4));
         assertEquals(RED, image.getLayerColor());
 
-        click(R.id.image_entity_color_reset);
+        click(activity, R.id.image_entity_color_reset);
         assertEquals(Color.WHITE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(4, 4));
 
-        click(R.id.img_sticker_visible);
+        click(activity, R.id.img_sticker_visible);
         assertEquals(View.GONE, activity.findViewById(R.id.main_motion_image_entity_edit_panel).getVisibility());
-        click(R.id.img_close_sticker);
+        click(activity, R.id.img_close_sticker);
         assertEquals(View.GONE, activity.findViewById(R.id.lay_edit_sticker).getVisibility());
         assertNull(activity.currentView);
     }
@@ -298,10 +289,10 @@ public class MainActivityTest {
         start("image_path", redBlueImage("fx.png").getAbsolutePath());
         waitForBackground(RED);
 
-        click(R.id.img_add_flip);
+        click(activity, R.id.img_add_flip);
         assertEquals(BLUE, background().getPixel(1, background().getHeight() / 2));
 
-        click(R.id.img_add_poto_blur);
+        click(activity, R.id.img_add_poto_blur);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_blur).getVisibility());
         SeekBar blur = activity.findViewById(R.id.seek_bar_blur);
         blur.setProgress(10);
@@ -309,7 +300,7 @@ public class MainActivityTest {
         int middle = background().getPixel(background().getWidth() / 2, background().getHeight() / 2);
         assertTrue(Color.red(middle) > 40 && Color.blue(middle) > 40);
 
-        click(R.id.img_add_photo_filter);
+        click(activity, R.id.img_add_photo_filter);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_blur).getVisibility());
         RecyclerView list = activity.findViewById(R.id.list_filters);
         Looping.until(STEP, () -> list.findViewHolderForAdapterPosition(1) != null);
@@ -325,10 +316,10 @@ public class MainActivityTest {
         start("image_path", redBlueImage("save.png").getAbsolutePath());
         waitForBackground(RED);
         addWhiteSticker();
-        click(R.id.imagesave);
+        activity.findViewById(R.id.imagesave).performClick();
         Intent[] share = new Intent[1];
         Looping.until(STEP, () -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
+        assertOpens(ShareActivity.class, share[0]);
         Bitmap card;
         try (FileInputStream in = new FileInputStream(share[0].getStringExtra("image_path"))) {
             card = BitmapFactory.decodeStream(in);
@@ -348,7 +339,7 @@ public class MainActivityTest {
     public void backClosesPanelsThenAsksToSaveChanges() {
         start("shayari_path", "Diya");
         waitForLayer(TextEntityView.class);
-        click(R.id.img_add_poto_blur);
+        click(activity, R.id.img_add_poto_blur);
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_blur).getVisibility());
         assertFalse(activity.isFinishing());
@@ -371,17 +362,15 @@ public class MainActivityTest {
                 {R.id.img_add_tattoos, "tattoos_category", 316},
                 {R.id.img_add_border, "border_category", 312}};
         for (Object[] tool : tools) {
-            click((Integer) tool[0]);
+            click(activity, (Integer) tool[0]);
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(DirectoryActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertOpens(DirectoryActivity.class, started.intent);
             assertEquals(tool[1], started.intent.getStringExtra("category_path"));
             assertEquals(tool[2], started.requestCode);
         }
-        click(R.id.img_add_text);
-        assertEquals(CustomKeyboardActivity.class.getName(), nextStarted().getComponent().getClassName());
-        click(R.id.img_add_shayari);
-        Intent shayari = nextStarted();
-        assertEquals(ShayariListActivity.class.getName(), shayari.getComponent().getClassName());
+        assertOpens(CustomKeyboardActivity.class, click(activity, R.id.img_add_text));
+        Intent shayari = click(activity, R.id.img_add_shayari);
+        assertOpens(ShayariListActivity.class, shayari);
         assertEquals("7", shayari.getStringExtra("category_id"));
         assertTrue(shayari.getBooleanExtra("is_select", false));
 
@@ -393,18 +382,17 @@ public class MainActivityTest {
         result(888, "shayari_path", "Roshni");
         TextEntityView text = waitForLayer(TextEntityView.class);
         touch(text);
-        click(R.id.text_entity_edit);
-        Intent edit = nextStarted();
+        Intent edit = click(activity, R.id.text_entity_edit);
         assertEquals("Roshni", edit.getStringExtra("shayari_path"));
         result(777, "shayari_path", "Roshni 2");
         assertEquals("Roshni 2", text.getText().toString());
-        click(R.id.text_entity_font_texture);
+        click(activity, R.id.text_entity_font_texture);
         assertEquals("texture_category", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("category_path"));
         Object colour = text.getPaint().getShader();
         result(317, "directory_image_path", red);
         Looping.until(STEP, () -> text.getPaint().getShader() != colour);
 
-        click(R.id.img_sticker_delete);
+        click(activity, R.id.img_sticker_delete);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, layers().getChildCount());
         assertNull(activity.currentView);
@@ -414,21 +402,21 @@ public class MainActivityTest {
     public void photoPickGoesOnAfterThePermissionIsGrantedThenCropsAndLoads() throws Exception {
         start(null, null);
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(R.id.img_add_phoho);
+        Intent request = click(activity, R.id.img_add_phoho);
         assertEquals(RequestCodes.PERMISSION_PHOTO, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNotEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
+        assertNotEquals(Intent.ACTION_GET_CONTENT, request.getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(RequestCodes.PERMISSION_PHOTO, new String[0], new int[0]);
-        Intent pick = nextStarted();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
         File photo = redBlueImage("photo.png");
         activity.onActivityResult(292, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent crop = nextStarted();
-        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertOpens(CropActivity.class, crop);
         assertEquals(photo.getAbsolutePath(), crop.getStringExtra("image_path"));
 
         result(393, "image_path", photo.getAbsolutePath());

@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.vallenia.photomontage.Screens.open;
+import static com.vallenia.photomontage.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 
@@ -25,7 +26,6 @@ import com.vallenia.photomontage.ads.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,25 +45,14 @@ public class ShayariScreensTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private <T extends Activity> T startList(Class<T> type, String categoryId, boolean isSelect) throws InterruptedException {
-        T activity = start(type, new Intent(app, type).putExtra("category_id", categoryId).putExtra("is_select", isSelect));
+        T activity = open(new Intent(app, type).putExtra("category_id", categoryId).putExtra("is_select", isSelect));
         Looping.until(() -> rows(activity).getAdapter().getItemCount() > 0 || activity.findViewById(R.id.txt_no_shayari).getVisibility() == View.VISIBLE);
         return activity;
     }
 
     private static RecyclerView rows(Activity activity) {
         return activity.findViewById(R.id.list_shayari);
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private String shown(int position) {
@@ -73,10 +62,10 @@ public class ShayariScreensTest {
     /** The list screen opened for a row tap, the detail screen opened as that screen opens it. */
     private ShayariActivity openDetail(int position) throws InterruptedException {
         ShayariListActivity list = startList(ShayariListActivity.class, "1", false);
-        tapRow(rows(list), position);
+        row(rows(list), position).performClick();
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(position, detail.getIntExtra("status_position", -1));
-        return start(ShayariActivity.class, detail);
+        return open(detail);
     }
 
     private static String text(Activity activity) {
@@ -86,11 +75,11 @@ public class ShayariScreensTest {
     @Test
     public void categoriesFromMetaDataOpenTheirListAndPassAPickBack() throws Exception {
         AppUtils.setString(app, "meta_data", new String(Files.readAllBytes(Paths.get("stubs/server/meta.json")), UTF_8));
-        ShayariCategoryActivity categories = start(ShayariCategoryActivity.class, new Intent(app, ShayariCategoryActivity.class).putExtra("is_select", true));
+        ShayariCategoryActivity categories = open(new Intent(app, ShayariCategoryActivity.class).putExtra("is_select", true));
         RecyclerView grid = categories.findViewById(R.id.list_shayari_category);
         assertEquals(3, grid.getAdapter().getItemCount());
 
-        tapRow(grid, 1);
+        row(grid, 1).performClick();
         Intent list = shadowOf(categories).getNextStartedActivityForResult().intent;
         assertEquals(ShayariListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("2", list.getStringExtra("category_id"));
@@ -110,7 +99,7 @@ public class ShayariScreensTest {
         list.scrollToPosition(19);
         Looping.until(() -> list.getAdapter().getItemCount() == 23);
 
-        ShayariListActivity again = start(ShayariListActivity.class, new Intent(app, ShayariListActivity.class).putExtra("category_id", "1"));
+        ShayariListActivity again = open(new Intent(app, ShayariListActivity.class).putExtra("category_id", "1"));
         Looping.until(() -> rows(again).getAdapter().getItemCount() > 0);
         assertEquals(23, rows(again).getAdapter().getItemCount());
     }
@@ -118,7 +107,7 @@ public class ShayariScreensTest {
     @Test
     public void aTapInSelectModeReturnsTheShayariText() throws Exception {
         ShayariListActivity list = startList(ShayariListActivity.class, "2", true);
-        tapRow(rows(list), 0);
+        row(rows(list), 0).performClick();
         assertTrue(list.isFinishing());
         String path = shadowOf(list).getResultIntent().getStringExtra("shayari_path");
         assertEquals(shown(0), path);
@@ -154,7 +143,7 @@ public class ShayariScreensTest {
         assertEquals(1, rows(favourites).getAdapter().getItemCount());
         assertEquals(title, app.getShayariList().get(0).title);
 
-        ShayariActivity fromFavourites = start(ShayariActivity.class, new Intent(app, ShayariActivity.class).putExtra("status_position", 0));
+        ShayariActivity fromFavourites = open(new Intent(app, ShayariActivity.class).putExtra("status_position", 0));
         fromFavourites.findViewById(R.id.img_favourite).performClick();
         ShayariListFavouriteActivity none = startList(ShayariListFavouriteActivity.class, "-999", false);
         assertEquals(0, rows(none).getAdapter().getItemCount());

@@ -4,6 +4,10 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.vallenia.photomontage.Screens.assertOpens;
+import static com.vallenia.photomontage.Screens.click;
+import static com.vallenia.photomontage.Screens.open;
+import static com.vallenia.photomontage.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,27 +66,6 @@ public class SplashActivityTest {
         return home;
     }
 
-    static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-
-    /** Clicks a view and returns the intent its screen started. */
-    static Intent click(Activity from, int id) {
-        from.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    static void assertOpens(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void launcherOpensHomeWhichCachesTheSettingsAndFillsMoreApps() throws Exception {
         SplashActivity home = openHome();
@@ -94,9 +77,7 @@ public class SplashActivityTest {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.list_more_apps).getVisibility());
         // A more-apps item opens its store page.
-        moreApps.measure(0, 0);
-        moreApps.layout(0, 0, 1000, 200);
-        moreApps.getChildAt(0).performClick();
+        row(moreApps, 0).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
     }
 
@@ -168,11 +149,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void backTwiceFinishesHomeAndStart() throws Exception {
+    public void backTwiceWithinTheTimeFinishesHomeAndStart() throws Exception {
         SplashActivity home = openHome();
         Intent homeIntent = home.getIntent();
         home.onBackPressed();
         assertEquals(home.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast());
+        // A second press after the time has run out only starts it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        home.onBackPressed();
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.RequestCodes;
+import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 
 import org.junit.Test;
@@ -70,7 +71,12 @@ public class SplashActivityTest {
     public void launcherOpensHomeWhichCachesTheSettingsAndFillsMoreApps() throws Exception {
         SplashActivity home = openHome();
         assertTrue(AppUtils.getString(home, "last_responce_data", "").contains("\"statuscode\""));
-        assertFalse(AppUtils.getString(home, RequestCodes.FCM_TOKEN_KEY, "").isEmpty());
+        String token = AppUtils.getString(home, RequestCodes.FCM_TOKEN_KEY, "");
+        assertFalse(token.isEmpty());
+        // The settings request sends the stored push token beside the package name.
+        assertTrue(ApiRequests.buildParams(home).toString().contains("token=" + token));
+        // From target 33, Android 13 denies both storage permissions without asking.
+        assertTrue(home.getApplicationInfo().targetSdkVersion <= 32);
         RecyclerView moreApps = home.findViewById(R.id.list_more_apps);
         assertTrue(moreApps.getAdapter().getItemCount() > 0);
         // A second start within the interval fills the strip from the cache at once.

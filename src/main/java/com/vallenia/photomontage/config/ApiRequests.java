@@ -5,6 +5,8 @@ import android.content.Context;
 import com.android.objects.ImageData;
 import com.app.diwaligreetingcardmaker.R;
 import com.loopj.android.http.RequestParams;
+import com.vallenia.photomontage.ads.AppUtils;
+import com.vallenia.photomontage.ads.RequestCodes;
 import com.vallenia.photomontage.app.ContextInstaller;
 
 /**
@@ -24,6 +26,7 @@ public class ApiRequests {
     public static RequestParams buildParams(Context context) {
         RequestParams params = new RequestParams();
         params.put("package_name", context.getPackageName());
+        params.put("token", AppUtils.getString(context, RequestCodes.FCM_TOKEN_KEY, ""));
         return params;
     }
 

@@ -2,10 +2,12 @@ package com.android.objects;
 
 import com.vallenia.photomontage.json.JsonField;
 
+import java.io.Serializable;
+
 /**
  * Entry type for the six directory category lists in MetaDataCategory.
  */
-public class DirectoryCategoryData {
+public class DirectoryCategoryData implements Serializable {
     @JsonField("category_id")
     public String category_id;
 

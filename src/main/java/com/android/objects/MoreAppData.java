@@ -2,10 +2,12 @@ package com.android.objects;
 
 import com.vallenia.photomontage.json.JsonField;
 
+import java.io.Serializable;
+
 /**
  * Entry type of the related list in ResponseApp.
  */
-public class MoreAppData {
+public class MoreAppData implements Serializable {
     @JsonField("app_name")
     public String app_name;
 

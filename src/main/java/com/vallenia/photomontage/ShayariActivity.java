@@ -239,7 +239,7 @@ public class ShayariActivity extends LocalBaseActivity {
 
         Logger.debug(tag, "is_from_notification::" + fromNotification);
 
-        if(AppUtils.getBooleanPreference(getActivity(), "fb_mobile_level_achieved", false)) {
+        if(!AppUtils.getBooleanPreference(getActivity(), "fb_mobile_level_achieved", false)) {
             AppUtils.setBooleanPreference(getActivity(), "fb_mobile_level_achieved", true);
             logContentEvent("fb_mobile_level_achieved");
         }

@@ -205,9 +205,13 @@ public class ShayariListActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Parsed response data is dropped and the adapter detached; errors are logged so
-        // super.onDestroy still runs.
+        // A running request is cancelled, the loading dialog dismissed, parsed response data
+        // dropped and the adapter detached; errors are logged so super.onDestroy still runs.
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            loadFacebookBannerAd(false);
             responseText = null;
             listType = null;
             parsedResponse = null;
@@ -370,6 +374,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 Logger.logError(e);
             }
         } else {
+            clearLoading();
             DialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }

@@ -219,6 +219,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
     {
         try
         {
+            if (httpClient != null)
+            {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            loadFacebookBannerAd(false);
             responseJson = null;
             responseType = null;
             shayariDataList = null;
@@ -293,6 +298,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         }
         else
         {
+            clearHasMore();
             DialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }

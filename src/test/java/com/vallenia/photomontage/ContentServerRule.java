@@ -42,6 +42,19 @@ public final class ContentServerRule {
         throw new IllegalStateException("content server did not start on port " + port + ", see target/content-server.log");
     }
 
+    /**
+     * Takes down the server that this JVM started, from whichever test sandbox, as when it goes
+     * away; the next ensureStarted() brings it back.
+     */
+    public static void stop() {
+        ProcessHandle.current().children()
+                .filter(child -> child.info().commandLine().orElse("").contains("ContentServer.java"))
+                .forEach(child -> {
+                    child.destroy();
+                    child.onExit().join();
+                });
+    }
+
     private static boolean answers(int port) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", port), 500);

@@ -19,6 +19,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.ads.AppUtils;
@@ -102,6 +103,19 @@ public class ShayariScreensTest {
         ShayariListActivity again = open(new Intent(app, ShayariListActivity.class).putExtra("category_id", "1"));
         Looping.until(() -> rows(again).getAdapter().getItemCount() > 0);
         assertEquals(23, rows(again).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageWhoseRequestFailsAddsNothing() throws Exception {
+        RecyclerView list = rows(startList(ShayariListActivity.class, "1", false));
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        ContentServerRule.stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.scrollToPosition(19);
+        // The loading dialog shows for the request, again for the parse, then hides.
+        Looping.until(() -> ShadowDialog.getShownDialogs().size() >= shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test

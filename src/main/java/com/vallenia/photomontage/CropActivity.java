@@ -29,8 +29,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.progress.ProgressDrawable;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops the image named by the "image_path" extra. The cropped PNG's path is returned under
@@ -48,7 +48,8 @@ public class CropActivity extends LocalBaseActivity {
 
     /**
      * Loads filePath by scanning it into the media store and passing the resulting content URI to
-     * the crop view. The progress dialog is shown first. A scan that yields no URI is ignored.
+     * the crop view. The progress dialog is shown first. A missing file, or a scan that yields no
+     * URI, hides it and shows the failure message.
      */
     private void checkInterstitialAd() {
 
@@ -76,8 +77,12 @@ public class CropActivity extends LocalBaseActivity {
                             toastHelper.showMessage(getActivity(),
                                     getString(R.string.msg_fail_to_load_image));
                         }
+                    } else {
+                        getActivity().runOnUiThread(() -> new CropLoadCallback(this).onError(null));
                     }
                 });
+            } else {
+                new CropLoadCallback(this).onError(null);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -101,7 +106,8 @@ public class CropActivity extends LocalBaseActivity {
             FileOutputStream out = new FileOutputStream(croppedFile);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.scanMedia(getActivity(), croppedFile);

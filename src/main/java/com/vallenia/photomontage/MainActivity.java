@@ -182,6 +182,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 // The list is built only on first open; later opens reuse it.
                 if (!filtersLoaded) {
+                    filtersLoaded = true;
                     loadFilterList();
                 }
 
@@ -505,9 +506,9 @@ public class MainActivity extends LocalBaseActivity {
 
     private void loadFilterList() {
         Runnable r = () -> {
-            // Runs off the UI thread. The adapter gets the list, and filtersLoaded becomes true,
-            // only on the UI thread once the list is full. The first item is the unfiltered entry,
-            // which has no filter object.
+            // Runs off the UI thread, started once: filtersLoaded is set before it starts. The
+            // adapter gets the list on the UI thread once the list is full. The first item is the
+            // unfiltered entry, which has no filter object.
             filterItems.clear();
 
             FilterEffectItem pair = new FilterEffectItem();
@@ -526,7 +527,6 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             this.getActivity().runOnUiThread(() -> {
-                filtersLoaded = true;
                 filterAdapter.setItems(filterItems);
             });
         };
@@ -1918,7 +1918,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 if (this.layerBitmap != null) {
 
-                    this.mergedBitmap = Bitmap.createBitmap(layerBitmap, 0, 0, layerBitmap.getWidth() - 1, layerBitmap.getHeight() - 1);
+                    this.mergedBitmap = layerBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                     Paint paint = new Paint();
 

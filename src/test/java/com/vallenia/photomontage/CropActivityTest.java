@@ -3,12 +3,14 @@ package com.vallenia.photomontage;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 
 import com.app.diwaligreetingcardmaker.R;
@@ -22,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,25 +46,43 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ScanningMediaScanner.class)
 public class CropActivityTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private CropActivity activity;
+    private File photo;
 
-    /** Opens a picked 200x100 photo, red on its left half and blue on its right. */
+    /** A device's scanner that cannot index a file answers it with no Uri. */
+    @Implements(MediaScannerConnection.class)
+    public static class UnindexingMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], null);
+        }
+    }
+
+    /** Writes a picked 200x100 photo, red on its left half and blue on its right. */
     @Before
-    public void openPhoto() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void writePhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
+        Bitmap image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
         Paint red = new Paint();
         red.setColor(Color.RED);
-        new Canvas(photo).drawRect(0, 0, 100, 100, red);
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo.png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        new Canvas(image).drawRect(0, 0, 100, 100, red);
+        photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        activity = Robolectric.buildActivity(CropActivity.class,
-                new Intent(app, CropActivity.class).putExtra("image_path", file.getAbsolutePath())).setup().get();
+    }
+
+    private CropActivity open(String path) {
+        return Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class).putExtra("image_path", path)).setup().get();
+    }
+
+    /** Opens the photo as the editor does and waits until it shows. */
+    private void openPhoto() {
+        activity = open(photo.getAbsolutePath());
         CropImageView cropView = activity.findViewById(R.id.cropImageView);
         Looping.until(() -> cropView.getCroppedBitmap() != null);
         assertFalse("loading dialog hidden", ShadowDialog.getLatestDialog().isShowing());
@@ -79,6 +102,7 @@ public class CropActivityTest {
 
     @Test
     public void doneReturnsTheFramedPixels() throws Exception {
+        openPhoto();
         Bitmap cropped = done();
         assertEquals(200, cropped.getWidth());
         assertEquals(100, cropped.getHeight());
@@ -88,6 +112,7 @@ public class CropActivityTest {
 
     @Test
     public void squareModeGivesASquare() throws Exception {
+        openPhoto();
         activity.findViewById(R.id.img_crop_square).performClick();
         Bitmap cropped = done();
         assertEquals(100, cropped.getWidth());
@@ -96,6 +121,7 @@ public class CropActivityTest {
 
     @Test
     public void clockwiseTurnsTheLeftEdgeToTheTop() throws Exception {
+        openPhoto();
         activity.findViewById(R.id.img_rotate_clockwise).performClick();
         Bitmap cropped = done();
         assertEquals(100, cropped.getWidth());
@@ -106,8 +132,21 @@ public class CropActivityTest {
 
     @Test
     public void backCancels() {
+        openPhoto();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = UnindexingMediaScanner.class)
+    public void aPhotoThatCannotBeLoadedEndsTheLoadingWithAMessage() {
+        String[] paths = {new File(photo.getParentFile(), "missing.png").getAbsolutePath(), photo.getAbsolutePath()};
+        for (int i = 0; i < paths.length; i++) {
+            open(paths[i]);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -246,6 +246,7 @@ public class AlbumActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            loadFacebookBannerAd(false);
             albumPaths.clear();
             albumAdapter.release();
             recyclerView.removeAllViewsInLayout();

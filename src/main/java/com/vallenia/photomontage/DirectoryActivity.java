@@ -166,6 +166,10 @@ public class DirectoryActivity extends LocalBaseActivity {
         // Wrapped because the early finish in onCreate returns before the adapters exist. Their
         // release calls would throw there, yet super.onDestroy must still run.
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showProgressDialog(false);
             responseJson = null;
             responseType = null;
             metaData = null;
@@ -495,6 +499,7 @@ public class DirectoryActivity extends LocalBaseActivity {
         // checkInterstitialAd.
         if (requestCode == 292) {
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri fileUri = data.getData();
                     Logger.debug(logTag, "tmp_fileUri : " + fileUri.getPath());

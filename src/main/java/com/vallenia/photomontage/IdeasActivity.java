@@ -374,7 +374,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
         Logger.info(tag, "is_from_notification::" + fromNotification);
 
-        if (AppUtils.getBooleanPreference(getActivity(), "fb_mobile_level_achieved", false)) {
+        if (!AppUtils.getBooleanPreference(getActivity(), "fb_mobile_level_achieved", false)) {
             AppUtils.setBooleanPreference(getActivity(), "fb_mobile_level_achieved", true);
             logContentEvent("fb_mobile_level_achieved");
         }
@@ -427,6 +427,8 @@ public class IdeasActivity extends LocalBaseActivity {
     public void onDestroy() {
         try {
             scheduleInterstitial();
+            dismissAlertDialog();
+            loadFacebookInterstitialAd(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

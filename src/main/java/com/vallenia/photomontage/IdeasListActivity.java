@@ -189,6 +189,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.post(getActivity(), ApiRequests.getIdeasUrl(), params, new IdeasResponseHandler());
             } else {
+                disableLoadMore();
                 DialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
@@ -462,6 +463,9 @@ public class IdeasListActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            if (httpClient != null)
+                httpClient.cancelRequests(getActivity(), true);
+            loadFacebookBannerAd(false);
             responseBody = null;
             categoryType = null;
             category = null;

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.vallenia.photomontage.Screens.assertOpens;
 import static com.vallenia.photomontage.Screens.row;
@@ -93,6 +97,21 @@ public class DirectoryActivityTest {
     }
 
     @Test
+    public void aCategoryWhoseRequestFailsShowsNoImagesOfTheOneBefore() throws Exception {
+        JsonArray categories = metaData.getAsJsonArray("stickers_category");
+        DirectoryActivity activity = open("stickers_category");
+        RecyclerView grid = activity.findViewById(R.id.list_directory);
+        Looping.until(() -> grid.getAdapter().getItemCount() == imagesOf(categories.get(0).getAsJsonObject()));
+
+        ContentServerRule.stop();
+        row(activity.findViewById(R.id.list_directory_category), 1).performClick();
+        Looping.until(() -> activity.findViewById(R.id.txt_no_directory_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        String second = categories.get(1).getAsJsonObject().get("category_id").getAsString();
+        assertTrue(new CacheCleaner(app).getCachedImages(second).isEmpty());
+    }
+
+    @Test
     public void reopeningACategoryReadsTheStore() throws Exception {
         JsonObject first = metaData.getAsJsonArray("border_category").get(0).getAsJsonObject();
         String kept = app.getString(R.string.content_server_url) + "images/tattoo_black.png";
@@ -120,6 +139,14 @@ public class DirectoryActivityTest {
         Intent crop = shadow.getNextStartedActivity();
         assertOpens(CropActivity.class, crop);
         assertEquals(photo.getAbsolutePath(), crop.getStringExtra("image_path"));
+
+        // A later pick that resolves to no file alerts, and the earlier file is not cropped again.
+        activity.findViewById(R.id.img_add_phoho).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivity());
+        TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), alert.getText().toString());
 
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image_path", "/data/cropped.png"));
         assertEquals("file:////data/cropped.png", shadow.getResultIntent().getStringExtra("directory_image_path"));

@@ -133,6 +133,20 @@ public class IdeasScreensTest {
     }
 
     @Test
+    public void aPageWhoseRequestFailsAddsNothing() throws Exception {
+        IdeasListActivity screen = open(new Intent(app, IdeasListActivity.class).putExtra("category_id", "1"));
+        RecyclerView list = screen.findViewById(R.id.list_ideas);
+        Looping.until(() -> list.getAdapter().getItemCount() == 20 && screen.canLoadMore());
+
+        ContentServerRule.stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        list.scrollBy(0, 100000);
+        // The loading dialog shows for the request, again for the parse, then hides.
+        Looping.until(() -> ShadowDialog.getShownDialogs().size() >= shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void editReturnsTheTappedImageUrlUpToTheHomeScreen() throws Exception {
         Intent intent = new Intent(app, IdeasListActivity.class).putExtra("category_id", "2");
         IdeasListActivity screen = open(intent);

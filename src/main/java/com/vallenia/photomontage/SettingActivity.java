@@ -44,6 +44,12 @@ public class SettingActivity extends LocalBaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        scheduleInterstitial();
+        super.onDestroy();
+    }
+
     private void clearCache() {
         try {
             // The app's own cache is cleared first, then the image loader's memory and disc

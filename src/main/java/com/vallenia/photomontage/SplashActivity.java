@@ -209,14 +209,15 @@ public class SplashActivity extends LocalBaseActivity {
             // 292 is the picker started by scheduleInterstitial. The chosen content Uri is
             // resolved to a file path, and the image goes on to CropActivity.
             if (resultCode == RESULT_OK) {
+                fileUri = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FilePathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
-                        // fileUri is replaced only when a path resolves. checkInterstitialAd reads
-                        // it afterwards.
+                        // fileUri stays null when no path resolves. checkInterstitialAd reads it
+                        // afterwards.
                         fileUri = new File(selectedImagePath);
                         Logger.debug(logTag, "fileUri : " + fileUri.getAbsolutePath());
                     }
@@ -1369,10 +1370,13 @@ public class SplashActivity extends LocalBaseActivity {
     public void onDestroy() {
 
         try {
-            // Pending runnables are removed first so none run against a destroyed activity. The
-            // rewarded ad is then released.
+            // Pending runnables are removed and the app-data request cancelled first so none run
+            // against a destroyed activity. The rewarded ad is then released.
             handler.removeCallbacks(rateUsCheckRunnable);
             handler.removeCallbacks(fetchDataRunnable);
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
 
             loadFacebookInterstitialAd(false);
 

@@ -3,6 +3,7 @@ package com.vallenia.photomontage;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.vallenia.photomontage.Screens.assertOpens;
 import static com.vallenia.photomontage.Screens.click;
@@ -113,6 +114,10 @@ public class SplashActivityTest {
         assertEquals(photo.getAbsolutePath(), crop.getStringExtra("image_path"));
         shadowOf(home).receiveResult(crop, RESULT_OK, new Intent().putExtra("image_path", "/cropped.png"));
         assertEquals("/cropped.png", shadowOf(home).getNextStartedActivity().getStringExtra("image_path"));
+        // A later pick that resolves to no file says so, and the earlier photo is not cropped again.
+        shadowOf(home).receiveResult(click(home, R.id.img_gallery), RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
 
         Intent directory = click(home, R.id.img_shayari_gallery);
         assertEquals("shayari_gallery_category", directory.getStringExtra("category_path"));

@@ -1281,7 +1281,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     super.onAdLoaded();
                     Logger.logDebug(AdConfigManager.logTag, "Interstitial preloadGoogleInterstitialAd: New onAdLoaded");
                     // Loading only caches the ad here; it is shown later by processDirectAd.
-                    LocalBaseActivity.this.logAdAction("Admob", "Interstitial Add Displayed");
+                    LocalBaseActivity.this.logAdAction("Admob", "Interstitial Add Loaded");
                 }
 
                 @Override

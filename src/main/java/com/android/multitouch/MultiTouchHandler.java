@@ -113,20 +113,20 @@ public class MultiTouchHandler
             return;
         }
 
-        float[] mapPoint1 = {0, 0};
-        view.getMatrix().mapPoints(mapPoint1);
+        float[] originBefore = {0, 0};
+        view.getMatrix().mapPoints(originBefore);
 
         view.setPivotX(pivotX);
         view.setPivotY(pivotY);
 
         // Set the pixels of the view such that the view matches up with where it was before the pivot change, setPivot
         // should be seen as only changing how transforms are applied without moving where views draw.
-        float[] position1 = {0, 0};
-        view.getMatrix().mapPoints(position1);
+        float[] originAfter = {0, 0};
+        view.getMatrix().mapPoints(originAfter);
         // Example: if the origin mapped to (10, 20) before and (14, 17) after, translation changes
         // by (-4, +3).
-        float px = position1[0] - mapPoint1[0];
-        float py = position1[1] - mapPoint1[1];
+        float px = originAfter[0] - originBefore[0];
+        float py = originAfter[1] - originBefore[1];
         view.setTranslationX(view.getTranslationX() - px);
         view.setTranslationY(view.getTranslationY() - py);
     }

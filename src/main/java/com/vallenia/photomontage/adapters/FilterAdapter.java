@@ -1,6 +1,7 @@
 package com.vallenia.photomontage.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         holder.name.setText(item.getFilterName());
         imageLoader.displayImage(item.image, holder.thumbnail);
         holder.itemView.setBackgroundColor(position == selectedPosition
-                ? ContextCompat.getColor(context, R.color.colorAccent) : 0);
+                ? ContextCompat.getColor(context, R.color.colorAccent) : Color.TRANSPARENT);
         holder.itemView.setOnClickListener(v -> {
             setSelectedPosition(holder.getAdapterPosition());
             if (onItemClickListener != null) {

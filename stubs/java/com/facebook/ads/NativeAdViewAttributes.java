@@ -3,10 +3,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 
 public class NativeAdViewAttributes {
-    int backgroundColor = 0xFFFFFFFF;
-    int titleTextColor = 0xFF000000;
+    int backgroundColor = Color.WHITE;
+    int titleTextColor = Color.BLACK;
 
     public NativeAdViewAttributes(Context context) {
     }

@@ -141,8 +141,8 @@ public class MainActivityTest {
     private int pickColor(int column, int row) {
         AlertDialog dialog = dialog();
         ColorPickerView picker = findPicker(dialog.getWindow().getDecorView());
-        float cell = picker.getWidth() / 8f, cellHeight = picker.getHeight() / 8f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column + 0.5f) * cell, (row + 0.5f) * cellHeight, 0));
+        float cellWidth = picker.getWidth() / 8f, cellHeight = picker.getHeight() / 8f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column + 0.5f) * cellWidth, (row + 0.5f) * cellHeight, 0));
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         return picker.getCellColor(column, row);
     }

@@ -46,7 +46,7 @@ public class ShayariAdapter extends ItemListAdapter<ShayariData> {
     public void onBindViewHolder(Holder holder, int position) {
         ShayariData shayari = items.get(position);
         TextView titleView = holder.itemView.findViewById(R.id.txt_shayari_title);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             titleView.setText(Html.fromHtml(shayari.title, Html.FROM_HTML_MODE_LEGACY));
         } else {
             titleView.setText(Html.fromHtml(shayari.title));

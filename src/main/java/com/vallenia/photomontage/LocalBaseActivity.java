@@ -158,7 +158,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         } else {
                             AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
                         }
-                    } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", Boolean.valueOf(true))) {
+                    } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", true)) {
                         int interstitial_ad_loading_generate_count = AppUtils.getInt(getActivity(), "interstitial_ad_loading_generate_count", 1);
                         int interstitial_ad_percentage = AppUtils.getInt(getActivity(), "interstitial_ad_percentage", 2);
                         Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count);
@@ -185,7 +185,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         } else {
                             AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
                         }
-                    } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", Boolean.valueOf(true))) {
+                    } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", true)) {
                         int interstitial_ad_loading_generate_count2 = AppUtils.getInt(getActivity(), "interstitial_ad_loading_generate_count", 1);
                         int interstitial_ad_percentage2 = AppUtils.getInt(getActivity(), "interstitial_ad_percentage", 2);
                         Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count2);
@@ -390,7 +390,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         AppUtils.putInt(getActivity(), "banner_add_data", 0);
                         hideAdLayout();
                     }
-                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", Boolean.valueOf(false))) {
+                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", false)) {
                     int banner_ad_loading_generate_count = AppUtils.getInt(getActivity(), "banner_ad_loading_generate_count", 1);
                     int banner_ad_percentage = AppUtils.getInt(getActivity(), "banner_ad_percentage", 2);
                     Logger.logDebug(this.logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count);
@@ -413,7 +413,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         AppUtils.putInt(getActivity(), "banner_add_data", 0);
                         hideAdLayout();
                     }
-                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", Boolean.valueOf(false))) {
+                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", false)) {
                     int banner_ad_loading_generate_count2 = AppUtils.getInt(getActivity(), "banner_ad_loading_generate_count", 1);
                     int banner_ad_percentage2 = AppUtils.getInt(getActivity(), "banner_ad_percentage", 2);
                     Logger.logDebug(this.logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count2);
@@ -459,7 +459,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (AppUtils.getInt(getActivity(), "add_data", 1) == 1) {
                 // Here the flag reverses the order. In mode 1, true tries Facebook before Google
                 // and false tries Google first; mode 2 is the mirror image.
-                if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", Boolean.valueOf(false))) {
+                if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", false)) {
                     if (new AdConfig().getFacebookNativeId(getActivity()).length() != 0) {
                         loadFacebookNativeAd(false);
                     } else if (new AdConfig().getGoogleNativeId(getActivity()).length() != 0) {
@@ -475,7 +475,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     loadNativeBannerAd();
                 }
             } else if (AppUtils.getInt(getActivity(), "add_data", 1) == 2) {
-                if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", Boolean.valueOf(false))) {
+                if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_add_data", false)) {
                     if (new AdConfig().getGoogleNativeId(getActivity()).length() != 0) {
                         loadGoogleNativeAd(false);
                     } else if (new AdConfig().getFacebookNativeId(getActivity()).length() != 0) {
@@ -529,7 +529,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
                         loadBannerAd();
                     }
-                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", Boolean.valueOf(false))) {
+                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", false)) {
                     int native_banner_ad_loading_generate_count = AppUtils.getInt(getActivity(), "native_banner_ad_loading_generate_count", 1);
                     int native_banner_ad_percentage = AppUtils.getInt(getActivity(), "native_banner_ad_percentage", 2);
                     Logger.logDebug(this.logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_loading_generate_count>>" + native_banner_ad_loading_generate_count);
@@ -552,7 +552,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         AppUtils.putInt(getActivity(), "native_banner_add_data", 0);
                         loadBannerAd();
                     }
-                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", Boolean.valueOf(false))) {
+                } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", false)) {
                     int native_banner_ad_loading_generate_count2 = AppUtils.getInt(getActivity(), "native_banner_ad_loading_generate_count", 1);
                     int native_banner_ad_percentage2 = AppUtils.getInt(getActivity(), "native_banner_ad_percentage", 2);
                     Logger.logDebug(this.logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_loading_generate_count>>" + native_banner_ad_loading_generate_count2);
@@ -701,7 +701,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * now. The delay uses the same formula as scheduleInterstitial.
      */
     public void checkProcessAdWithDelay() {
-        if (AppUtils.getBoolean(getActivity(), "facebook_delay_add_with_display", Boolean.valueOf(true))) {
+        if (AppUtils.getBoolean(getActivity(), "facebook_delay_add_with_display", true)) {
             long minInterval = AppUtils.getLong(getActivity(), "min_check_process_ad_interval", 100L);
             long maxInterval = AppUtils.getLong(getActivity(), "max_check_process_ad_interval", 500L);
             Random random = new Random();
@@ -852,7 +852,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // padding, while Facebook slots use 1 dp on every side.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics()));
             int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
-            if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", Boolean.valueOf(true))) {
+            if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
                 this.adLayout.setBackgroundColor(0);
@@ -984,7 +984,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // 252 dp is the 250 dp MEDIUM_RECTANGLE plus 1 dp at top and bottom.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 252.0f, getResources().getDisplayMetrics()));
             int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
-            if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", Boolean.valueOf(true))) {
+            if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
                 this.adLayout.setBackgroundColor(0);
@@ -1098,7 +1098,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // 102 dp is LARGE_BANNER's 100 dp plus 1 dp at top and bottom.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 102.0f, getResources().getDisplayMetrics()));
             int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
-            if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", Boolean.valueOf(true))) {
+            if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
                 this.adLayout.setBackgroundColor(0);
@@ -1305,11 +1305,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                     this.progressDialog.setMessage(getString(R.string.please_wait));
                     this.progressDialog.setTitle("");
                     this.progressDialog.setIndeterminate(true);
-                    this.progressDialog.setCancelable(AppUtils.getBoolean(getActivity(), "set_cancelable", Boolean.valueOf(true)));
+                    this.progressDialog.setCancelable(AppUtils.getBoolean(getActivity(), "set_cancelable", true));
                 }
                 // Shown only when both show_progress and facebook_start_activity_ad are true, and
                 // never twice over.
-                if (AppUtils.getBoolean(getActivity(), "show_progress", Boolean.valueOf(true)) && AppUtils.getBoolean(getActivity(), "facebook_start_activity_ad", Boolean.valueOf(true)) && !this.progressDialog.isShowing()) {
+                if (AppUtils.getBoolean(getActivity(), "show_progress", true) && AppUtils.getBoolean(getActivity(), "facebook_start_activity_ad", true) && !this.progressDialog.isShowing()) {
                     this.progressDialog.show();
                 }
             } catch (Exception e) {
@@ -1363,8 +1363,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // With facebook_start_activity_ad false, the loaded ad is kept for
                 // processDirectAd. With it true, the ad is shown after scheduleInterstitial's
                 // random delay, or immediately when facebook_delay_add_with_display is false.
-                if (AppUtils.getBoolean(LocalBaseActivity.this.getActivity(), "facebook_start_activity_ad", Boolean.valueOf(true))) {
-                    if (AppUtils.getBoolean(LocalBaseActivity.this.getActivity(), "facebook_delay_add_with_display", Boolean.valueOf(true))) {
+                if (AppUtils.getBoolean(LocalBaseActivity.this.getActivity(), "facebook_start_activity_ad", true)) {
+                    if (AppUtils.getBoolean(LocalBaseActivity.this.getActivity(), "facebook_delay_add_with_display", true)) {
                         LocalBaseActivity.this.scheduleInterstitial();
                         return;
                     }
@@ -1650,7 +1650,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     @TargetApi(16)
     public void requestStoragePermission(int requestCode) {
-        boolean firstTime = AppUtils.getBoolean(getActivity(), "firstTimePermission", Boolean.valueOf(true));
+        boolean firstTime = AppUtils.getBoolean(getActivity(), "firstTimePermission", true);
         // Order matters. A pending rationale for WRITE or READ re-requests just that permission.
         // Otherwise the first call asks for both. After that, with no rationale pending, the
         // helper's dialog is shown instead of a request.
@@ -1661,7 +1661,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         } else if (firstTime) {
             // The flag is cleared before requesting, so only one call ever takes this branch,
             // whatever the user answers.
-            AppUtils.putBoolean(getActivity(), "firstTimePermission", Boolean.valueOf(false));
+            AppUtils.putBoolean(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, requestCode);
         } else {
             this.permissionHelper.showPermissionDialog(getActivity());

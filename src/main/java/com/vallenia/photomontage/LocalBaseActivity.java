@@ -186,13 +186,13 @@ public class LocalBaseActivity extends AppCompatActivity {
                             AppUtils.putInt(getActivity(), "interstitial_add_data", 0);
                         }
                     } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_add_data", true)) {
-                        int interstitial_ad_loading_generate_count2 = AppUtils.getInt(getActivity(), "interstitial_ad_loading_generate_count", 1);
-                        int interstitial_ad_percentage2 = AppUtils.getInt(getActivity(), "interstitial_ad_percentage", 2);
-                        Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count2);
-                        Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_percentage>>" + interstitial_ad_percentage2);
+                        int interstitial_ad_loading_generate_count = AppUtils.getInt(getActivity(), "interstitial_ad_loading_generate_count", 1);
+                        int interstitial_ad_percentage = AppUtils.getInt(getActivity(), "interstitial_ad_percentage", 2);
+                        Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count);
+                        Logger.logDebug(logTag, "Interstitial preLoadInterstitialAd::interstitial_ad_percentage>>" + interstitial_ad_percentage);
                         // Same split as mode 1 with the networks swapped: a remainder other than
                         // zero loads Facebook, and zero loads Google.
-                        if (interstitial_ad_loading_generate_count2 % interstitial_ad_percentage2 != 0) {
+                        if (interstitial_ad_loading_generate_count % interstitial_ad_percentage != 0) {
                             loadFacebookInterstitialAd(false);
                         } else {
                             preloadGoogleInterstitialAd(false);
@@ -301,8 +301,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             // A collection hint after the ad objects are released; any error is logged and
             // ignored.
             Runtime.getRuntime().gc();
-        } catch (Exception e2) {
-            Logger.logError(e2);
+        } catch (Exception e) {
+            Logger.logError(e);
         }
     }
 
@@ -414,11 +414,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                         hideAdLayout();
                     }
                 } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_banner_add_data", false)) {
-                    int banner_ad_loading_generate_count2 = AppUtils.getInt(getActivity(), "banner_ad_loading_generate_count", 1);
-                    int banner_ad_percentage2 = AppUtils.getInt(getActivity(), "banner_ad_percentage", 2);
-                    Logger.logDebug(this.logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count2);
-                    Logger.logDebug(this.logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + banner_ad_percentage2);
-                    if (banner_ad_loading_generate_count2 % banner_ad_percentage2 != 0) {
+                    int banner_ad_loading_generate_count = AppUtils.getInt(getActivity(), "banner_ad_loading_generate_count", 1);
+                    int banner_ad_percentage = AppUtils.getInt(getActivity(), "banner_ad_percentage", 2);
+                    Logger.logDebug(this.logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count);
+                    Logger.logDebug(this.logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + banner_ad_percentage);
+                    if (banner_ad_loading_generate_count % banner_ad_percentage != 0) {
                         loadFacebookBannerAd(false);
                     } else {
                         loadGoogleBannerAd(false);
@@ -553,11 +553,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                         loadBannerAd();
                     }
                 } else if (AppUtils.getBoolean(getActivity(), "check_previous_load_native_banner_add_data", false)) {
-                    int native_banner_ad_loading_generate_count2 = AppUtils.getInt(getActivity(), "native_banner_ad_loading_generate_count", 1);
-                    int native_banner_ad_percentage2 = AppUtils.getInt(getActivity(), "native_banner_ad_percentage", 2);
-                    Logger.logDebug(this.logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_loading_generate_count>>" + native_banner_ad_loading_generate_count2);
-                    Logger.logDebug(this.logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_percentage>>" + native_banner_ad_percentage2);
-                    if (native_banner_ad_loading_generate_count2 % native_banner_ad_percentage2 != 0) {
+                    int native_banner_ad_loading_generate_count = AppUtils.getInt(getActivity(), "native_banner_ad_loading_generate_count", 1);
+                    int native_banner_ad_percentage = AppUtils.getInt(getActivity(), "native_banner_ad_percentage", 2);
+                    Logger.logDebug(this.logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_loading_generate_count>>" + native_banner_ad_loading_generate_count);
+                    Logger.logDebug(this.logTag, "NativeBanner loadNativeBannerAdd::native_banner_ad_percentage>>" + native_banner_ad_percentage);
+                    if (native_banner_ad_loading_generate_count % native_banner_ad_percentage != 0) {
                         loadFacebookNativeBannerAd(false);
                     } else {
                         loadGoogleNativeBannerAd(false);
@@ -729,8 +729,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (sdkInt == 21) {
                     isApi21 = true;
                 }
-                boolean contains = Build.MODEL.toLowerCase().contains("nexus");
-                if (isApi21 || contains) {
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -742,9 +742,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             // Unit 1 is dp. 102 dp is the 100 dp native banner plus 1 dp padding at top and
             // bottom; at density 2.0 that gives a 204 px minimum and 2 px padding.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 102.0f, getResources().getDisplayMetrics()));
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
             this.adLayout.setBackgroundResource(R.drawable.add_border_color);
-            this.adLayout.setPadding(applyDimension, applyDimension, applyDimension, applyDimension);
+            this.adLayout.setPadding(padding, padding, padding, padding);
         }
         // Unlike the Google loaders, nothing is put into the slot until onAdLoaded renders the ad.
         this.facebookNativeBannerAd = new NativeBannerAd(getActivity(), new AdConfig().getFacebookNativeBannerId(getActivity()));
@@ -838,8 +838,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (sdkInt == 21) {
                     isApi21 = true;
                 }
-                boolean contains = Build.MODEL.toLowerCase().contains("nexus");
-                if (isApi21 || contains) {
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -851,13 +851,13 @@ public class LocalBaseActivity extends AppCompatActivity {
             // 52 dp is the 50 dp banner plus 1 dp at top and bottom. Google slots keep 0 side
             // padding, while Facebook slots use 1 dp on every side.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics()));
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
             if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
                 this.adLayout.setBackgroundColor(0);
             }
-            this.adLayout.setPadding(0, applyDimension, 0, applyDimension);
+            this.adLayout.setPadding(0, padding, 0, padding);
         }
         // Initialization runs on each load, and only when an app id is configured.
         if (new AdConfig().getGoogleAppId(getActivity()).length() != 0) {
@@ -971,8 +971,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (sdkInt == 21) {
                     isApi21 = true;
                 }
-                boolean contains = Build.MODEL.toLowerCase().contains("nexus");
-                if (isApi21 || contains) {
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -983,13 +983,13 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.adLayout.setTag(null);
             // 252 dp is the 250 dp MEDIUM_RECTANGLE plus 1 dp at top and bottom.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 252.0f, getResources().getDisplayMetrics()));
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
             if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
                 this.adLayout.setBackgroundColor(0);
             }
-            this.adLayout.setPadding(0, applyDimension, 0, applyDimension);
+            this.adLayout.setPadding(0, padding, 0, padding);
         }
         this.googleNativeAd = new AdView(getActivity());
         this.googleNativeAd.setAdUnitId(new AdConfig().getGoogleNativeId(getActivity()));
@@ -1086,8 +1086,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (sdkInt == 21) {
                     isApi21 = true;
                 }
-                boolean contains = Build.MODEL.toLowerCase().contains("nexus");
-                if (isApi21 || contains) {
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -1097,13 +1097,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             // 102 dp is LARGE_BANNER's 100 dp plus 1 dp at top and bottom.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 102.0f, getResources().getDisplayMetrics()));
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
             if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
                 this.adLayout.setBackgroundColor(0);
             }
-            this.adLayout.setPadding(0, applyDimension, 0, applyDimension);
+            this.adLayout.setPadding(0, padding, 0, padding);
         }
         if (new AdConfig().getGoogleAppId(getActivity()).length() != 0) {
             MobileAds.initialize(getActivity(), new AdConfig().getGoogleAppId(getActivity()));
@@ -1447,8 +1447,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (sdkInt == 21) {
                     isApi21 = true;
                 }
-                boolean contains = Build.MODEL.toLowerCase().contains("nexus");
-                if (isApi21 || contains) {
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -1459,9 +1459,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.adLayout.setTag(null);
             // 302 dp is the 300 dp later forced by forceAdViewHeight plus 1 dp at top and bottom.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 302.0f, getResources().getDisplayMetrics()));
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
             this.adLayout.setBackgroundResource(R.drawable.add_border_color);
-            this.adLayout.setPadding(applyDimension, applyDimension, applyDimension, applyDimension);
+            this.adLayout.setPadding(padding, padding, padding, padding);
         }
         this.facebookNativeAd = new NativeAd(getActivity(), new AdConfig().getFacebookNativeId(getActivity()));
         this.facebookNativeAd.setAdListener(new NativeAdListener() {
@@ -1555,8 +1555,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (sdkInt == 21) {
                     isApi21 = true;
                 }
-                boolean contains = Build.MODEL.toLowerCase().contains("nexus");
-                if (isApi21 || contains) {
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isApi21 || isNexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -1566,9 +1566,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             this.adLayout.setTag(null);
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics()));
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
             this.adLayout.setBackgroundResource(R.drawable.add_border_color);
-            this.adLayout.setPadding(applyDimension, applyDimension, applyDimension, applyDimension);
+            this.adLayout.setPadding(padding, padding, padding, padding);
         }
         // The is_tablet resource picks the 90 dp banner on tablets and 50 dp elsewhere. The 52 dp
         // minimum above fits the 50 dp size.

@@ -2,7 +2,9 @@ package com.vallenia.photomontage;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,8 +246,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     public boolean hasStoragePermission() {
         // Runtime permissions start at API 23. From there, both WRITE_EXTERNAL_STORAGE and
-        // READ_EXTERNAL_STORAGE must be granted, where 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || !(ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0);
+        // READ_EXTERNAL_STORAGE must be granted.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
@@ -590,7 +592,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Empties the slot, clears its tag and sets it GONE; 0 is View.VISIBLE. The first call looks
+     * Empties the slot, clears its tag and sets it GONE. The first call looks
      * the slot up by R.id.adLayout, so the content view must contain it by then, or the next line
      * throws.
      */
@@ -599,7 +601,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (linearLayout != null) {
             linearLayout.removeAllViews();
             this.adLayout.setTag(null);
-            if (this.adLayout.getVisibility() == 0) {
+            if (this.adLayout.getVisibility() == View.VISIBLE) {
                 this.adLayout.setVisibility(View.GONE);
                 return;
             }
@@ -608,7 +610,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
         this.adLayout.removeAllViews();
         this.adLayout.setTag(null);
-        if (this.adLayout.getVisibility() == 0) {
+        if (this.adLayout.getVisibility() == View.VISIBLE) {
             this.adLayout.setVisibility(View.GONE);
         }
     }
@@ -622,7 +624,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (linearLayout != null) {
             linearLayout.removeAllViews();
             this.adLayout.setTag(null);
-            if (this.adLayout.getVisibility() == 0) {
+            if (this.adLayout.getVisibility() == View.VISIBLE) {
                 this.adLayout.setVisibility(View.GONE);
                 return;
             }
@@ -631,7 +633,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
         this.adLayout.removeAllViews();
         this.adLayout.setTag(null);
-        if (this.adLayout.getVisibility() == 0) {
+        if (this.adLayout.getVisibility() == View.VISIBLE) {
             this.adLayout.setVisibility(View.GONE);
         }
     }
@@ -644,7 +646,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (linearLayout != null) {
             linearLayout.removeAllViews();
             this.adLayout.setTag(null);
-            if (this.adLayout.getVisibility() == 0) {
+            if (this.adLayout.getVisibility() == View.VISIBLE) {
                 this.adLayout.setVisibility(View.GONE);
                 return;
             }
@@ -653,7 +655,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
         this.adLayout.removeAllViews();
         this.adLayout.setTag(null);
-        if (this.adLayout.getVisibility() == 0) {
+        if (this.adLayout.getVisibility() == View.VISIBLE) {
             this.adLayout.setVisibility(View.GONE);
         }
     }
@@ -720,18 +722,18 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void loadFacebookNativeBannerAd(boolean isRetry) {
         Logger.logDebug(this.logTag, "NativeBanner loadFacebookNativeBannerAdd::isRetry>>" + isRetry);
         // Binds the slot lazily. On API 21, or on any model whose name contains "nexus", the slot
-        // gets layer type 1, which is software rendering. The same block repeats in each loader.
+        // gets a software layer. The same block repeats in each loader.
         if (this.adLayout == null) {
             this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean isApi21 = false;
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     isApi21 = true;
                 }
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isApi21 || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -739,10 +741,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         if (this.adLayout != null) {
             this.adLayout.setTag(null);
-            // Unit 1 is dp. 102 dp is the 100 dp native banner plus 1 dp padding at top and
+            // 102 dp is the 100 dp native banner plus 1 dp padding at top and
             // bottom; at density 2.0 that gives a 204 px minimum and 2 px padding.
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 102.0f, getResources().getDisplayMetrics()));
-            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 102.0f, getResources().getDisplayMetrics()));
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
             this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             this.adLayout.setPadding(padding, padding, padding, padding);
         }
@@ -768,10 +770,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // fresh view goes in at index 0.
                         LocalBaseActivity.this.facebookNativeBannerAd.unregisterView();
                         LocalBaseActivity.this.adLayout.removeAllViews();
-                        // -1 is opaque white. HEIGHT_100 matches the 102 dp minimum set above.
-                        View render = NativeBannerAdView.render(LocalBaseActivity.this.getActivity(), LocalBaseActivity.this.facebookNativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, new NativeAdViewAttributes(LocalBaseActivity.this.getActivity()).setBackgroundColor(-1).setTitleTextColor(-11643291).setDescriptionTextColor(-7301988).setButtonBorderColor(-12549889).setButtonTextColor(-12549889).setButtonColor(-1));
+                        // HEIGHT_100 matches the 102 dp minimum set above.
+                        View render = NativeBannerAdView.render(LocalBaseActivity.this.getActivity(), LocalBaseActivity.this.facebookNativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, new NativeAdViewAttributes(LocalBaseActivity.this.getActivity()).setBackgroundColor(Color.WHITE).setTitleTextColor(-11643291).setDescriptionTextColor(-7301988).setButtonBorderColor(-12549889).setButtonTextColor(-12549889).setButtonColor(Color.WHITE));
                         LocalBaseActivity.this.adLayout.addView(render, 0);
-                        LocalBaseActivity.this.adLayout.setVisibility(0);
+                        LocalBaseActivity.this.adLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     Logger.logError(e);
@@ -835,12 +837,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean isApi21 = false;
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     isApi21 = true;
                 }
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isApi21 || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -850,12 +852,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.adLayout.setTag(null);
             // 52 dp is the 50 dp banner plus 1 dp at top and bottom. Google slots keep 0 side
             // padding, while Facebook slots use 1 dp on every side.
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics()));
-            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0f, getResources().getDisplayMetrics()));
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
             if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
-                this.adLayout.setBackgroundColor(0);
+                this.adLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             this.adLayout.setPadding(0, padding, 0, padding);
         }
@@ -950,13 +952,13 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         });
         this.googleBannerAd.loadAd(buildAdRequest());
-        // The AdView is placed and made visible before any fill arrives, and 8 is View.GONE. On
+        // The AdView is placed and made visible before any fill arrives. On
         // failure the listener empties the slot again.
         if (this.adLayout != null) {
             this.adLayout.removeAllViews();
             this.adLayout.addView(this.googleBannerAd);
-            if (this.adLayout.getVisibility() == 8) {
-                this.adLayout.setVisibility(0);
+            if (this.adLayout.getVisibility() == View.GONE) {
+                this.adLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -968,12 +970,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean isApi21 = false;
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     isApi21 = true;
                 }
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isApi21 || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -982,12 +984,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             this.adLayout.setTag(null);
             // 252 dp is the 250 dp MEDIUM_RECTANGLE plus 1 dp at top and bottom.
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 252.0f, getResources().getDisplayMetrics()));
-            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 252.0f, getResources().getDisplayMetrics()));
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
             if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
-                this.adLayout.setBackgroundColor(0);
+                this.adLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             this.adLayout.setPadding(0, padding, 0, padding);
         }
@@ -1070,8 +1072,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             this.adLayout.removeAllViews();
             this.adLayout.addView(this.googleNativeAd);
-            if (this.adLayout.getVisibility() == 8) {
-                this.adLayout.setVisibility(0);
+            if (this.adLayout.getVisibility() == View.GONE) {
+                this.adLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1083,12 +1085,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean isApi21 = false;
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     isApi21 = true;
                 }
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isApi21 || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1096,12 +1098,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         if (this.adLayout != null) {
             // 102 dp is LARGE_BANNER's 100 dp plus 1 dp at top and bottom.
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 102.0f, getResources().getDisplayMetrics()));
-            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 102.0f, getResources().getDisplayMetrics()));
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
             if (AppUtils.getBoolean(getActivity(), "set_google_add_border_padding", true)) {
                 this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             } else {
-                this.adLayout.setBackgroundColor(0);
+                this.adLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             this.adLayout.setPadding(0, padding, 0, padding);
         }
@@ -1180,8 +1182,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 LocalBaseActivity.this.logAdAction("Admob", "Native Banner Add Displayed");
                 AdConfigManager.incrementNativeBannerLoadingCount(LocalBaseActivity.this.getActivity());
                 // Shows the slot again if it was set GONE while the request was pending.
-                if (LocalBaseActivity.this.adLayout != null && LocalBaseActivity.this.adLayout.getVisibility() == 8) {
-                    LocalBaseActivity.this.adLayout.setVisibility(0);
+                if (LocalBaseActivity.this.adLayout != null && LocalBaseActivity.this.adLayout.getVisibility() == View.GONE) {
+                    LocalBaseActivity.this.adLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1195,8 +1197,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             this.adLayout.removeAllViews();
             this.adLayout.addView(this.googleNativeBannerAd);
-            if (this.adLayout.getVisibility() == 8) {
-                this.adLayout.setVisibility(0);
+            if (this.adLayout.getVisibility() == View.GONE) {
+                this.adLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1444,12 +1446,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean isApi21 = false;
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     isApi21 = true;
                 }
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isApi21 || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1458,8 +1460,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             this.adLayout.setTag(null);
             // 302 dp is the 300 dp later forced by forceAdViewHeight plus 1 dp at top and bottom.
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 302.0f, getResources().getDisplayMetrics()));
-            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 302.0f, getResources().getDisplayMetrics()));
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
             this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             this.adLayout.setPadding(padding, padding, padding, padding);
         }
@@ -1479,10 +1481,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (LocalBaseActivity.this.facebookNativeAd != null && LocalBaseActivity.this.facebookNativeAd.isAdLoaded()) {
                         LocalBaseActivity.this.facebookNativeAd.unregisterView();
                         LocalBaseActivity.this.adLayout.removeAllViews();
-                        View render = NativeAdView.render(LocalBaseActivity.this.getActivity(), LocalBaseActivity.this.facebookNativeAd, new NativeAdViewAttributes(LocalBaseActivity.this.getActivity()).setBackgroundColor(-1).setTitleTextColor(-11643291).setDescriptionTextColor(-7301988).setButtonBorderColor(-12549889).setButtonTextColor(-12549889).setButtonColor(-1));
+                        View render = NativeAdView.render(LocalBaseActivity.this.getActivity(), LocalBaseActivity.this.facebookNativeAd, new NativeAdViewAttributes(LocalBaseActivity.this.getActivity()).setBackgroundColor(Color.WHITE).setTitleTextColor(-11643291).setDescriptionTextColor(-7301988).setButtonBorderColor(-12549889).setButtonTextColor(-12549889).setButtonColor(Color.WHITE));
                         // Added with height 0; forceAdViewHeight then replaces the 0 with 300 dp.
-                        LocalBaseActivity.this.adLayout.addView(render, new ViewGroup.LayoutParams(-1, 0));
-                        LocalBaseActivity.this.adLayout.setVisibility(0);
+                        LocalBaseActivity.this.adLayout.addView(render, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                        LocalBaseActivity.this.adLayout.setVisibility(View.VISIBLE);
                         LocalBaseActivity.this.forceAdViewHeight(render);
                     }
                 } catch (Exception e) {
@@ -1552,12 +1554,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean isApi21 = false;
-                if (sdkInt == 21) {
+                if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
                     isApi21 = true;
                 }
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isApi21 || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -1565,8 +1567,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         if (this.adLayout != null) {
             this.adLayout.setTag(null);
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics()));
-            int padding = (int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics());
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0f, getResources().getDisplayMetrics()));
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics());
             this.adLayout.setBackgroundResource(R.drawable.add_border_color);
             this.adLayout.setPadding(padding, padding, padding, padding);
         }
@@ -1631,8 +1633,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             this.adLayout.removeAllViews();
             this.adLayout.addView(this.facebookBannerAd);
-            if (this.adLayout.getVisibility() == 8) {
-                this.adLayout.setVisibility(0);
+            if (this.adLayout.getVisibility() == View.GONE) {
+                this.adLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1648,7 +1650,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(int requestCode) {
         boolean firstTime = AppUtils.getBoolean(getActivity(), "firstTimePermission", true);
         // Order matters. A pending rationale for WRITE or READ re-requests just that permission.

@@ -227,9 +227,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         long minInterval = AppUtils.getLong(getActivity(), "min_check_process_ad_interval", 100L);
         long maxInterval = AppUtils.getLong(getActivity(), "max_check_process_ad_interval", 500L);
         Random random = new Random();
-        double range = (double) (maxInterval - minInterval);
+        double range = maxInterval - minInterval;
         double nextDouble = random.nextDouble();
-        Double.isNaN(range);
         // The delay is uniform in [min, max). With the defaults 100 and 500, a draw of 0.5 gives
         // 100 + (long)(400 * 0.5) = 300 ms. If max is below min the range is negative, and the
         // delay falls between max and min instead.
@@ -597,9 +596,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      * throws.
      */
     public void hideAdLayout() {
-        LinearLayout linearLayout = this.adLayout;
-        if (linearLayout != null) {
-            linearLayout.removeAllViews();
+        if (this.adLayout != null) {
+            this.adLayout.removeAllViews();
             this.adLayout.setTag(null);
             if (this.adLayout.getVisibility() == View.VISIBLE) {
                 this.adLayout.setVisibility(View.GONE);
@@ -620,9 +618,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      * unknown.
      */
     public void clearAdLayout() {
-        LinearLayout linearLayout = this.adLayout;
-        if (linearLayout != null) {
-            linearLayout.removeAllViews();
+        if (this.adLayout != null) {
+            this.adLayout.removeAllViews();
             this.adLayout.setTag(null);
             if (this.adLayout.getVisibility() == View.VISIBLE) {
                 this.adLayout.setVisibility(View.GONE);
@@ -642,9 +639,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Same steps as hideAdLayout. It is used when ads are off on the native-banner path.
      */
     public void collapseAdLayout() {
-        LinearLayout linearLayout = this.adLayout;
-        if (linearLayout != null) {
-            linearLayout.removeAllViews();
+        if (this.adLayout != null) {
+            this.adLayout.removeAllViews();
             this.adLayout.setTag(null);
             if (this.adLayout.getVisibility() == View.VISIBLE) {
                 this.adLayout.setVisibility(View.GONE);
@@ -707,9 +703,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             long minInterval = AppUtils.getLong(getActivity(), "min_check_process_ad_interval", 100L);
             long maxInterval = AppUtils.getLong(getActivity(), "max_check_process_ad_interval", 500L);
             Random random = new Random();
-            double range = (double) (maxInterval - minInterval);
+            double range = maxInterval - minInterval;
             double nextDouble = random.nextDouble();
-            Double.isNaN(range);
             long delay = minInterval + ((long) (range * nextDouble));
             Logger.logDebug(this.logTag, "CheckProcessAd random_number:" + delay);
             this.handler.removeCallbacks(this.processAdRunnable);
@@ -1204,11 +1199,10 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     private void preloadGoogleInterstitialAd(final boolean isRetry) {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = this.googleInterstitialAd;
         // A new request is made only when there is no instance, or the current one is neither
         // loaded nor still loading. Repeated checks therefore never stack requests, and a loaded
         // ad waits for processDirectAd.
-        if (interstitialAd == null || (!interstitialAd.isLoaded() && !this.googleInterstitialAd.isLoading())) {
+        if (this.googleInterstitialAd == null || (!this.googleInterstitialAd.isLoaded() && !this.googleInterstitialAd.isLoading())) {
             Logger.logDebug(AdConfigManager.logTag, "Interstitial preloadGoogleInterstitialAd New Load");
             // Built with this activity as context rather than getActivity().
             this.googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);

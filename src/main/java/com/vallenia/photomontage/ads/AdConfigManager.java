@@ -537,13 +537,13 @@ public class AdConfigManager {
      */
     public static boolean canShowDirectAd(Context context) {
         int rotate_ad_direct_counter = AppUtils.getInt(context, "rotate_ad_direct_counter", 0);
-        int set_direct_position_position = AppUtils.getInt(context, "direct_position", 3);
+        int set_direct_position = AppUtils.getInt(context, "direct_position", 3);
 
         Logger.log(logTag, "*********** canShowDirectAd *********");
         Logger.log(logTag, "rotate_ad_direct_counter:" + rotate_ad_direct_counter);
-        Logger.log(logTag, "direct_position:" + set_direct_position_position);
+        Logger.log(logTag, "direct_position:" + set_direct_position);
 
-        if (rotate_ad_direct_counter >= set_direct_position_position) {
+        if (rotate_ad_direct_counter >= set_direct_position) {
             Logger.log(logTag, "*********** canShowDirectAd *********");
             return true;
         } else {

@@ -88,7 +88,7 @@ public class MainActivity extends LocalBaseActivity {
     private File imageFile;
     protected FontManager fontManager;
     private AlertHelper helper = new AlertHelper();
-    private Dialog progressDialog7;
+    private Dialog progressDialog;
     private FilterAdapter filterAdapter;
     private AlertDialog currentDialog;
     
@@ -1166,7 +1166,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
 
             // Shown before the picker opens; onActivityResult hides it whatever result comes back.
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
 
 
             Intent intent = new Intent();
@@ -1189,7 +1189,7 @@ public class MainActivity extends LocalBaseActivity {
 
         // Every returning screen hides the loading dialog first. This includes the picker started
         // from scheduleInterstitial, which shows the dialog before launching.
-        loadFacebookBannerAd(false);
+        showProgressDialog(false);
 
         if (requestCode == 666) {
 
@@ -1796,28 +1796,28 @@ public class MainActivity extends LocalBaseActivity {
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingStarted");
 
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingCancelled");
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.debug(tag, "onLoadingFailed");
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.debug(tag, "Image Loaded");
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
 
                 setForegroundImage(loadedImage);
 
@@ -1872,28 +1872,28 @@ public class MainActivity extends LocalBaseActivity {
                     public void onLoadingStarted(String imageUri, View view) {
                         Logger.debug(tag, "onLoadingStarted");
 
-                        loadFacebookBannerAd(true);
+                        showProgressDialog(true);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         Logger.debug(tag, "onLoadingCancelled");
 
-                        loadFacebookBannerAd(false);
+                        showProgressDialog(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         Logger.debug(tag, "onLoadingFailed");
 
-                        loadFacebookBannerAd(false);
+                        showProgressDialog(false);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Logger.debug(tag, "Image Loaded");
 
-                        loadFacebookBannerAd(false);
+                        showProgressDialog(false);
 
                         applyTextureShader(loadedImage);
 
@@ -1959,28 +1959,28 @@ public class MainActivity extends LocalBaseActivity {
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingStarted");
 
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingCancelled");
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.debug(tag, "onLoadingFailed");
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.debug(tag, "Image Loaded");
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
 
                 setupMainImage(loadedImage);
 
@@ -2068,22 +2068,22 @@ public class MainActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
 
                 // A null bitmap adds no layer.
                 if (loadedImage != null) {
@@ -2113,13 +2113,13 @@ public class MainActivity extends LocalBaseActivity {
                 // Kept at full resolution; only the scaled copy is shown and edited.
                 sourceBitmap = loadedImage;
 
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
 
                 // Scaling, resizing the views and resetting the filter selection all happen 1500
                 // ms later on the main thread. The loading dialog shown above stays up until then.
                 new Handler().postDelayed(() -> {
 
-                    loadFacebookBannerAd(false);
+                    showProgressDialog(false);
 
 
                     scaledBitmap = checkInterstitialAd();
@@ -2156,7 +2156,7 @@ public class MainActivity extends LocalBaseActivity {
 
             } catch (Exception e) {
 
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
 
                 e.printStackTrace();
 
@@ -2167,22 +2167,22 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     // Shows or hides the loading dialog
-    private void loadFacebookBannerAd(boolean load) {
+    private void showProgressDialog(boolean show) {
 
         try {
 
-            if (load) {
+            if (show) {
 
                 // Built once and reused for every load and save. It is not cancelable by the user,
                 // so each show must be matched by a call with false.
-                if (progressDialog7 == null) {
-                    progressDialog7 = new Dialog(getActivity());
-                    progressDialog7.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog7.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog7.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
 
-                    Window window = progressDialog7.getWindow();
+                    Window window = progressDialog.getWindow();
 
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2195,15 +2195,15 @@ public class MainActivity extends LocalBaseActivity {
 
                 }
 
-                if (!progressDialog7.isShowing()) {
-                    progressDialog7.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
 
 
             } else {
-                if (progressDialog7 != null) {
-                    progressDialog7.cancel();
-                    progressDialog7.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -2312,7 +2312,7 @@ public class MainActivity extends LocalBaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
 
                 // The share screen opens only when a file name came back; its result arrives as
                 // 666.
@@ -2341,7 +2341,7 @@ public class MainActivity extends LocalBaseActivity {
             super.onPreExecute();
 
             // Shown here and hidden in onPostExecute.
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
     }
 }

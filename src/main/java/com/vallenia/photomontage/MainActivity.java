@@ -102,7 +102,7 @@ public class MainActivity extends LocalBaseActivity {
      * Set by every edit. While true, back asks to save or discard instead of closing.
      */
     boolean hasChanges = false;
-    private int textColor = -2130728849;
+    private int backgroundColor = -2130728849;
     private int containerWidth;
     private int containerHeight;
 
@@ -288,7 +288,7 @@ public class MainActivity extends LocalBaseActivity {
 
             hideAllViews(null);
 
-            chooseTextColorDefault();
+            chooseBackgroundColor();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -534,15 +534,15 @@ public class MainActivity extends LocalBaseActivity {
         new Thread(r).start();
     }
 
-    private void chooseTextColorDefault() {
+    private void chooseBackgroundColor() {
         try {
 
             // The chosen color becomes the background. A solid bitmap goes through setupMainImage
             // like any loaded image, so it is scaled, clears filter and blur, and marks changes.
-            // textColor keeps the last choice so the picker opens at it next time.
+            // backgroundColor keeps the last choice so the picker opens at it next time.
             ColorPickerBuilder builder = ColorPickerBuilder.with(getActivity());
             builder.setTitle(R.string.title_choose_color);
-            builder.initialColor(textColor);
+            builder.initialColor(backgroundColor);
             builder.wheelType(ColorPickerView.ColorPalette.FLOWER);
             builder.density(8);
             builder.setOnColorSelectedListener(color -> {
@@ -552,12 +552,12 @@ public class MainActivity extends LocalBaseActivity {
 
                 dialog.dismiss();
 
-                textColor = selectedColor;
+                backgroundColor = selectedColor;
 
 
-                Logger.debug("check", "in textcolor text" + textColor);
+                Logger.debug("check", "in textcolor text" + backgroundColor);
                 try {
-                    Bitmap colorBitmap = AppUtils.createColorBitmap(textColor);
+                    Bitmap colorBitmap = AppUtils.createColorBitmap(backgroundColor);
 
                     setupMainImage(colorBitmap);
                 } catch (Exception e) {
@@ -583,7 +583,7 @@ public class MainActivity extends LocalBaseActivity {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_PHOTO);
         } else {
-            scheduleInterstitial();
+            openImagePicker();
         }
     }
 
@@ -598,7 +598,7 @@ public class MainActivity extends LocalBaseActivity {
 
             if (this.layerBitmap != null) {
                 currentLayer.setImageBitmap(this.layerBitmap);
-                // Stores the same value that textColor starts with.
+                // Stores the same value that backgroundColor starts with.
                 currentLayer.setLayerColor(-2130728849);
             }
 
@@ -1162,7 +1162,7 @@ public class MainActivity extends LocalBaseActivity {
         }
     }
 
-    public void scheduleInterstitial() {
+    public void openImagePicker() {
         try {
 
             // Shown before the picker opens; onActivityResult hides it whatever result comes back.
@@ -1188,7 +1188,7 @@ public class MainActivity extends LocalBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Every returning screen hides the loading dialog first. This includes the picker started
-        // from scheduleInterstitial, which shows the dialog before launching.
+        // from openImagePicker, which shows the dialog before launching.
         showProgressDialog(false);
 
         if (requestCode == 666) {
@@ -1420,7 +1420,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     // Scales the source bitmap to fit the container while keeping its aspect ratio
-    public Bitmap checkInterstitialAd() {
+    public Bitmap scaleToContainer() {
 
         // Fits sourceBitmap inside the cached container size and keeps its aspect ratio. This must
         // run after imageContainer has been laid out: a zero width or height would reach
@@ -1780,7 +1780,7 @@ public class MainActivity extends LocalBaseActivity {
         // The picker opens only if permission is now held; a denial does nothing.
         if (RequestCodes.PERMISSION_PHOTO == i) {
             if (hasStoragePermission()) {
-                scheduleInterstitial();
+                openImagePicker();
             }
         }
     }
@@ -2122,7 +2122,7 @@ public class MainActivity extends LocalBaseActivity {
                     showProgressDialog(false);
 
 
-                    scaledBitmap = checkInterstitialAd();
+                    scaledBitmap = scaleToContainer();
 
                     if (scaledBitmap == null) {
                         scaledBitmap = sourceBitmap;

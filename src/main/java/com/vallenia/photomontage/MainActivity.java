@@ -124,8 +124,8 @@ public class MainActivity extends LocalBaseActivity {
                 hasChanges = true;
                 // Blur is applied only when the thumb is released, and always to scaledBitmap. It
                 // therefore replaces any filter or flip currently shown.
-                Bitmap tmp = BlurBuilder.blur(getActivity(), scaledBitmap, blurRadius);
-                bgImage.setImageBitmap(tmp);
+                Bitmap blurred = BlurBuilder.blur(getActivity(), scaledBitmap, blurRadius);
+                bgImage.setImageBitmap(blurred);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -266,15 +266,15 @@ public class MainActivity extends LocalBaseActivity {
 
                 // Requires bgImage to hold a BitmapDrawable, which every setImageBitmap call in
                 // this class provides.
-                BitmapDrawable dr = (BitmapDrawable) bgImage.getDrawable();
-                Bitmap currentImage = dr.getBitmap();
+                BitmapDrawable drawable = (BitmapDrawable) bgImage.getDrawable();
+                Bitmap currentImage = drawable.getBitmap();
 
                 // Flips the bitmap currently shown, including any filter or blur result.
                 // scaledBitmap is not flipped, so the next filter or blur starts again from the
                 // unflipped image.
-                Bitmap b = flipBitmap(currentImage, 2); // 2=HORIZONTAL
+                Bitmap flipped = flipBitmap(currentImage, 2); // 2=HORIZONTAL
 
-                bgImage.setImageBitmap(b);
+                bgImage.setImageBitmap(flipped);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -511,19 +511,19 @@ public class MainActivity extends LocalBaseActivity {
             // unfiltered entry, which has no filter object.
             filterItems.clear();
 
-            FilterEffectItem pair = new FilterEffectItem();
-            pair.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
-            pair.filterName = getString(R.string.filter_normal);
-            filterItems.add(pair);
+            FilterEffectItem item = new FilterEffectItem();
+            item.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
+            item.filterName = getString(R.string.filter_normal);
+            filterItems.add(item);
 
             for (Filter filter : FilterPack.getFilterPack(getActivity())) {
-                pair = new FilterEffectItem();
+                item = new FilterEffectItem();
                 // Thumbnails are read from assets by filter name, so each filter needs a
                 // Filters/<name>.jpg asset.
-                pair.image = "assets://Filters/" + filter.getName() + ".jpg";
-                pair.filter = filter;
-                pair.filterName = filter.getName();
-                filterItems.add(pair);
+                item.image = "assets://Filters/" + filter.getName() + ".jpg";
+                item.filter = filter;
+                item.filterName = filter.getName();
+                filterItems.add(item);
             }
 
             this.getActivity().runOnUiThread(() -> {
@@ -695,7 +695,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             if (currentView instanceof TextEntityView) {
 
-                final TextEntityView textEntiyTxtView = ((TextEntityView) currentView);
+                final TextEntityView textEntityView = ((TextEntityView) currentView);
 
                 final List<String> fonts = fontManager.getFontNames();
 
@@ -707,8 +707,8 @@ public class MainActivity extends LocalBaseActivity {
                 builder.setAdapter(adapter, (dialog, which) -> {
                     // The font name is stored on the entity, and the typeface is looked up from
                     // that stored name.
-                    textEntiyTxtView.setFontTypeface(fonts.get(which));
-                    textEntiyTxtView.setTypeface(fontManager.getTypeface(textEntiyTxtView.getFontTypeface()));
+                    textEntityView.setFontTypeface(fonts.get(which));
+                    textEntityView.setTypeface(fontManager.getTypeface(textEntityView.getFontTypeface()));
                 });
                 
                 builder.show();
@@ -777,11 +777,11 @@ public class MainActivity extends LocalBaseActivity {
         ImageView shayariAddStickerButton = (ImageView) findViewById(R.id.img_add_sticker);
         shayariAddStickerButton.setOnClickListener(stickerClickListener);
 
-        ImageView shayariAddButton = (ImageView) findViewById(R.id.img_add_text);
-        shayariAddButton.setOnClickListener(textClickListener);
+        ImageView shayariAddTextButton = (ImageView) findViewById(R.id.img_add_text);
+        shayariAddTextButton.setOnClickListener(textClickListener);
 
-        ImageView shayariAddButton2 = (ImageView) findViewById(R.id.img_add_shayari);
-        shayariAddButton2.setOnClickListener(shayariClickListener);
+        ImageView shayariAddButton = (ImageView) findViewById(R.id.img_add_shayari);
+        shayariAddButton.setOnClickListener(shayariClickListener);
 
         ImageView shayariAddBorderButton = (ImageView) findViewById(R.id.img_add_border);
         shayariAddBorderButton.setOnClickListener(borderClickListener);
@@ -794,8 +794,8 @@ public class MainActivity extends LocalBaseActivity {
         ImageView addPhotoButton = (ImageView) findViewById(R.id.img_add_phoho);
         addPhotoButton.setOnClickListener(photoClickListener);
 
-        ImageView addflipButton = (ImageView) findViewById(R.id.img_add_flip);
-        addflipButton.setOnClickListener(flipClickListener);
+        ImageView addFlipButton = (ImageView) findViewById(R.id.img_add_flip);
+        addFlipButton.setOnClickListener(flipClickListener);
 
         blurLayout = (LinearLayout) findViewById(R.id.layout_blur);
         blurLayout.setVisibility(View.GONE);
@@ -896,8 +896,8 @@ public class MainActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
 
-        ImageButton texttureButton = (ImageButton) findViewById(R.id.text_entity_font_texture);
-        texttureButton.setOnClickListener(textureClickListener);
+        ImageButton textureButton = (ImageButton) findViewById(R.id.text_entity_font_texture);
+        textureButton.setOnClickListener(textureClickListener);
 
         String metastr = AppUtils.getPreference(getActivity(), "meta_data", "");
 
@@ -946,9 +946,9 @@ public class MainActivity extends LocalBaseActivity {
                 }
 
                 if (!metadataObj.isNull("texture_category")) {
-                    texttureButton.setVisibility(View.VISIBLE);
+                    textureButton.setVisibility(View.VISIBLE);
                 } else {
-                    texttureButton.setVisibility(View.GONE);
+                    textureButton.setVisibility(View.GONE);
                 }
 
 
@@ -959,7 +959,7 @@ public class MainActivity extends LocalBaseActivity {
                 shayariAddTattooButton.setVisibility(View.GONE);
                 shayariAddBgButton.setVisibility(View.GONE);
                 shayariAddBorderButton.setVisibility(View.GONE);
-                texttureButton.setVisibility(View.GONE);
+                textureButton.setVisibility(View.GONE);
 
             }
 
@@ -968,7 +968,7 @@ public class MainActivity extends LocalBaseActivity {
             shayariAddTattooButton.setVisibility(View.GONE);
             shayariAddBgButton.setVisibility(View.GONE);
             shayariAddBorderButton.setVisibility(View.GONE);
-            texttureButton.setVisibility(View.GONE);
+            textureButton.setVisibility(View.GONE);
 
         }
 
@@ -1445,16 +1445,16 @@ public class MainActivity extends LocalBaseActivity {
         // Square bitmaps take this branch too.
         if (bitmapWidth >= bitmapHeight) {
 
-            // Despite its name, this holds the height the image would have at full container
+            // This holds the height the image would have at full container
             // width. A 2000x1000 bitmap in a 1080x1440 container gives 1000*1080/2000 = 540, which
             // fits, so the result is 1080x540. In a 1080x400 container, 540 is too tall, so the
             // width shrinks to 1080*400/540 = 800 and the result is 800x400.
-            int imageWidthInPixels = bitmapHeight * imageViewWidth / bitmapWidth;
+            int heightAtFullWidth = bitmapHeight * imageViewWidth / bitmapWidth;
 
-            if (imageWidthInPixels > imageViewHeight) {
-                imageViewWidth = imageViewWidth * imageViewHeight / imageWidthInPixels;
+            if (heightAtFullWidth > imageViewHeight) {
+                imageViewWidth = imageViewWidth * imageViewHeight / heightAtFullWidth;
             } else {
-                imageViewHeight = imageWidthInPixels;
+                imageViewHeight = heightAtFullWidth;
             }
 
 
@@ -1463,14 +1463,14 @@ public class MainActivity extends LocalBaseActivity {
             // This mirrors the landscape branch and holds the width at full container height. A
             // 1000x3000 bitmap in a 1080x1440 container gives 1000*1440/3000 = 480, which fits, so
             // the result is 480x1440.
-            int imageHeightInPixels = bitmapWidth * imageViewHeight / bitmapHeight;
+            int widthAtFullHeight = bitmapWidth * imageViewHeight / bitmapHeight;
 
-            if (imageHeightInPixels > imageViewWidth) {
+            if (widthAtFullHeight > imageViewWidth) {
 
-                imageViewHeight = imageViewHeight * imageViewWidth / imageHeightInPixels;
+                imageViewHeight = imageViewHeight * imageViewWidth / widthAtFullHeight;
 
             } else {
-                imageViewWidth = imageHeightInPixels;
+                imageViewWidth = widthAtFullHeight;
             }
         }
 
@@ -1498,7 +1498,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 Logger.debug(tag, "meta_data:" + metastr);
 
-                JSONArray country = null;
+                JSONArray subCategories = null;
                 int categorySize = 0;
 
                 try {
@@ -1506,10 +1506,10 @@ public class MainActivity extends LocalBaseActivity {
                     JSONObject metadataObj = new JSONObject(metastr);
 
                     if (!metadataObj.isNull("shayari_sub_category")) {
-                        country = metadataObj.getJSONArray("shayari_sub_category");
+                        subCategories = metadataObj.getJSONArray("shayari_sub_category");
 
-                        if (country != null) {
-                            categorySize = country.length();
+                        if (subCategories != null) {
+                            categorySize = subCategories.length();
                         }
                     }
 
@@ -1529,12 +1529,12 @@ public class MainActivity extends LocalBaseActivity {
 
                 } else if (categorySize == 1) {
 
-                    JSONArray finalCountry2 = country;
+                    JSONArray finalSubCategories = subCategories;
                     processDirectAd(() -> {
                         Intent intent = new Intent(getActivity(), ShayariListActivity.class);
 
                         try {
-                            JSONObject categoryObj = finalCountry2.getJSONObject(0);
+                            JSONObject categoryObj = finalSubCategories.getJSONObject(0);
                             if (!categoryObj.isNull("id")) {
                                 intent.putExtra("category_id", categoryObj.getString("id"));
                             }
@@ -1776,9 +1776,9 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The picker opens only if permission is now held; a denial does nothing.
-        if (RequestCodes.PERMISSION_PHOTO == i) {
+        if (RequestCodes.PERMISSION_PHOTO == requestCode) {
             if (hasStoragePermission()) {
                 openImagePicker();
             }
@@ -2001,35 +2001,35 @@ public class MainActivity extends LocalBaseActivity {
         // already queued. hasChanges is true before the layer appears. New text starts white, at
         // 20 dip, in the default font, centered.
         stickerView.post(() -> {
-            final TextEntityView textEntiyTxtView = new TextEntityView(getActivity());
+            final TextEntityView textEntityView = new TextEntityView(getActivity());
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             params.gravity = Gravity.CENTER;
 
-            textEntiyTxtView.setLayoutParams(params);
+            textEntityView.setLayoutParams(params);
             // The entity keeps its own text, color, size and typeface name, and each view setter
             // reads the stored value back. editText sends the stored text out, and result 777
             // replaces it.
-            textEntiyTxtView.setFontText(shayariPath);
-            textEntiyTxtView.setText(textEntiyTxtView.getFontText());
+            textEntityView.setFontText(shayariPath);
+            textEntityView.setText(textEntityView.getFontText());
 
-            textEntiyTxtView.setPadding(5, 5, 5, 5);
+            textEntityView.setPadding(5, 5, 5, 5);
 
-            textEntiyTxtView.setFontColor(ContextCompat.getColor(getActivity(), R.color.clr_white));
-            textEntiyTxtView.setTextColor(textEntiyTxtView.getFontColor());
+            textEntityView.setFontColor(ContextCompat.getColor(getActivity(), R.color.clr_white));
+            textEntityView.setTextColor(textEntityView.getFontColor());
 
-            textEntiyTxtView.setFontSize(20);
-            textEntiyTxtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textEntiyTxtView.getFontSize());
+            textEntityView.setFontSize(20);
+            textEntityView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textEntityView.getFontSize());
 
-            textEntiyTxtView.setFontTypeface(fontManager.getDefaultFont());
-            textEntiyTxtView.setTypeface(fontManager.getTypeface(textEntiyTxtView.getFontTypeface()));
+            textEntityView.setFontTypeface(fontManager.getDefaultFont());
+            textEntityView.setTypeface(fontManager.getTypeface(textEntityView.getFontTypeface()));
 
             // Each layer gets its own MultiTouchHandler reporting to the shared touchListener;
             // this is how touching a layer selects it.
-            textEntiyTxtView.setOnTouchListener(new MultiTouchHandler(touchListener));
+            textEntityView.setOnTouchListener(new MultiTouchHandler(touchListener));
 
-            this.stickerView.addView(textEntiyTxtView);
+            this.stickerView.addView(textEntityView);
         });
     }
 
@@ -2061,10 +2061,10 @@ public class MainActivity extends LocalBaseActivity {
 
     }
 
-    public void addStickerFromPath(String til) {
-        Logger.debug(tag, "sticker_path:" + til);
+    public void addStickerFromPath(String stickerPath) {
+        Logger.debug(tag, "sticker_path:" + stickerPath);
 
-        imageLoader.loadImage(til, new ImageLoadingListener() {
+        imageLoader.loadImage(stickerPath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -1043,7 +1043,7 @@ public class MainActivity extends LocalBaseActivity {
                         currentLayer.setLayerAlpha(progress);
                         // Progress is read as 0 to 255: 255 is fully opaque and 128 gives about
                         // 0.50.
-                        currentLayer.setAlpha(((float) currentLayer.getLayerAlpha()) / 255.0f);
+                        currentLayer.setAlpha(currentLayer.getLayerAlpha() / 255.0f);
                     }
 
                 }
@@ -1053,7 +1053,7 @@ public class MainActivity extends LocalBaseActivity {
                     if (currentView instanceof ImageEntityView) {
                         ImageEntityView currentLayer = ((ImageEntityView) currentView);
                         currentLayer.setLayerAlpha(progress);
-                        currentLayer.setAlpha(((float) currentLayer.getLayerAlpha()) / 255.0f);
+                        currentLayer.setAlpha(currentLayer.getLayerAlpha() / 255.0f);
                     }
                 }
             }

@@ -1209,8 +1209,8 @@ public class MainActivity extends LocalBaseActivity {
                         String image_path = data.getStringExtra("image_path");
 
                         if (image_path != null && image_path.length() != 0) {
-                            File imageFile = new File(image_path);
-                            AppUtils.processSavedImage(getActivity(), imageFile);
+                            File savedFile = new File(image_path);
+                            AppUtils.processSavedImage(getActivity(), savedFile);
                         }
                     }
                 } catch (Exception e) {

@@ -86,7 +86,7 @@ public class SplashActivity extends LocalBaseActivity {
     private AlertDialog currentAlertDialog;
     private AsyncHttpClient httpClient;
     private RewardedVideoAd rewardedVideoAd;
-    private Dialog progressDialog11 = null;
+    private Dialog progressDialog = null;
 
     View.OnClickListener onItemClickListener = new View.OnClickListener() {
         @Override
@@ -100,7 +100,7 @@ public class SplashActivity extends LocalBaseActivity {
             // Any loading dialog or open alert is closed first. A failure here is logged and does
             // not block the navigation.
             try {
-                loadFacebookInterstitialAd(false);
+                showProgressDialog(false);
                 dismissAlertDialog();
             } catch (Exception e) {
                 Logger.error(e);
@@ -438,7 +438,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void loadRewardedVideo() {
 
         // The loading dialog stays up until the load succeeds or fails. Both callbacks hide it.
-        loadFacebookInterstitialAd(true);
+        showProgressDialog(true);
 
         if (new AdConfig().getAppId(getActivity()).length() != 0) {
             MobileAds.initialize(getActivity(), new AdConfig().getAppId(getActivity()));
@@ -465,7 +465,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                loadFacebookInterstitialAd(false);
+                showProgressDialog(false);
                 Logger.debug(logTag, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
                 logAdAction("Admob", "onRewardedVideoAdFailedToLoad");
                 imgVideoAds.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                loadFacebookInterstitialAd(false);
+                showProgressDialog(false);
                 Logger.debug(logTag, "onRewardedVideoAdLoaded");
                 logAdAction("Admob", "onRewardedVideoAdLoaded");
 
@@ -1182,7 +1182,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onFailure(int statuscode, Header[] headers, byte[] res, Throwable error) {
             Logger.debug(logTag, "error:" + error.getMessage());
 
-            loadFacebookInterstitialAd(false);
+            showProgressDialog(false);
 
             if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
                 loadFacebookBannerAd(false);
@@ -1193,7 +1193,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onFinish() {
             super.onFinish();
 
-            loadFacebookInterstitialAd(false);
+            showProgressDialog(false);
         }
 
         @Override
@@ -1203,7 +1203,7 @@ public class SplashActivity extends LocalBaseActivity {
             // The blocking loading dialog appears only on a first run with nothing cached.
             // Otherwise the fetch runs silently, and onFinish hides the dialog either way.
             if (AppUtils.getString(getActivity(), "last_responce_data", "").length() == 0) {
-                loadFacebookInterstitialAd(true);
+                showProgressDialog(true);
             }
         }
 
@@ -1251,17 +1251,17 @@ public class SplashActivity extends LocalBaseActivity {
      * This method shows or hides a non-cancelable loading dialog, not an ad. The dialog is built
      * once, on first use, and reused. Passing false when none was ever created does nothing.
      */
-    private void loadFacebookInterstitialAd(boolean isshow) {
-        if (isshow) {
+    private void showProgressDialog(boolean show) {
+        if (show) {
             try {
 
-                if (progressDialog11 == null) {
-                    progressDialog11 = new Dialog(getActivity());
-                    progressDialog11.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog11.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog11.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
-                    Window dialogWindow = progressDialog11.getWindow();
+                    Window dialogWindow = progressDialog.getWindow();
                     if (dialogWindow != null) {
                         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1272,17 +1272,17 @@ public class SplashActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog11.isShowing()) {
-                    progressDialog11.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 Logger.error(e);
             }
         } else {
             try {
-                if (progressDialog11 != null) {
-                    progressDialog11.cancel();
-                    progressDialog11.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -1378,7 +1378,7 @@ public class SplashActivity extends LocalBaseActivity {
                 httpClient.cancelRequests(getActivity(), true);
             }
 
-            loadFacebookInterstitialAd(false);
+            showProgressDialog(false);
 
             dismissAlertDialog();
             if (rewardedVideoAd != null) {

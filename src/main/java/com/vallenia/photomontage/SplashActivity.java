@@ -80,7 +80,7 @@ public class SplashActivity extends LocalBaseActivity {
     private RecyclerView moreAppsList;
     private MoreAppsAdapter moreAppsAdapter;
     private ImageView imgVideoAds;
-    private ImageLoader appDatabase;
+    private ImageLoader imageLoader;
 
     File fileUri = null;
     private AlertDialog currentAlertDialog;
@@ -165,9 +165,9 @@ public class SplashActivity extends LocalBaseActivity {
 
     };
 
-    private void initAppDatabase() {
+    private void initImageLoader() {
         try {
-            appDatabase = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -206,7 +206,7 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(fetchDataRunnable);
             handler.postDelayed(fetchDataRunnable, 1000);
         } else if (requestCode == 292) {
-            // 292 is the picker started by scheduleInterstitial. The chosen content Uri is
+            // 292 is the picker started by openImagePicker. The chosen content Uri is
             // resolved to a file path, and the image goes on to CropActivity.
             if (resultCode == RESULT_OK) {
                 fileUri = null;
@@ -216,14 +216,14 @@ public class SplashActivity extends LocalBaseActivity {
                     String selectedImagePath = FilePathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
-                        // fileUri stays null when no path resolves. checkInterstitialAd reads it
+                        // fileUri stays null when no path resolves. openCropScreen reads it
                         // afterwards.
                         fileUri = new File(selectedImagePath);
                         Logger.debug(logTag, "fileUri : " + fileUri.getAbsolutePath());
                     }
                 }
 
-                checkInterstitialAd();
+                openCropScreen();
 
             }
         } else if (requestCode == 315) {
@@ -273,7 +273,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void checkInterstitialAd() {
+    public void openCropScreen() {
         // A missing file, for example one removed from storage after picking, shows a message
         // instead of opening the crop screen.
         if (fileUri != null && fileUri.exists()) {
@@ -296,7 +296,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     }
 
-    public void scheduleInterstitial() {
+    public void openImagePicker() {
         try {
             Intent i = new Intent();
             // The picker accepts any image type. The result arrives as request 292.
@@ -583,7 +583,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_GALLERY);
         } else {
-            scheduleInterstitial();
+            openImagePicker();
         }
     }
 
@@ -944,8 +944,8 @@ public class SplashActivity extends LocalBaseActivity {
         clearOldDataIfNeeded();
 
         // This must run before the adapter below is created, because the adapter receives
-        // appDatabase.
-        initAppDatabase();
+        // imageLoader.
+        initImageLoader();
 
         imgGallery = (ImageView) findViewById(R.id.img_gallery);
         imgShayariGallery = (ImageView) findViewById(R.id.img_shayari_gallery);
@@ -977,7 +977,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(appDatabase);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
 
         moreAppsAdapter.setOnItemClickListener(data -> {
@@ -1042,7 +1042,7 @@ public class SplashActivity extends LocalBaseActivity {
             // cannot keep stale data.
             if (hour_different < AppUtils.getLong(getActivity(), "last_update_data_interval", 3600000L)
                     && hour_different > 0) {
-                loadFacebookBannerAd(false);
+                applyAppData(false);
             } else {
                 handler.removeCallbacks(fetchDataRunnable);
                 handler.postDelayed(fetchDataRunnable, 100);
@@ -1067,7 +1067,7 @@ public class SplashActivity extends LocalBaseActivity {
                 // When offline, cached data is used if present. Without it, a connection alert is
                 // shown.
                 if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
-                    loadFacebookBannerAd(false);
+                    applyAppData(false);
                 } else {
                     permissionHelper.showAlertDialog(
                             getActivity(),
@@ -1185,7 +1185,7 @@ public class SplashActivity extends LocalBaseActivity {
             showProgressDialog(false);
 
             if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
-                loadFacebookBannerAd(false);
+                applyAppData(false);
             }
         }
 
@@ -1232,13 +1232,13 @@ public class SplashActivity extends LocalBaseActivity {
                             Log.e(logTag, "UpdateAppData Try Complete Without Fcm Token");
                         }
                         AppUtils.putString(getActivity(), "last_responce_data", str);
-                        loadFacebookBannerAd(true);
+                        applyAppData(true);
                     }
                 } else {
                     // An empty body falls back to the cached response, if there is one, just as
                     // onFailure does.
                     if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
-                        loadFacebookBannerAd(false);
+                        applyAppData(false);
                     }
                 }
             } catch (Exception e) {
@@ -1295,10 +1295,10 @@ public class SplashActivity extends LocalBaseActivity {
      * and ad ids. It is false when reusing the cached data. Both paths then load meta data and
      * reset the per-session ad counters.
      */
-    public void loadFacebookBannerAd(final boolean responce) {
+    public void applyAppData(final boolean isNewResponse) {
         try {
-            Logger.debug(logTag, "parseResponceAppData:" + responce);
-            if (responce) {
+            Logger.debug(logTag, "parseResponceAppData:" + isNewResponse);
+            if (isNewResponse) {
                 AdConfigManager.setAppResponse(getActivity());
                 AdConfigManager.setAddIdsDataResponse(getActivity());
             } else {

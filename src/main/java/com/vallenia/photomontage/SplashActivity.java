@@ -82,7 +82,7 @@ public class SplashActivity extends LocalBaseActivity {
     private ImageView imgVideoAds;
     private ImageLoader imageLoader;
 
-    File fileUri = null;
+    File selectedFile = null;
     private AlertDialog currentAlertDialog;
     private AsyncHttpClient httpClient;
     private RewardedVideoAd rewardedVideoAd;
@@ -209,17 +209,17 @@ public class SplashActivity extends LocalBaseActivity {
             // 292 is the picker started by openImagePicker. The chosen content Uri is
             // resolved to a file path, and the image goes on to CropActivity.
             if (resultCode == RESULT_OK) {
-                fileUri = null;
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
-                    Uri tmp_fileUri = data.getData();
-                    Logger.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = FilePathResolver.getPath(getActivity(), tmp_fileUri);
+                    Uri fileUri = data.getData();
+                    Logger.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
+                    String selectedImagePath = FilePathResolver.getPath(getActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
-                        // fileUri stays null when no path resolves. openCropScreen reads it
+                        // selectedFile stays null when no path resolves. openCropScreen reads it
                         // afterwards.
-                        fileUri = new File(selectedImagePath);
-                        Logger.debug(logTag, "fileUri : " + fileUri.getAbsolutePath());
+                        selectedFile = new File(selectedImagePath);
+                        Logger.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
 
@@ -276,9 +276,9 @@ public class SplashActivity extends LocalBaseActivity {
     public void openCropScreen() {
         // A missing file, for example one removed from storage after picking, shows a message
         // instead of opening the crop screen.
-        if (fileUri != null && fileUri.exists()) {
+        if (selectedFile != null && selectedFile.exists()) {
 
-            final String file_path = fileUri.getAbsolutePath();
+            final String file_path = selectedFile.getAbsolutePath();
             Logger.debug(logTag, "file_path::" + file_path);
 
             processDirectAd(() ->
@@ -668,14 +668,14 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0) {
                 String meta_data = AppUtils.getString(getActivity(), "meta_data", "");
                 Logger.debug(logTag, "meta_data:" + meta_data);
-                JSONArray ideas_sub_category_array = null;
+                JSONArray shayari_sub_category_array = null;
                 int data_count = 0;
                 try {
                     JSONObject metaJsonObject = new JSONObject(meta_data);
                     if (!metaJsonObject.isNull("shayari_sub_category")) {
-                        ideas_sub_category_array = metaJsonObject.getJSONArray("shayari_sub_category");
-                        if (ideas_sub_category_array != null) {
-                            data_count = ideas_sub_category_array.length();
+                        shayari_sub_category_array = metaJsonObject.getJSONArray("shayari_sub_category");
+                        if (shayari_sub_category_array != null) {
+                            data_count = shayari_sub_category_array.length();
                         }
                     }
                 } catch (Exception e) {
@@ -694,13 +694,13 @@ public class SplashActivity extends LocalBaseActivity {
                     });
                 } else if (data_count == 1) {
                     // Only when there's Only 1 subcategory then open Shayari List Screen.
-                    final JSONArray ideas_sub_category_array_safe = ideas_sub_category_array;
+                    final JSONArray shayari_sub_category_array_safe = shayari_sub_category_array;
 
                     processDirectAd(() ->
                     {
                         Intent intent = new Intent(getActivity(), ShayariListActivity.class);
                         try {
-                            JSONObject data = ideas_sub_category_array_safe.getJSONObject(0);
+                            JSONObject data = shayari_sub_category_array_safe.getJSONObject(0);
                             if (!data.isNull("id")) {
                                 intent.putExtra("category_id", data.getString("id"));
                             }
@@ -1211,12 +1211,12 @@ public class SplashActivity extends LocalBaseActivity {
         public void onSuccess(int statuscode, Header[] headers, byte[] res) {
             try {
                 // The response body is decoded as UTF-8 before JSON parsing.
-                String str = new String(res, "UTF-8");
-                if (str.length() > 0) {
-                    Logger.debug(logTag, "UpdateAppData response:" + str);
+                String responseBody = new String(res, "UTF-8");
+                if (responseBody.length() > 0) {
+                    Logger.debug(logTag, "UpdateAppData response:" + responseBody);
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp appDataResponse = (ResponseApp) new JsonParser().fromJson(str, type);
+                    ResponseApp appDataResponse = (ResponseApp) new JsonParser().fromJson(responseBody, type);
                     // Only statuscode 1 counts as success. Any other status leaves the cache as it
                     // was, and onFinish still hides the loading dialog.
                     if (appDataResponse != null && appDataResponse.statuscode == 1) {
@@ -1231,7 +1231,7 @@ public class SplashActivity extends LocalBaseActivity {
                         } else {
                             Log.e(logTag, "UpdateAppData Try Complete Without Fcm Token");
                         }
-                        AppUtils.putString(getActivity(), "last_responce_data", str);
+                        AppUtils.putString(getActivity(), "last_responce_data", responseBody);
                         applyAppData(true);
                     }
                 } else {

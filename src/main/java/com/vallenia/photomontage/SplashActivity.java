@@ -655,7 +655,7 @@ public class SplashActivity extends LocalBaseActivity {
             setResult(RESULT_OK);
             super.onBackPressed();
         } else {
-            ExitGuard.startTimer((long) 3000);
+            ExitGuard.startTimer(3000);
             Toast.makeText(getActivity(), getString(R.string.exit_msg), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1216,7 +1216,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.debug(logTag, "UpdateAppData response:" + responseBody);
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp appDataResponse = (ResponseApp) new JsonParser().fromJson(responseBody, type);
+                    ResponseApp appDataResponse = new JsonParser().fromJson(responseBody, type);
                     // Only statuscode 1 counts as success. Any other status leaves the cache as it
                     // was, and onFinish still hides the loading dialog.
                     if (appDataResponse != null && appDataResponse.statuscode == 1) {

@@ -30,7 +30,7 @@ public class SettingActivity extends LocalBaseActivity {
      * Dismisses and drops the held notification dialog. It does nothing when no dialog is held. It
      * runs before a new dialog is built, so only one is held at a time.
      */
-    private void scheduleInterstitial() {
+    private void dismissNotificationDialog() {
         try {
             if (this.notificationDialog != null) {
                 if (this.notificationDialog.isShowing()) {
@@ -46,7 +46,7 @@ public class SettingActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        scheduleInterstitial();
+        dismissNotificationDialog();
         super.onDestroy();
     }
 
@@ -91,7 +91,7 @@ public class SettingActivity extends LocalBaseActivity {
 
     private void showNotificationSettings() {
         try {
-            scheduleInterstitial();
+            dismissNotificationDialog();
             // "send_push" counts as true when unset, so list item 1 is checked by default.
             boolean pushEnabled = AppUtils.getBoolean(getActivity(), "send_push", Boolean.valueOf(true));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -108,7 +108,7 @@ public class SettingActivity extends LocalBaseActivity {
                     AppUtils.setPushEnabled(true, getApplicationContext());
                 }
                 // Closes the dialog right after a choice, so one tap both applies and closes.
-                scheduleInterstitial();
+                dismissNotificationDialog();
             });
             this.notificationDialog = builder.create();
             this.notificationDialog.show();
@@ -134,7 +134,7 @@ public class SettingActivity extends LocalBaseActivity {
         }
     }
 
-    public void checkInterstitialAd() {
+    public void sendFeedback() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
                 DialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
@@ -142,20 +142,20 @@ public class SettingActivity extends LocalBaseActivity {
             }
             logFacebookContentView(getString(R.string.btn_feedback));
             // Builds the feedback mail subject from AppActions.appLabel and the app name.
-            String str = "Feedback for " + AppActions.appLabel + " " + getString(R.string.app_name);
+            String subject = "Feedback for " + AppActions.appLabel + " " + getString(R.string.app_name);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(R.string.support_address)});
-            intent.putExtra("android.intent.extra.SUBJECT", str);
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
             // Flags 0 lists every activity that handles SEND, not only default ones.
             List<ResolveInfo> queryIntentActivities = getPackageManager().queryIntentActivities(intent, 0);
             ResolveInfo resolveInfo = null;
             // Prefer a Gmail client when one is installed
-            for (ResolveInfo resolveInfo2 : queryIntentActivities) {
+            for (ResolveInfo info : queryIntentActivities) {
                 // The last match wins. With no match the intent stays implicit and the system
                 // picks the handler.
-                if (resolveInfo2.activityInfo.packageName.endsWith(".gm") || resolveInfo2.activityInfo.name.toLowerCase().contains("gmail")) {
-                    resolveInfo = resolveInfo2;
+                if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail")) {
+                    resolveInfo = info;
                 }
             }
             if (resolveInfo != null) {
@@ -190,7 +190,7 @@ public class SettingActivity extends LocalBaseActivity {
         });
         ((RelativeLayout) findViewById(R.id.lay_more_from_us)).setOnClickListener(view -> openMoreApps());
         ((RelativeLayout) findViewById(R.id.lay_tell_a_friend)).setOnClickListener(view -> shareApp());
-        ((RelativeLayout) findViewById(R.id.lay_feedback)).setOnClickListener(view -> checkInterstitialAd());
+        ((RelativeLayout) findViewById(R.id.lay_feedback)).setOnClickListener(view -> sendFeedback());
         ((RelativeLayout) findViewById(R.id.lay_clear_cache)).setOnClickListener(view -> clearCache());
         ((RelativeLayout) findViewById(R.id.lay_notification)).setOnClickListener(view -> showNotificationSettings());
         loadNativeAd();

@@ -1,6 +1,5 @@
 package com.vallenia.photomontage;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class SettingActivity extends LocalBaseActivity {
                 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
             // This message shows even when no ImageLoader instance was available.
-            DialogHelper.showMessage((Context) getActivity(), getString(R.string.message_cache_cleared));
+            DialogHelper.showMessage(getActivity(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
             try {
                 Logger.logException(e);
@@ -93,7 +92,7 @@ public class SettingActivity extends LocalBaseActivity {
         try {
             dismissNotificationDialog();
             // "send_push" counts as true when unset, so list item 1 is checked by default.
-            boolean pushEnabled = AppUtils.getBoolean(getActivity(), "send_push", Boolean.valueOf(true));
+            boolean pushEnabled = AppUtils.getBoolean(getActivity(), "send_push", true);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.title_freq_notification);
             builder.setCancelable(true);
@@ -101,10 +100,10 @@ public class SettingActivity extends LocalBaseActivity {
             // R.array.freq_notification must match this.
             builder.setSingleChoiceItems(R.array.freq_notification, pushEnabled ? 1 : 0, (dialogInterface, i) -> {
                 if (i == 0) {
-                    AppUtils.putBoolean(getActivity(), "send_push", Boolean.valueOf(false));
+                    AppUtils.putBoolean(getActivity(), "send_push", false);
                     AppUtils.setPushEnabled(false, getApplicationContext());
                 } else {
-                    AppUtils.putBoolean(getActivity(), "send_push", Boolean.valueOf(true));
+                    AppUtils.putBoolean(getActivity(), "send_push", true);
                     AppUtils.setPushEnabled(true, getApplicationContext());
                 }
                 // Closes the dialog right after a choice, so one tap both applies and closes.

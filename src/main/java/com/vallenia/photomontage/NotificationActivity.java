@@ -26,35 +26,35 @@ public class NotificationActivity extends AppCompatActivity {
         // Notification channels exist only from API 26. Older devices skip channel creation but
         // still log the extras.
         if (Build.VERSION.SDK_INT >= 26) {
-            String string = getString(R.string.default_notification_channel_id);
-            String string2 = getString(R.string.default_notification_channel_name);
+            String channelId = getString(R.string.default_notification_channel_id);
+            String channelName = getString(R.string.default_notification_channel_name);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // Importance 2 is IMPORTANCE_LOW. Re-creating an existing channel id does not
                 // change its importance.
-                notificationManager.createNotificationChannel(new NotificationChannel(string, string2, 2));
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, 2));
             }
         }
         if (getIntent().getExtras() != null) {
-            for (String str : getIntent().getExtras().keySet()) {
-                Object obj = getIntent().getExtras().get(str);
-                Logger.logDebug(this.logTag, "Key: " + str + " Value: " + obj);
+            for (String key : getIntent().getExtras().keySet()) {
+                Object value = getIntent().getExtras().get(key);
+                Logger.logDebug(this.logTag, "Key: " + key + " Value: " + value);
             }
         }
     }
 
-    public void openUrl(String str) {
+    public void openUrl(String url) {
         try {
             // Play Store links open the installed app, or its store page when it is missing
-            if (str.contains("play.google.com")) {
-                String queryParameter = Uri.parse(str).getQueryParameter("id");
+            if (url.contains("play.google.com")) {
+                String queryParameter = Uri.parse(url).getQueryParameter("id");
                 try {
                     // A Play Store link without an "id" parameter, or with an empty one, is opened
                     // as a plain VIEW of the link.
                     if (queryParameter == null) {
-                        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(str)), 108);
+                        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 108);
                     } else if (queryParameter.length() == 0) {
-                        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(str)), 108);
+                        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 108);
                     } else if (!AppUtils.isAppInstalled(getActivity(), queryParameter)) {
                         AppActions.openStorePage(getActivity(), queryParameter);
                     } else {
@@ -78,7 +78,7 @@ public class NotificationActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(str)), 108);
+                    startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 108);
                 } catch (Exception e4) {
                     Logger.logException(e4);
                 }
@@ -115,19 +115,19 @@ public class NotificationActivity extends AppCompatActivity {
         if (!(getIntent() == null || !getIntent().hasExtra("message"))) {
             Logger.logInfo(this.logTag, "message: " + getIntent().getStringExtra("message"));
         }
-        String str = "";
+        String appUrl = "";
         if (!(getIntent() == null || !getIntent().hasExtra("app_url"))) {
-            str = getIntent().getStringExtra("app_url");
-            Logger.logInfo(this.logTag, "app_url: " + str);
+            appUrl = getIntent().getStringExtra("app_url");
+            Logger.logInfo(this.logTag, "app_url: " + appUrl);
         }
         if (!(getIntent() == null || !getIntent().hasExtra("icon_url"))) {
             Logger.logInfo(this.logTag, "icon_url: " + getIntent().getStringExtra("icon_url"));
         }
         // A missing or empty URL ends the activity without opening anything.
-        if (str == null || str.length() == 0) {
+        if (appUrl == null || appUrl.length() == 0) {
             finish();
         } else {
-            openUrl(str);
+            openUrl(appUrl);
         }
     }
 

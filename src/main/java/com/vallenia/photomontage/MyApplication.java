@@ -97,7 +97,7 @@ public class MyApplication extends ThemedApplication {
                                             .getContentResolver().delete(uri, null, null);
                                     // API 19 and later send a file scan intent for the uri. Older
                                     // versions send ACTION_MEDIA_MOUNTED instead.
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         try {
                                             Intent mediaScanIntent = new Intent(
                                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -25,14 +25,14 @@ public class NotificationActivity extends AppCompatActivity {
     private void setupNotifications() {
         // Notification channels exist only from API 26. Older devices skip channel creation but
         // still log the extras.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getString(R.string.default_notification_channel_id);
             String channelName = getString(R.string.default_notification_channel_name);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // Importance 2 is IMPORTANCE_LOW. Re-creating an existing channel id does not
                 // change its importance.
-                notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, 2));
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
             }
         }
         if (getIntent().getExtras() != null) {

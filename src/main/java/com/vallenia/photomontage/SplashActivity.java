@@ -834,7 +834,7 @@ public class SplashActivity extends LocalBaseActivity {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dialogBuilder.setMessage(Html.fromHtml(MESSAGE, Html.FROM_HTML_MODE_LEGACY));
             } else
                 dialogBuilder.setMessage(Html.fromHtml(MESSAGE));

@@ -103,12 +103,12 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
 
-                String youEditTextValue = editText.getText().toString();
+                String editedText = editText.getText().toString();
                 Logger.debug(logTag, "YouEditTextValue::" + editText.getText().toString());
                 Intent intent = new Intent();
                 // Uses the same key as the input extra so the caller reads the edited text where
                 // it sent the original.
-                intent.putExtra("shayari_path", youEditTextValue);
+                intent.putExtra("shayari_path", editedText);
                 setResult(RESULT_OK, intent);
                 finish();
 

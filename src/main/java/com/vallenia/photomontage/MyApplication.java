@@ -46,10 +46,10 @@ public class MyApplication extends ThemedApplication {
     /**
      * Asks the media scanner to index the file so it shows up in the gallery.
      */
-    public void refreshGallery(File mFile) {
+    public void refreshGallery(File file) {
         try {
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[]{mFile.getAbsolutePath()}, null, (path, uri) -> {
+                    new String[]{file.getAbsolutePath()}, null, (path, uri) -> {
                         Logger.debug(tag, "Gallery Refreshed Successfully");
                         try {
                             if (uri != null) {
@@ -77,12 +77,12 @@ public class MyApplication extends ThemedApplication {
     /**
      * Scans the file, deletes its media store entry and asks for a rescan.
      */
-    public void removeFromGallery(File mFile) {
+    public void removeFromGallery(File file) {
         try {
             // The scan comes first because its callback supplies the file's media store uri. With
             // a null uri nothing is deleted.
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[]{mFile.getAbsolutePath()}, null, (path, uri) -> {
+                    new String[]{file.getAbsolutePath()}, null, (path, uri) -> {
                         Logger.debug(tag, "Gallery Refreshed Successfully");
                         try {
                             if (path != null) {

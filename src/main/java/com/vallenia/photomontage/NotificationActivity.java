@@ -68,30 +68,30 @@ public class NotificationActivity extends AppCompatActivity {
                                 launchIntentForPackage.putExtra("notify_open", "notify_open");
                             }
                             startActivityForResult(launchIntentForPackage, 9824);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + queryParameter)), 108);
                         }
                     }
-                } catch (Exception e3) {
-                    Logger.logException(e3);
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             } else {
                 try {
                     startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 108);
-                } catch (Exception e4) {
-                    Logger.logException(e4);
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             }
             // Runs after every branch, including a failed start, so this activity never stays
             // open.
             try {
                 finish();
-            } catch (Exception e5) {
-                Logger.logException(e5);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
-        } catch (Exception e6) {
-            Logger.logException(e6);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 public class AlbumActivity extends LocalBaseActivity {
 
-    private String logTag2 = AlbumActivity.class.getSimpleName();
+    private String logTag = AlbumActivity.class.getSimpleName();
     /**
      * Filled on a background thread by AlbumLoadTask and handed to the adapter on the main thread.
      * onPreExecute clears it first, so a reload replaces the old entries instead of appending
@@ -52,7 +52,7 @@ public class AlbumActivity extends LocalBaseActivity {
     private RecyclerView recyclerView;
     private AlbumAdapter albumAdapter;
     private TextView emptyTextView;
-    private Dialog progressDialog2;
+    private Dialog progressDialog;
     private AlertDialog deleteDialog;
 
 
@@ -224,7 +224,7 @@ public class AlbumActivity extends LocalBaseActivity {
             ShayariCategoryData shayariCategoryData = new ShayariCategoryData();
             shayariCategoryData.id = "-999";
             shayariCategoryData.name = getString(R.string.title_favourite);
-            Logger.log(logTag2, "shayariCategoryData.id:" + shayariCategoryData.id);
+            Logger.log(logTag, "shayariCategoryData.id:" + shayariCategoryData.id);
             logEvent("category_action", "button_click", shayariCategoryData.name);
             processDirectAd(() -> {
                 Intent intent = new Intent(getActivity(), ShayariListFavouriteActivity.class);
@@ -374,7 +374,7 @@ public class AlbumActivity extends LocalBaseActivity {
                                 // The scan callback may not run on the UI thread, so the intents
                                 // are started from runOnUiThread.
                                 activity.runOnUiThread(() -> {
-                                    Logger.log(logTag2, "picUri : " + String.valueOf(uri));
+                                    Logger.log(logTag, "picUri : " + String.valueOf(uri));
                                     try {
                                         if (packageName != null && packageName
                                                 .length() != 0
@@ -496,12 +496,12 @@ public class AlbumActivity extends LocalBaseActivity {
         try {
             if (isShow) {
 
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(getActivity());
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog2.setCancelable(false);
-                    Window window = progressDialog2.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         TextView tx = (TextView) window.findViewById(R.id.txt_message);
@@ -510,15 +510,15 @@ public class AlbumActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog2.isShowing()) {
-                    progressDialog2.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
 
             } else {
-                if (progressDialog2 != null) {
+                if (progressDialog != null) {
                     // The dialog instance is kept, so the next load shows the same one again.
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
 
             }

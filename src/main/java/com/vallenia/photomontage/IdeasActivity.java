@@ -57,7 +57,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
     private int position;
     private ImageData currentImage;
-    private Dialog progressDialog5;
+    private Dialog progressDialog;
 
     private String tag = IdeasActivity.class.getSimpleName();
 
@@ -444,14 +444,14 @@ public class IdeasActivity extends LocalBaseActivity {
         try {
             if (isLoad) {
 
-                if (progressDialog5 == null) {
+                if (progressDialog == null) {
 
-                    progressDialog5 = new Dialog(getActivity());
-                    progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog5.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog5.setCancelable(false);
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog5.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -463,14 +463,14 @@ public class IdeasActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog5.isShowing()) {
-                    progressDialog5.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
 
-                if (progressDialog5 != null) {
-                    progressDialog5.cancel();
-                    progressDialog5.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
 

@@ -53,7 +53,7 @@ public class IdeasListActivity extends LocalBaseActivity {
 
     private RecyclerView ideasRecycler;
     private TextView noIdeasText;
-    private Dialog progressDialog6;
+    private Dialog progressDialog;
 
     private String categoryId;
 
@@ -423,12 +423,12 @@ public class IdeasListActivity extends LocalBaseActivity {
     private void loadFacebookBannerAd(boolean show) {
         if (show) {
             try {
-                if (progressDialog6 == null) {
-                    progressDialog6 = new Dialog(getActivity());
-                    progressDialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog6.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog6.setCancelable(false);
-                    Window window = progressDialog6.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
@@ -438,17 +438,17 @@ public class IdeasListActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog6.isShowing()) {
-                    progressDialog6.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 Logger.error(e);
             }
         } else {
             try {
-                if (progressDialog6 != null) {
-                    progressDialog6.cancel();
-                    progressDialog6.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 Logger.error(e);

@@ -41,7 +41,7 @@ public class ShareActivity extends LocalBaseActivity {
     private String imagePath;
     ImageLoader imageLoader;
     private ImageView imageView;
-    private Dialog progressDialog8;
+    private Dialog progressDialog;
     private String tag = ShareActivity.class.getSimpleName();
     private AlertHelper alertHelper = new AlertHelper();
     View.OnClickListener applyClickListener = new View.OnClickListener() {
@@ -201,16 +201,16 @@ public class ShareActivity extends LocalBaseActivity {
     private void loadFacebookBannerAd(boolean z) {
         if (z) {
             try {
-                if (this.progressDialog8 == null) {
-                    this.progressDialog8 = new Dialog(getActivity());
+                if (this.progressDialog == null) {
+                    this.progressDialog = new Dialog(getActivity());
                     // 1 is FEATURE_NO_TITLE. Android requires it before setContentView and throws
                     // otherwise.
-                    this.progressDialog8.requestWindowFeature(1);
-                    this.progressDialog8.setContentView(R.layout.custom_dialog_progress);
+                    this.progressDialog.requestWindowFeature(1);
+                    this.progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // The user cannot close the dialog while loading. Only a false call here
                     // closes it.
-                    this.progressDialog8.setCancelable(false);
-                    Window window = this.progressDialog8.getWindow();
+                    this.progressDialog.setCancelable(false);
+                    Window window = this.progressDialog.getWindow();
                     if (window != null) {
                         // Color 0 is fully transparent, so only the dialog layout itself is drawn.
                         window.setBackgroundDrawable(new ColorDrawable(0));
@@ -219,8 +219,8 @@ public class ShareActivity extends LocalBaseActivity {
                     }
                 }
                 // Avoids calling show a second time on a dialog that is already visible.
-                if (!this.progressDialog8.isShowing()) {
-                    this.progressDialog8.show();
+                if (!this.progressDialog.isShowing()) {
+                    this.progressDialog.show();
                 }
             } catch (Exception e) {
                 try {
@@ -232,9 +232,9 @@ public class ShareActivity extends LocalBaseActivity {
         } else {
             try {
                 // A dialog that was never built has nothing to close.
-                if (this.progressDialog8 != null) {
-                    this.progressDialog8.cancel();
-                    this.progressDialog8.hide();
+                if (this.progressDialog != null) {
+                    this.progressDialog.cancel();
+                    this.progressDialog.hide();
                 }
             } catch (Exception e2) {
                 try {

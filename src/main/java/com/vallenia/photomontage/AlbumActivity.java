@@ -246,7 +246,7 @@ public class AlbumActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             albumPaths.clear();
             albumAdapter.release();
             recyclerView.removeAllViewsInLayout();
@@ -285,14 +285,14 @@ public class AlbumActivity extends LocalBaseActivity {
             // Runs on the main thread before doInBackground, so the list is already empty when the
             // background add starts.
             albumPaths.clear();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             scheduleInterstitial();
 
         }
@@ -492,7 +492,7 @@ public class AlbumActivity extends LocalBaseActivity {
      * Shows (true) or hides (false) a single reusable progress dialog that cannot be cancelled.
      * The dialog is created on the first show.
      */
-    private void loadFacebookBannerAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
 

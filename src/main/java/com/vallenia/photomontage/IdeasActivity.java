@@ -260,7 +260,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     try {
-                        loadFacebookBannerAd(false);
+                        showProgressBar(false);
                         // The zoom attacher is refreshed and reset for each new bitmap, so zoom
                         // from the previous image does not carry over.
                         zoomAttacher.update();
@@ -274,7 +274,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     try {
-                        loadFacebookBannerAd(false);
+                        showProgressBar(false);
                     } catch (Exception ex) {
                         Logger.error(ex);
                     }
@@ -284,7 +284,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
 
-                        loadFacebookBannerAd(false);
+                        showProgressBar(false);
                         permissionHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                     } catch (Exception ex) {
                         Logger.error(ex);
@@ -295,7 +295,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 // failure.
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    loadFacebookBannerAd(true);
+                    showProgressBar(true);
                 }
             });
 
@@ -428,7 +428,7 @@ public class IdeasActivity extends LocalBaseActivity {
         try {
             scheduleInterstitial();
             dismissAlertDialog();
-            loadFacebookInterstitialAd(false);
+            showProgressDialog(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -439,7 +439,7 @@ public class IdeasActivity extends LocalBaseActivity {
      * A true flag shows a non-cancelable "loading" dialog, which is created once and reused. A
      * false flag hides it if it exists.
      */
-    private void loadFacebookInterstitialAd(final boolean isLoad) {
+    private void showProgressDialog(final boolean isLoad) {
 
         try {
             if (isLoad) {
@@ -594,17 +594,17 @@ public class IdeasActivity extends LocalBaseActivity {
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                loadFacebookInterstitialAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loadFacebookInterstitialAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loadFacebookInterstitialAd(false);
+                showProgressDialog(false);
                 permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
             }
 
@@ -615,7 +615,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 if (loadedImage != null) {
                     new SaveImageTask(queue, loadedImage).execute();
                 } else {
-                    loadFacebookInterstitialAd(false);
+                    showProgressDialog(false);
                     permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             }
@@ -674,7 +674,7 @@ public class IdeasActivity extends LocalBaseActivity {
             try {
                 // The progress dialog is hidden before any outcome is handled, so success, failure
                 // and the exception path all dismiss it.
-                loadFacebookInterstitialAd(false);
+                showProgressDialog(false);
 
                 if (file_path != null && file_path.length() != 0) {
                     Logger.info(tag, "Wallpaper has been download successfully.");
@@ -872,7 +872,7 @@ public class IdeasActivity extends LocalBaseActivity {
     /**
      * The flag only switches the inline progress bar between VISIBLE and GONE.
      */
-    public void loadFacebookBannerAd(final boolean isProgress) {
+    public void showProgressBar(final boolean isProgress) {
         if (isProgress) {
             progressBar.setVisibility(View.VISIBLE);
         } else {

@@ -240,7 +240,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -260,7 +260,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             Logger.debug(tag, "result:" + result);
             // With nothing cached, the first page is requested from the network straight away.
             if (ideaImages.size() > 0) {
@@ -286,7 +286,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -329,7 +329,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             Logger.debug(tag, "result:" + result);
             refreshViews();
             ideasRecycler.post(() -> {
@@ -348,7 +348,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -369,7 +369,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             responseBody = null;
             try {
                 Logger.debug(tag, "error:" + error.getMessage());
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -385,7 +385,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             if (!canLoadMore()) {
                 new FetchIdeasTask().execute();
             } else {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         }
     }
@@ -417,10 +417,10 @@ public class IdeasListActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite the name, this shows (true) or hides (false) a non-cancelable loading dialog. The
+     * Shows (true) or hides (false) a non-cancelable loading dialog. The
      * dialog is built once and reused, and repeated show calls do not stack.
      */
-    private void loadFacebookBannerAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         if (show) {
             try {
                 if (progressDialog == null) {
@@ -465,7 +465,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         try {
             if (httpClient != null)
                 httpClient.cancelRequests(getActivity(), true);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             responseBody = null;
             categoryType = null;
             category = null;

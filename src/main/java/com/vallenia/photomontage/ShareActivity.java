@@ -170,26 +170,26 @@ public class ShareActivity extends LocalBaseActivity {
             @Override
             public void onLoadingFailed(String str, View view, FailReason failReason) {
                 Logger.logInfo(ShareActivity.this.tag, "onLoadingFailed");
-                ShareActivity.this.loadFacebookBannerAd(false);
+                ShareActivity.this.showProgressDialog(false);
             }
 
             @Override
             public void onLoadingStarted(String str, View view) {
                 Logger.logInfo(ShareActivity.this.tag, "onLoadingStarted");
-                ShareActivity.this.loadFacebookBannerAd(true);
+                ShareActivity.this.showProgressDialog(true);
             }
 
             @Override
             public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                 Logger.logInfo(ShareActivity.this.tag, "Image Loaded");
-                ShareActivity.this.loadFacebookBannerAd(false);
+                ShareActivity.this.showProgressDialog(false);
                 ShareActivity.this.displayBitmap(bitmap);
             }
 
             @Override
             public void onLoadingCancelled(String str, View view) {
                 Logger.logInfo(ShareActivity.this.tag, "onLoadingCancelled");
-                ShareActivity.this.loadFacebookBannerAd(false);
+                ShareActivity.this.showProgressDialog(false);
             }
         });
     }
@@ -198,8 +198,8 @@ public class ShareActivity extends LocalBaseActivity {
      * True shows the loading dialog, building it on first use and reusing it afterwards. False
      * closes it.
      */
-    private void loadFacebookBannerAd(boolean z) {
-        if (z) {
+    private void showProgressDialog(boolean show) {
+        if (show) {
             try {
                 if (this.progressDialog == null) {
                     this.progressDialog = new Dialog(getActivity());

@@ -60,7 +60,7 @@ public class AlbumActivity extends LocalBaseActivity {
      * Dismisses and drops any delete confirmation still held, so confirmDelete never stacks a new
      * dialog over an earlier one. Failures are only logged.
      */
-    private void checkInterstitialAd() {
+    private void dismissDeleteDialog() {
         try {
             if (deleteDialog != null) {
                 if (deleteDialog.isShowing()) {
@@ -80,7 +80,7 @@ public class AlbumActivity extends LocalBaseActivity {
      * one path exists, shown otherwise. The empty list is still given to the adapter, so rows from
      * an earlier load disappear after the last image is deleted.
      */
-    private void scheduleInterstitial() {
+    private void refreshViews() {
         if (albumPaths != null && albumPaths.size() > 0) {
             if (emptyTextView.getVisibility() == View.VISIBLE) {
                 emptyTextView.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class AlbumActivity extends LocalBaseActivity {
             super.onPostExecute(result);
 
             showProgressDialog(false);
-            scheduleInterstitial();
+            refreshViews();
 
         }
 
@@ -305,7 +305,7 @@ public class AlbumActivity extends LocalBaseActivity {
      */
     public void confirmDelete(final String path) {
         try {
-            checkInterstitialAd();
+            dismissDeleteDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.title_image_delete);
             builder.setMessage(R.string.msg_image_delete);

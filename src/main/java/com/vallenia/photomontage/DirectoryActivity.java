@@ -496,7 +496,7 @@ public class DirectoryActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 292 is the request code from openImagePicker, and 393 the one from the crop launch in
-        // checkInterstitialAd.
+        // cropSelectedFile.
         if (requestCode == 292) {
             if (resultCode == RESULT_OK) {
                 selectedFile = null;
@@ -510,9 +510,9 @@ public class DirectoryActivity extends LocalBaseActivity {
                         Logger.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
-                // Runs on every OK result. checkInterstitialAd itself alerts when selectedFile is
+                // Runs on every OK result. cropSelectedFile itself alerts when selectedFile is
                 // null or does not exist.
-                checkInterstitialAd();
+                cropSelectedFile();
             }
 
         } else if (requestCode == 393) {
@@ -536,7 +536,7 @@ public class DirectoryActivity extends LocalBaseActivity {
     };
     private File selectedFile;
 
-    public void checkInterstitialAd() {
+    public void cropSelectedFile() {
         if (selectedFile != null && selectedFile.exists()) {
 
             final String selectedImagePath = selectedFile.getAbsolutePath();

@@ -111,7 +111,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     if (ideas.size() != 0 && position < ideas.size() - 1) {
 
                         position = position + 1;
-                        checkInterstitialAd();
+                        showImageAtPosition();
                     }
 
                     break;
@@ -119,7 +119,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     if (position > 0) {
 
                         position = position - 1;
-                        checkInterstitialAd();
+                        showImageAtPosition();
                     }
                     break;
                 case R.id.img_set_image_as:
@@ -167,7 +167,7 @@ public class IdeasActivity extends LocalBaseActivity {
      * Clears the image view and cancels any display task still bound to it. onDestroy calls this
      * so the loader no longer delivers into this view.
      */
-    private void scheduleInterstitial() {
+    private void releaseImageView() {
         try {
             imageView.invalidate();
             imageView.setImageResource(0);
@@ -302,7 +302,7 @@ public class IdeasActivity extends LocalBaseActivity {
         }
     }
 
-    public void checkInterstitialAd() {
+    public void showImageAtPosition() {
 
         Logger.info(tag, "ideasListData.size():" + ideas.size());
         Logger.info(tag, "image_position:" + position);
@@ -418,7 +418,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
         // The gallery list must be filled before the first image is chosen from it.
         loadIdeas(getActivity());
-        checkInterstitialAd();
+        showImageAtPosition();
         loadNativeBannerAd();
         checkProcessAdWithDelay();
     }
@@ -426,7 +426,7 @@ public class IdeasActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            scheduleInterstitial();
+            releaseImageView();
             dismissAlertDialog();
             showProgressDialog(false);
         } catch (Exception ex) {

@@ -84,16 +84,16 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
             }
         });
 
-        scheduleInterstitial();
+        loadCategories();
         loadBannerAd();
         checkProcessAdWithDelay();
     }
 
     /**
-     * Despite its name, this only switches the empty text to match the category list and hands the
+     * Switches the empty text to match the category list and hands the
      * list to the adapter.
      */
-    private void checkInterstitialAd() {
+    private void refreshViews() {
         if (categories != null && categories.size() > 0) {
             if (emptyText.getVisibility() == View.VISIBLE)
                 emptyText.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
      * replaced only when the parsed data holds at least one category. Empty or unparsable JSON
      * leaves the list empty, so the empty text shows.
      */
-    private void scheduleInterstitial() {
+    private void loadCategories() {
         metaJson = AppUtils.getPreference(getActivity(), "meta_data", "");
         if (metaJson != null && metaJson.length() > 0) {
             Logger.debug(tag, "response:" + metaJson);
@@ -123,7 +123,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
                 }
             }
         }
-        checkInterstitialAd();
+        refreshViews();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ShareActivity extends LocalBaseActivity {
      * Only fetches the ImageLoader instance. It must run before setupViews, because loadImage
      * reads imageLoader.
      */
-    private void scheduleInterstitial() {
+    private void initImageLoader() {
         try {
             this.imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class ShareActivity extends LocalBaseActivity {
         }
         this.imagePath = getIntent().getExtras().getString("image_path");
         // Must come before setupViews, which loads the image through imageLoader.
-        scheduleInterstitial();
+        initImageLoader();
         setupViews();
         loadNativeBannerAd();
         checkProcessAdWithDelay();

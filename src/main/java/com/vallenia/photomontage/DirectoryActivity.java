@@ -64,7 +64,7 @@ public class DirectoryActivity extends LocalBaseActivity {
     private ImageGridAdapter imageGridAdapter;
     private CategoryAdapter categoryAdapter;
     private String categoryPath;
-    ImageLoader storageManager;
+    ImageLoader imageLoader;
     private AsyncHttpClient httpClient;
     private String responseJson;
     private Type responseType;
@@ -93,7 +93,7 @@ public class DirectoryActivity extends LocalBaseActivity {
             finish();
             return;
         }
-        initStorageManager();
+        initImageLoader();
 
         directoryCache = new CacheCleaner(getActivity());
 
@@ -124,7 +124,7 @@ public class DirectoryActivity extends LocalBaseActivity {
         imageGrid = (RecyclerView) findViewById(R.id.list_directory);
         imageGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         imageGrid.setItemAnimator(new DefaultItemAnimator());
-        imageGridAdapter = new ImageGridAdapter(storageManager, categoryPath);
+        imageGridAdapter = new ImageGridAdapter(imageLoader, categoryPath);
         imageGrid.setAdapter(imageGridAdapter);
         imageGrid.setHasFixedSize(true);
         imageGridAdapter.setOnItemClickListener((position, v) -> {
@@ -191,9 +191,9 @@ public class DirectoryActivity extends LocalBaseActivity {
         super.onDestroy();
     }
 
-    private void initStorageManager() {
+    private void initImageLoader() {
         try {
-            storageManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -254,11 +254,11 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     /**
-     * Shares the file at str. str2 is a target package: null or empty opens the chooser, and
+     * Shares the file at filePath. packageName is a target package: null or empty opens the chooser, and
      * "set_wallpaper" (any case) opens a "Set as" chooser instead. This needs a network connection
      * and runs only after processDirectAd completes.
      */
-    public void shareImage(final Activity activity, final String str, final String str2) {
+    public void shareImage(final Activity activity, final String filePath, final String packageName) {
         try {
             // When offline, an alert is shown and neither the ad nor the share runs.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
@@ -268,7 +268,7 @@ public class ShareActivity extends LocalBaseActivity {
             processDirectAd(new AdCompletionCallback() {
                 @Override
                 public void onAdCompleted() {
-                    File file = new File(str);
+                    File file = new File(filePath);
                     // A path that is not a regular file does nothing and shows no message.
                     if (file.isFile()) {
                         // The scan registers the file with the media store and supplies the
@@ -283,12 +283,12 @@ public class ShareActivity extends LocalBaseActivity {
                                             try {
                                                 // Every value other than "set_wallpaper" takes the
                                                 // share path.
-                                                if (str2 == null || str2.length() == 0 || !str2.equalsIgnoreCase("set_wallpaper")) {
+                                                if (packageName == null || packageName.length() == 0 || !packageName.equalsIgnoreCase("set_wallpaper")) {
                                                     try {
                                                         // The caption is copied for every target but the one
                                                         // package checked here, including the empty chooser
                                                         // case. A null target skips the copy.
-                                                        if (str2 != null && !str2.equalsIgnoreCase("com.whatsapp")) {
+                                                        if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                                                             ((ClipboardManager) ShareActivity.this.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.app_name), AppActions.getShareCaption(activity)));
                                                             ShareActivity.this.alertHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
                                                         }
@@ -306,10 +306,10 @@ public class ShareActivity extends LocalBaseActivity {
                                                     // With a package set, a target that has no SEND
                                                     // handler throws. The catch below then falls back to
                                                     // a plain VIEW of the image.
-                                                    if (str2 == null || str2.length() == 0) {
+                                                    if (packageName == null || packageName.length() == 0) {
                                                         activity.startActivityForResult(Intent.createChooser(intent, "Share Image by..."), RequestCodes.shareRequestCode);
                                                     } else {
-                                                        intent.setPackage(str2);
+                                                        intent.setPackage(packageName);
                                                         activity.startActivityForResult(intent, RequestCodes.shareRequestCode);
                                                     }
                                                 } else {

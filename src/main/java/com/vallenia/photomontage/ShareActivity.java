@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -49,8 +50,8 @@ public class ShareActivity extends LocalBaseActivity {
             ShareActivity.this.processDirectAd(new AdCompletionCallback() {
                 @Override
                 public void onAdCompleted() {
-                    // -1 is RESULT_OK. It is set only after processDirectAd reports completion.
-                    ShareActivity.this.setResult(-1);
+                    // RESULT_OK is set only after processDirectAd reports completion.
+                    ShareActivity.this.setResult(RESULT_OK);
                     ShareActivity.this.finish();
                 }
             });
@@ -130,8 +131,8 @@ public class ShareActivity extends LocalBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED, unlike the apply button, which returns RESULT_OK.
-        setResult(0, new Intent().putExtra("image_path", this.imagePath));
+        // Back returns RESULT_CANCELED, unlike the apply button, which returns RESULT_OK.
+        setResult(RESULT_CANCELED, new Intent().putExtra("image_path", this.imagePath));
         super.onBackPressed();
     }
 
@@ -203,17 +204,17 @@ public class ShareActivity extends LocalBaseActivity {
             try {
                 if (this.progressDialog == null) {
                     this.progressDialog = new Dialog(getActivity());
-                    // 1 is FEATURE_NO_TITLE. Android requires it before setContentView and throws
+                    // Android requires this before setContentView and throws
                     // otherwise.
-                    this.progressDialog.requestWindowFeature(1);
+                    this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     this.progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // The user cannot close the dialog while loading. Only a false call here
                     // closes it.
                     this.progressDialog.setCancelable(false);
                     Window window = this.progressDialog.getWindow();
                     if (window != null) {
-                        // Color 0 is fully transparent, so only the dialog layout itself is drawn.
-                        window.setBackgroundDrawable(new ColorDrawable(0));
+                        // Fully transparent, so only the dialog layout itself is drawn.
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
                         ((ProgressBar) window.findViewById(R.id.custom_progress)).setIndeterminateDrawable(new ProgressDrawable());
                     }
@@ -300,9 +301,8 @@ public class ShareActivity extends LocalBaseActivity {
                                                     intent.putExtra("android.intent.extra.TEXT", AppActions.getShareCaption(activity));
                                                     intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name));
                                                     intent.setType("image/*");
-                                                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets
-                                                    // the receiver read the content URI.
-                                                    intent.addFlags(1);
+                                                    // Lets the receiver read the content URI.
+                                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     // With a package set, a target that has no SEND
                                                     // handler throws. The catch below then falls back to
                                                     // a plain VIEW of the image.

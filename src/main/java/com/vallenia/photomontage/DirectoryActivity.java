@@ -385,8 +385,8 @@ public class DirectoryActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Void ref) {
-            super.onPostExecute(ref);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             showProgressDialog(false);
             // Shuffled on every load, so the grid order changes each time.
             Collections.shuffle(directoryImagePaths);

@@ -276,7 +276,7 @@ public class ShareActivity extends LocalBaseActivity {
                         // content URI used as the stream. Its callback is not on the UI thread,
                         // hence runOnUiThread.
                         MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                            public void onScanCompleted(String str, final Uri uri) {
+                            public void onScanCompleted(String path, final Uri uri) {
                                 try {
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {

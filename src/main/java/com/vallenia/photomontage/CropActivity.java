@@ -51,11 +51,11 @@ public class CropActivity extends LocalBaseActivity {
      * the crop view. The progress dialog is shown first. A missing file, or a scan that yields no
      * URI, hides it and shows the failure message.
      */
-    private void checkInterstitialAd() {
+    private void scanAndLoadImage() {
 
         Logger.log(logTag3, "file_path:" + filePath);
         try {
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
             File file = new File(filePath);
             if (file.isFile()) {
                 MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null, (path, uri) -> {
@@ -73,7 +73,7 @@ public class CropActivity extends LocalBaseActivity {
                             });
                         } catch (Exception e) {
                             Logger.logException(e);
-                            loadFacebookBannerAd(false);
+                            showProgressDialog(false);
                             toastHelper.showMessage(getActivity(),
                                     getString(R.string.msg_fail_to_load_image));
                         }
@@ -86,7 +86,7 @@ public class CropActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             Logger.logException(e);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             toastHelper.showMessage(getActivity(),
                     getString(R.string.msg_fail_to_load_image));
         }
@@ -98,7 +98,7 @@ public class CropActivity extends LocalBaseActivity {
      * croppedFile must be set before the call. It runs on the background thread of doneListener's
      * task. If the file cannot be opened, the exception is printed and the path is still returned.
      */
-    private String scheduleInterstitial() {
+    private String saveCroppedImage() {
 
         Bitmap bitmap = cropImageView.getCroppedBitmap();
 
@@ -161,7 +161,7 @@ public class CropActivity extends LocalBaseActivity {
                 if (filePath.startsWith("https://") || filePath.startsWith("http://")) {
                     loadImage(filePath);
                 } else {
-                    checkInterstitialAd();
+                    scanAndLoadImage();
                 }
             }
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class CropActivity extends LocalBaseActivity {
                             // The result is set on the background thread before onPostExecute
                             // calls finish(). If saving throws, no result is set and the caller
                             // receives the default RESULT_CANCELED.
-                            intent.putExtra("image_path", scheduleInterstitial());
+                            intent.putExtra("image_path", saveCroppedImage());
                             setResult(Activity.RESULT_OK, intent);
 
                         } catch (Exception e3) {
@@ -271,14 +271,14 @@ public class CropActivity extends LocalBaseActivity {
                     protected void onPreExecute() {
                         super.onPreExecute();
 
-                        loadFacebookBannerAd(true);
+                        showProgressDialog(true);
                     }
 
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
 
-                        loadFacebookBannerAd(false);
+                        showProgressDialog(false);
                         // Runs whether or not the save succeeded.
                         finish();
 
@@ -356,26 +356,26 @@ public class CropActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.log(logTag3, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.log(logTag3, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.log(logTag3, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
 
             @Override
             public void onLoadingComplete(String file_path, View view, Bitmap loadedImage) {
                 Logger.log(logTag3, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 cropImageView.setImageBitmap(loadedImage);
             }
         });
@@ -385,7 +385,7 @@ public class CropActivity extends LocalBaseActivity {
      * Shows (true) or hides (false) a single reusable progress dialog that cannot be cancelled. It
      * is created on the first show and kept for later calls.
      */
-    void loadFacebookBannerAd(boolean isShow) {
+    void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
 

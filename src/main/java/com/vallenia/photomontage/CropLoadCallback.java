@@ -18,12 +18,12 @@ class CropLoadCallback implements LoadCallback {
 
    @Override
    public void onError(Throwable t) {
-      activity.loadFacebookBannerAd(false);
+      activity.showProgressDialog(false);
       activity.toastHelper.showMessage((Context)activity.getActivity(), activity.getString(R.string.msg_fail_to_load_image));
    }
 
    @Override
    public void onComplete() {
-      activity.loadFacebookBannerAd(false);
+      activity.showProgressDialog(false);
    }
 }

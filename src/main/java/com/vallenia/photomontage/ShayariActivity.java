@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Shows one shayari from the list held by MyApplication, steps through it with the arrow buttons,
  * and shares, copies or favourites it. currentPosition indexes shayariList, and currentShayari is
- * whatever checkInterstitialAd last picked or what came in "shayari_data".
+ * whatever showCurrentShayari last picked or what came in "shayari_data".
  */
 public class ShayariActivity extends LocalBaseActivity {
 
@@ -78,7 +78,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     if (shayariList.size() != 0 && currentPosition < shayariList.size() - 1) {
                         currentPosition++;
 
-                        checkInterstitialAd();
+                        showCurrentShayari();
                     }
                     break;
                 }
@@ -86,7 +86,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     if (currentPosition > 0) {
                         currentPosition--;
 
-                        checkInterstitialAd();
+                        showCurrentShayari();
                     }
                     break;
                 }
@@ -164,7 +164,7 @@ public class ShayariActivity extends LocalBaseActivity {
      * Only syncs the favourite icon with the store. With no current shayari it shows the inactive
      * icon.
      */
-    private void scheduleInterstitial() {
+    private void updateFavouriteIcon() {
         if(currentShayari != null) {
             if(favouriteStore.isFavourite(currentShayari)) {
                 favouriteIcon.setImageResource(R.drawable.image_ideas_favourites_active_selector);
@@ -213,7 +213,7 @@ public class ShayariActivity extends LocalBaseActivity {
 
         logIntentExtras();
 
-        // This parsed shayari only lasts until checkInterstitialAd runs below. If currentPosition
+        // This parsed shayari only lasts until showCurrentShayari runs below. If currentPosition
         // is inside the list, the list entry replaces it.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_data")) {
             String sharifStrng = getIntent().getExtras().getString("shayari_data");
@@ -244,7 +244,7 @@ public class ShayariActivity extends LocalBaseActivity {
             logContentEvent("fb_mobile_level_achieved");
         }
 
-        // This must be set before checkInterstitialAd below, because scheduleInterstitial reads
+        // This must be set before showCurrentShayari below, because updateFavouriteIcon reads
         // it, and before any click can reach the listener.
         favouriteStore = new CacheCleaner(getActivity());
 
@@ -278,11 +278,11 @@ public class ShayariActivity extends LocalBaseActivity {
         ImageView img_left_arrow = findViewById(R.id.img_left_arrow);
         img_left_arrow.setOnClickListener(clickListener);
 
-        // The list has to be loaded before checkInterstitialAd so that currentPosition can be
+        // The list has to be loaded before showCurrentShayari so that currentPosition can be
         // resolved against it.
         loadShayaris(getActivity());
 
-        checkInterstitialAd();
+        showCurrentShayari();
 
         loadNativeBannerAd();
 
@@ -307,7 +307,7 @@ public class ShayariActivity extends LocalBaseActivity {
      * Resolves currentPosition into currentShayari and refreshes the icon and the text. An index
      * at or past the end leaves currentShayari unchanged, e.g. size 5 with position 5.
      */
-    public void checkInterstitialAd() {
+    public void showCurrentShayari() {
         Logger.debug(tag, "shayariData.size():" + shayariList.size());
         Logger.debug(tag, "status_position:" + currentPosition);
 
@@ -315,7 +315,7 @@ public class ShayariActivity extends LocalBaseActivity {
             currentShayari = shayariList.get(currentPosition);
         }
 
-        scheduleInterstitial();
+        updateFavouriteIcon();
 
         displayShayariText();
     }

@@ -43,7 +43,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
      * Toggles the empty message and pushes the list into the adapter. It must run after adapter
      * and emptyTextView are set.
      */
-    private void checkInterstitialAd() {
+    private void refreshList() {
         if (categories != null && categories.size() > 0) {
             if (emptyTextView.getVisibility() == View.VISIBLE) {
                 emptyTextView.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
      * A missing or empty preference, or a parse without subcategories, leaves categories
      * unchanged, which is empty on create. The empty message then shows.
      */
-    private void scheduleInterstitial() {
+    private void loadCategories() {
         metaData = AppUtils.getStringPreference(getActivity(), "meta_data", "");
         if (metaData != null && metaData.length() > 0) {
             Logger.debug(tag, "response:" + metaData);
@@ -76,7 +76,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
             }
         }
 
-        checkInterstitialAd();
+        refreshList();
     }
 
     @Override
@@ -180,8 +180,8 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
             }
         });
 
-        // Runs after adapter and emptyTextView exist, because checkInterstitialAd uses both.
-        scheduleInterstitial();
+        // Runs after adapter and emptyTextView exist, because refreshList uses both.
+        loadCategories();
 
         loadBannerAd();
 

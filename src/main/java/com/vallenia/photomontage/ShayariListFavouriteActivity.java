@@ -208,8 +208,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
             });
         });
 
-        // Despite the name, this starts the local load of the list.
-        checkInterstitialAd();
+        loadLocalShayaris();
         loadNativeBannerAd();
         checkProcessAdWithDelay();
     }
@@ -223,7 +222,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
             {
                 httpClient.cancelRequests(getActivity(), true);
             }
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             responseJson = null;
             responseType = null;
             shayariDataList = null;
@@ -335,7 +334,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                 responseJson = null;
                 Logger.logInfo(tag, "error:" + error.getMessage());
                 // Hides the loading dialog.
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
             catch (Exception ex)
             {
@@ -347,7 +346,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         public void onStart()
         {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -355,15 +354,15 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         {
             super.onFinish();
             Logger.logInfo(tag, "onFinish:Call");
-            // scheduleInterstitial returns hasMore, which loadNextPage cleared. So the parse
+            // hasMore() returns the flag that loadNextPage cleared. So the parse
             // normally runs; if the flag was set again meanwhile, only the dialog is hidden.
-            if (!scheduleInterstitial())
+            if (!hasMore())
             {
                 new ResponseParseTask().execute();
             }
             else
             {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         }
     }
@@ -444,7 +443,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         {
             super.onPostExecute(hasMore);
             Logger.logInfo(tag, "onPostExecute:Call");
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             refreshList();
             // The paging flag is set in a later message on the list's queue, after refreshList has
             // handed over the new data.
@@ -466,7 +465,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         {
             super.onPreExecute();
             Logger.logInfo(tag, "onPreExecute:Call");
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
     }
 
@@ -524,7 +523,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         protected void onPostExecute(Boolean hasMore)
         {
             super.onPostExecute(hasMore);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             try
             {
                 if (categoryId!=null && categoryId.equalsIgnoreCase("-999"))
@@ -566,11 +565,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
     }
 
-    public void checkInterstitialAd()
+    public void loadLocalShayaris()
     {
         try
         {
@@ -605,7 +604,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
             // load the next page when within 5 items of the end
             if ((visibleItemCount + scrollPositions.getFirstVisible() >= totalItemCount - 5))
             {
-                if (scheduleInterstitial())
+                if (hasMore())
                 {
                     loadNextPage();
                 }
@@ -648,7 +647,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
     private ArrayList<ShayariData> shayariDatas = new ArrayList<>();
     private ShayariAdapter adapter;
 
-    public boolean scheduleInterstitial()
+    public boolean hasMore()
     {
         return hasMore;
     }
@@ -667,7 +666,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
      * Shows the shared loading dialog when loading is true and hides it otherwise. The dialog is
      * built once, cannot be cancelled by the user, and is reused for every load.
      */
-    private void loadFacebookBannerAd(boolean loading)
+    private void showProgressDialog(boolean loading)
     {
         try
         {

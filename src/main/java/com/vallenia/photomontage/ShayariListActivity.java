@@ -198,7 +198,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             });
         });
 
-        checkInterstitialAd();
+        loadLocalShayaris();
         loadNativeBannerAd();
         checkProcessAdWithDelay();
     }
@@ -211,7 +211,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivity(), true);
             }
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             responseText = null;
             listType = null;
             parsedResponse = null;
@@ -249,7 +249,7 @@ public class ShayariListActivity extends LocalBaseActivity {
      * Clears the list and reloads it from the local database in the background; onCreate calls it
      * once.
      */
-    public void checkInterstitialAd() {
+    public void loadLocalShayaris() {
         try {
             shayariItems.clear();
 
@@ -281,7 +281,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         protected void onPostExecute(Boolean hasMore) {
             super.onPostExecute(hasMore);
 
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             try {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     refreshList();
@@ -387,7 +387,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -411,7 +411,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 // onFinish parses after a failure too: the previous page must not be added again.
                 responseText = null;
                 Logger.logDebug(logTag6, "error:" + error.getMessage());
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -427,7 +427,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 ParseShayariResponseTask lDataLoader = new ParseShayariResponseTask();
                 lDataLoader.execute();
             } else {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         }
     }
@@ -438,7 +438,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             Logger.logDebug(logTag6, "onPreExecute:Call");
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -488,7 +488,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         protected void onPostExecute(Boolean hasMore) {
             super.onPostExecute(hasMore);
             Logger.logDebug(logTag6, "onPostExecute:Call");
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             refreshList();
 
             // The flag is changed in a task posted to the list, after refreshList has passed the
@@ -526,7 +526,7 @@ public class ShayariListActivity extends LocalBaseActivity {
      * true shows a non-cancelable loading dialog, built once and reused, and does nothing more if
      * it is already showing; false cancels and hides it.
      */
-    private void loadFacebookBannerAd(boolean pShow) {
+    private void showProgressDialog(boolean pShow) {
         Window window;
         if (pShow) {
             try {

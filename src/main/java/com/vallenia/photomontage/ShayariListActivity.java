@@ -61,7 +61,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     private CacheCleaner shayariDb;
 
     private AsyncHttpClient httpClient;
-    private boolean isLoading = false;
+    private boolean hasMore = false;
 
     private boolean selectMode = false;
 
@@ -86,7 +86,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 // Example: with 40 items, the first visible at 30 and 6 views attached, 6 + 30 =
                 // 36 >= 35, so the next page is requested. The flag is true only while another
                 // page may follow and no request has been started since.
-                if (isLoading()) {
+                if (hasMore()) {
                     fetchShayariFromServer();
                 }
             }
@@ -264,16 +264,16 @@ public class ShayariListActivity extends LocalBaseActivity {
      * True means another page may be requested, not that a request is running. It is cleared
      * before each request and set again only after a result says more may follow.
      */
-    public boolean isLoading() {
-        return isLoading;
+    public boolean hasMore() {
+        return hasMore;
     }
 
-    public void setLoading() {
-        isLoading = true;
+    public void setHasMore() {
+        hasMore = true;
     }
 
-    public void clearLoading() {
-        isLoading = false;
+    public void clearHasMore() {
+        hasMore = false;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -328,15 +328,15 @@ public class ShayariListActivity extends LocalBaseActivity {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     refreshList();
 
-                    clearLoading();
+                    clearHasMore();
                 } else {
                     if (shayariItems.size() > 0) {
                         refreshList();
                         shayariList.post(() -> {
                             if (!hasMore) {
-                                clearLoading();
+                                clearHasMore();
                             } else {
-                                setLoading();
+                                setHasMore();
                             }
                         });
                     } else {
@@ -359,7 +359,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 RequestParams params = ApiRequests.buildShayariParams(getActivity(), categoryId, String.valueOf(shayariAdapter.getItemCount()));
                 // Cleared before sending so later scroll events cannot start a second request, and
                 // so onFinish goes on to parse the reply.
-                clearLoading();
+                clearHasMore();
                 // A request still running on the previous client is cancelled before a new client
                 // replaces it.
                 if (httpClient != null) {
@@ -374,7 +374,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 Logger.logError(e);
             }
         } else {
-            clearLoading();
+            clearHasMore();
             DialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
@@ -423,7 +423,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             Logger.logDebug(logTag6, "onFinish:Call");
             // Parsing runs only while the flag is clear, as it is after fetchShayariFromServer;
             // otherwise the dialog is just hidden.
-            if (!isLoading()) {
+            if (!hasMore()) {
                 ParseShayariResponseTask lDataLoader = new ParseShayariResponseTask();
                 lDataLoader.execute();
             } else {
@@ -495,9 +495,9 @@ public class ShayariListActivity extends LocalBaseActivity {
             // new items to the adapter.
             shayariList.post(() -> {
                 if (!hasMore) {
-                    clearLoading();
+                    clearHasMore();
                 } else {
-                    setLoading();
+                    setHasMore();
                 }
             });
         }

@@ -45,8 +45,8 @@ import java.util.ArrayList;
 
 public class ShayariListActivity extends LocalBaseActivity {
 
-    private String logTag6 = ShayariListActivity.class.getSimpleName();
-    private Dialog progressDialog9;
+    private String logTag = ShayariListActivity.class.getSimpleName();
+    private Dialog progressDialog;
 
     private TextView emptyText;
     private RecyclerView shayariList;
@@ -124,7 +124,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             selectMode = getIntent().getExtras().getBoolean("is_select", false);
         }
 
-        Logger.logDebug(logTag6, "category_id:" + categoryId);
+        Logger.logDebug(logTag, "category_id:" + categoryId);
 
         shayariDb = new CacheCleaner(getActivity());
 
@@ -184,7 +184,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             shayariCategoryData.id = "-999";
             shayariCategoryData.name = getString(R.string.title_favourite);
 
-            Logger.logDebug(logTag6, "shayariCategoryData.id:" + shayariCategoryData.id);
+            Logger.logDebug(logTag, "shayariCategoryData.id:" + shayariCategoryData.id);
 
             logEvent("category_action", "button_click", shayariCategoryData.name);
 
@@ -292,7 +292,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                     shayariItems.addAll(shayariDb.getFavouriteShayaris());
                 } else {
                     shayariItems.addAll(shayariDb.getShayarisByCategory(categoryId));
-                    Logger.logDebug(logTag6, "shayariDatas:" + shayariItems.size());
+                    Logger.logDebug(logTag, "shayariDatas:" + shayariItems.size());
 
                     if (shayariItems.size() > 0) {
                         for (int i = 0; i < shayariItems.size(); i++) {
@@ -398,7 +398,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 responseText = new String(response, "UTF-8");
 
                 if (responseText.length() > 0) {
-                    Logger.logDebug(logTag6, "ShayariResponceHandler response:" + responseText);
+                    Logger.logDebug(logTag, "ShayariResponceHandler response:" + responseText);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -410,7 +410,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             try {
                 // onFinish parses after a failure too: the previous page must not be added again.
                 responseText = null;
-                Logger.logDebug(logTag6, "error:" + error.getMessage());
+                Logger.logDebug(logTag, "error:" + error.getMessage());
                 showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logError(e);
@@ -420,7 +420,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            Logger.logDebug(logTag6, "onFinish:Call");
+            Logger.logDebug(logTag, "onFinish:Call");
             // Parsing runs only while the flag is clear, as it is after fetchShayariFromServer;
             // otherwise the dialog is just hidden.
             if (!hasMore()) {
@@ -437,7 +437,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Logger.logDebug(logTag6, "onPreExecute:Call");
+            Logger.logDebug(logTag, "onPreExecute:Call");
             showProgressDialog(true);
         }
 
@@ -487,7 +487,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Boolean hasMore) {
             super.onPostExecute(hasMore);
-            Logger.logDebug(logTag6, "onPostExecute:Call");
+            Logger.logDebug(logTag, "onPostExecute:Call");
             showProgressDialog(false);
             refreshList();
 
@@ -530,12 +530,12 @@ public class ShayariListActivity extends LocalBaseActivity {
         Window window;
         if (pShow) {
             try {
-                if (progressDialog9 == null) {
-                    progressDialog9 = new Dialog(getActivity());
-                    progressDialog9.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog9.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog9.setCancelable(false);
-                    window = progressDialog9.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView message = (TextView) window.findViewById(R.id.txt_message);
@@ -545,8 +545,8 @@ public class ShayariListActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog9.isShowing()) {
-                    progressDialog9.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 try {
@@ -557,9 +557,9 @@ public class ShayariListActivity extends LocalBaseActivity {
             }
         } else {
             try {
-                if (progressDialog9 != null) {
-                    progressDialog9.cancel();
-                    progressDialog9.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e3) {
                 try {

@@ -51,7 +51,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
     private String categoryId;
     private String tag = ShayariListFavouriteActivity.class.getSimpleName();
 
-    private Dialog progressDialog10;
+    private Dialog progressDialog;
 
     private RecyclerView shayariList;
 
@@ -672,13 +672,13 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         {
             if (loading)
             {
-                if (progressDialog10 == null)
+                if (progressDialog == null)
                 {
-                    progressDialog10 = new Dialog(getActivity());
-                    progressDialog10.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog10.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog10.setCancelable(false);
-                    Window window = progressDialog10.getWindow();
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null)
                     {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -689,17 +689,17 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                         progressBar.setIndeterminateDrawable(mProgressDrawable);
                     }
                 }
-                if (!progressDialog10.isShowing())
+                if (!progressDialog.isShowing())
                 {
-                    progressDialog10.show();
+                    progressDialog.show();
                 }
             }
             else
             {
-                if (progressDialog10 != null)
+                if (progressDialog != null)
                 {
-                    progressDialog10.cancel();
-                    progressDialog10.hide();
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         }

@@ -38,7 +38,7 @@ import java.io.IOException;
  */
 public class CropActivity extends LocalBaseActivity {
 
-    private String logTag3 = CropActivity.class.getSimpleName();
+    private String logTag = CropActivity.class.getSimpleName();
     private CropImageView cropImageView;
     private ImageLoader imageLoader;
     private Dialog progressDialog3;
@@ -53,7 +53,7 @@ public class CropActivity extends LocalBaseActivity {
      */
     private void scanAndLoadImage() {
 
-        Logger.log(logTag3, "file_path:" + filePath);
+        Logger.log(logTag, "file_path:" + filePath);
         try {
             showProgressDialog(true);
             File file = new File(filePath);
@@ -64,7 +64,7 @@ public class CropActivity extends LocalBaseActivity {
                             // Scan callbacks may arrive off the UI thread, so the crop view is
                             // only touched inside runOnUiThread.
                             getActivity().runOnUiThread(() -> {
-                                Logger.log(logTag3, "picUri : " + String.valueOf(uri));
+                                Logger.log(logTag, "picUri : " + String.valueOf(uri));
                                 try {
                                     cropImageView.startLoad(uri, new CropLoadCallback(this));
                                 } catch (Exception e) {
@@ -111,7 +111,7 @@ public class CropActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
         AppUtils.scanMedia(getActivity(), croppedFile);
-        Logger.log(logTag3, "crop_path:" + croppedFile.getAbsolutePath());
+        Logger.log(logTag, "crop_path:" + croppedFile.getAbsolutePath());
         return croppedFile.getAbsolutePath();
     }
 
@@ -346,7 +346,7 @@ public class CropActivity extends LocalBaseActivity {
      * progress dialog stays up until loading completes, fails or is cancelled.
      */
     private void loadImage(String file_path) {
-        Logger.log(logTag3, "file_path:" + file_path);
+        Logger.log(logTag, "file_path:" + file_path);
 
         // Drop cached copies so the current file content is loaded
         MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
@@ -355,26 +355,26 @@ public class CropActivity extends LocalBaseActivity {
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.log(logTag3, "onLoadingStarted");
+                Logger.log(logTag, "onLoadingStarted");
                 showProgressDialog(true);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.log(logTag3, "onLoadingCancelled");
+                Logger.log(logTag, "onLoadingCancelled");
                 showProgressDialog(false);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.log(logTag3, "onLoadingFailed");
+                Logger.log(logTag, "onLoadingFailed");
                 showProgressDialog(false);
             }
 
 
             @Override
             public void onLoadingComplete(String file_path, View view, Bitmap loadedImage) {
-                Logger.log(logTag3, "Image Loaded");
+                Logger.log(logTag, "Image Loaded");
                 showProgressDialog(false);
                 cropImageView.setImageBitmap(loadedImage);
             }

@@ -121,7 +121,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                         shareShayari(getActivity(), shayariText.getText().toString(), "com.whatsapp");
                     } else {
-                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 }
@@ -143,7 +143,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                         shareShayari(getActivity(), shayariText.getText().toString(), "com.instagram.android");
                     } else {
-                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 }
@@ -152,7 +152,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana")) {
                         shareShayari(getActivity(), shayariText.getText().toString(), "com.facebook.katana");
                     } else {
-                        permissionHelper.showMessage((Context) getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 }
@@ -374,7 +374,7 @@ public class ShayariActivity extends LocalBaseActivity {
                             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", shareMessage));
 
-                            permissionHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
+                            permissionHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

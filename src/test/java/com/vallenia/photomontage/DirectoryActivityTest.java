@@ -127,6 +127,9 @@ public class DirectoryActivityTest {
     public void addPhotoPicksCropsAndReturnsTheFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DirectoryActivity activity = open("background_category");
+        // The first category's images load first, so their loading dialog comes before the alert.
+        RecyclerView grid = activity.findViewById(R.id.list_directory);
+        Looping.until(() -> grid.getAdapter().getItemCount() > 0);
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.img_add_phoho).performClick();
         Intent pick = shadow.getNextStartedActivity();

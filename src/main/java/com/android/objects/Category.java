@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public class Category implements Serializable {
 
-    @JsonField("statuscode")
+    @SerializedName("statuscode")
     public int statuscode;
 
-    @JsonField("data")
+    @SerializedName("data")
     public ArrayList<ImageData> imageData;
 
     public Category() {

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,13 +8,13 @@ import java.io.Serializable;
  * Entry type for the six directory category lists in MetaDataCategory.
  */
 public class DirectoryCategoryData implements Serializable {
-    @JsonField("category_id")
+    @SerializedName("category_id")
     public String category_id;
 
-    @JsonField("category_name")
+    @SerializedName("category_name")
     public String category_name;
 
-    @JsonField("dir_path")
+    @SerializedName("dir_path")
     public String dir_path;
 
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Entry type of IdeasCategoryDataList and of the ideas_sub_category list.
  */
 public class IdeasCategoryData implements Serializable {
-    @JsonField("category_id")
+    @SerializedName("category_id")
     public String category_id;
 
-    @JsonField("category_name")
+    @SerializedName("category_name")
     public String category_name;
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,131 +11,131 @@ import java.util.ArrayList;
  */
 public class MetaDataCategory implements Serializable {
 
-    @JsonField("impressions_interval")
+    @SerializedName("impressions_interval")
     public long impressions_interval = 0;
 
-    @JsonField("rewarded_video_ad_impressions_interval")
+    @SerializedName("rewarded_video_ad_impressions_interval")
     public long rewarded_video_ad_impressions_interval = 0;
 
-    @JsonField("direct_ad_error_count")
+    @SerializedName("direct_ad_error_count")
     public int direct_ad_error_count = 0;
 
-    @JsonField("check_google_rewarded_video_ad")
+    @SerializedName("check_google_rewarded_video_ad")
     public int check_google_rewarded_video_ad = 0;
 
-    @JsonField("check_previous_load_add_data")
+    @SerializedName("check_previous_load_add_data")
     public int check_previous_load_add_data = 0;
 
-    @JsonField("check_previous_load_banner_add_data")
+    @SerializedName("check_previous_load_banner_add_data")
     public int check_previous_load_banner_add_data = 0;
 
-    @JsonField("check_previous_load_native_banner_add_data")
+    @SerializedName("check_previous_load_native_banner_add_data")
     public int check_previous_load_native_banner_add_data = 0;
 
-    @JsonField("check_previous_load_native_add_data")
+    @SerializedName("check_previous_load_native_add_data")
     public int check_previous_load_native_add_data = 0;
 
     /**
      * Unlike the other counters here, this one has a non-zero default of 7.
      */
-    @JsonField("clear_data_count")
+    @SerializedName("clear_data_count")
     public int clear_data_count = 7;
 
-    @JsonField("last_update_data_interval")
+    @SerializedName("last_update_data_interval")
     public long last_update_data_interval = 0;
 
     /**
      * Defaults of 100 here and 500 for the max field below form a min/max pair.
      */
-    @JsonField("min_check_process_ad_interval")
+    @SerializedName("min_check_process_ad_interval")
     public long min_check_process_ad_interval = 100;
 
-    @JsonField("max_check_process_ad_interval")
+    @SerializedName("max_check_process_ad_interval")
     public long max_check_process_ad_interval = 500;
 
-    @JsonField("facebook_start_activity_ad")
+    @SerializedName("facebook_start_activity_ad")
     public int facebook_start_activity_ad = 1;
 
-    @JsonField("facebook_delay_add_with_display")
+    @SerializedName("facebook_delay_add_with_display")
     public int facebook_delay_add_with_display = 1;
 
-    @JsonField("interstitial_ad_percentage")
+    @SerializedName("interstitial_ad_percentage")
     public int interstitial_ad_percentage = 2;
 
-    @JsonField("banner_ad_percentage")
+    @SerializedName("banner_ad_percentage")
     public int banner_ad_percentage = 2;
 
-    @JsonField("native_banner_ad_percentage")
+    @SerializedName("native_banner_ad_percentage")
     public int native_banner_ad_percentage = 2;
 
-    @JsonField("send_daily_notification")
+    @SerializedName("send_daily_notification")
     public int send_daily_notification = 1;
 
-    @JsonField("daily_notification_interval")
+    @SerializedName("daily_notification_interval")
     public int daily_notification_interval = 1;
 
-    @JsonField("set_google_add_border_padding")
+    @SerializedName("set_google_add_border_padding")
     public int set_google_add_border_padding = 1;
 
     /**
      * Ad unit id lists, one per network and format. The constructor starts each one empty.
      */
-    @JsonField("google_banner_id_data")
+    @SerializedName("google_banner_id_data")
     public ArrayList<String> google_banner_id_data;
 
-    @JsonField("google_interstitial_id_data")
+    @SerializedName("google_interstitial_id_data")
     public ArrayList<String> google_interstitial_id_data;
 
-    @JsonField("google_native_banner_id_data")
+    @SerializedName("google_native_banner_id_data")
     public ArrayList<String> google_native_banner_id_data;
 
-    @JsonField("google_native_id_data")
+    @SerializedName("google_native_id_data")
     public ArrayList<String> google_native_id_data;
 
-    @JsonField("facebook_banner_id_data")
+    @SerializedName("facebook_banner_id_data")
     public ArrayList<String> facebook_banner_id_data;
 
-    @JsonField("facebook_interstitial_id_data")
+    @SerializedName("facebook_interstitial_id_data")
     public ArrayList<String> facebook_interstitial_id_data;
 
-    @JsonField("facebook_native_banner_id_data")
+    @SerializedName("facebook_native_banner_id_data")
     public ArrayList<String> facebook_native_banner_id_data;
 
-    @JsonField("facebook_native_id_data")
+    @SerializedName("facebook_native_id_data")
     public ArrayList<String> facebook_native_id_data;
 
-    @JsonField("ad_display_activity_data")
+    @SerializedName("ad_display_activity_data")
     public ArrayList<String> ad_display_activity_data;
 
     /**
      * From here on the Java names differ from the JSON keys. For example, shayari_sub_category
      * fills shayariSubCategoryDataArrayList, so search by key rather than by field name.
      */
-    @JsonField("shayari_sub_category")
+    @SerializedName("shayari_sub_category")
     public ArrayList<ShayariCategoryData> shayariSubCategoryDataArrayList;
 
-    @JsonField("ideas_sub_category")
+    @SerializedName("ideas_sub_category")
     public ArrayList<IdeasCategoryData> ideasSubCategoryDataArrayList;
 
     /**
      * Six lists share DirectoryCategoryData: category id, name and dir_path.
      */
-    @JsonField("shayari_gallery_category")
+    @SerializedName("shayari_gallery_category")
     public ArrayList<DirectoryCategoryData> shayariGalleryCategoryDatas;
 
-    @JsonField("stickers_category")
+    @SerializedName("stickers_category")
     public ArrayList<DirectoryCategoryData> stickerCategoryDatas;
 
-    @JsonField("tattoos_category")
+    @SerializedName("tattoos_category")
     public ArrayList<DirectoryCategoryData> tattooCategoryDatas;
 
-    @JsonField("background_category")
+    @SerializedName("background_category")
     public ArrayList<DirectoryCategoryData> backgroundCategoryDatas;
 
-    @JsonField("border_category")
+    @SerializedName("border_category")
     public ArrayList<DirectoryCategoryData> borderCategoryDatas;
 
-    @JsonField("texture_category")
+    @SerializedName("texture_category")
     public ArrayList<DirectoryCategoryData> textureCategoryDatas;
 
     /**

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,15 +8,15 @@ import java.io.Serializable;
  * Entry type of the related list in ResponseApp.
  */
 public class MoreAppData implements Serializable {
-    @JsonField("app_name")
+    @SerializedName("app_name")
     public String app_name;
 
-    @JsonField("app_icon_url")
+    @SerializedName("app_icon_url")
     public String app_icon_url;
 
-    @JsonField("banner_url")
+    @SerializedName("banner_url")
     public String banner_url;
 
-    @JsonField("package_name")
+    @SerializedName("package_name")
     public String package_name;
 }

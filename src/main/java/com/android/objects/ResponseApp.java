@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,88 +11,88 @@ import java.util.ArrayList;
  */
 public class ResponseApp implements Serializable {
 
-    @JsonField("current_app_version")
+    @SerializedName("current_app_version")
     public int current_version_code;
 
-    @JsonField("update_app_url")
+    @SerializedName("update_app_url")
     public String update_url;
 
-    @JsonField("is_update")
+    @SerializedName("is_update")
     public int update_app;
 
-    @JsonField("msg")
+    @SerializedName("msg")
     public String message;
 
-    @JsonField("statuscode")
+    @SerializedName("statuscode")
     public int statuscode;
 
-    @JsonField("related")
+    @SerializedName("related")
     public ArrayList<MoreAppData> moreAppDataArrayList;
 
-    @JsonField("google_native_id")
+    @SerializedName("google_native_id")
     public String google_native_id;
 
-    @JsonField("google_banner_id")
+    @SerializedName("google_banner_id")
     public String google_banner_id;
 
-    @JsonField("google_interstitial_id")
+    @SerializedName("google_interstitial_id")
     public String google_interstitial_id;
 
-    @JsonField("category_id")
+    @SerializedName("category_id")
     public String category_id;
 
-    @JsonField("facebook_banner_id")
+    @SerializedName("facebook_banner_id")
     public String facebook_banner_id;
 
-    @JsonField("facebook_interstitial_id")
+    @SerializedName("facebook_interstitial_id")
     public String facebook_interstitial_id;
 
-    @JsonField("facebook_native_banner_id")
+    @SerializedName("facebook_native_banner_id")
     public String facebook_native_banner_id;
 
-    @JsonField("facebook_native_id")
+    @SerializedName("facebook_native_id")
     public String facebook_native_id;
 
-    @JsonField("google_reward_video_id")
+    @SerializedName("google_reward_video_id")
     public String google_reward_video_id;
 
-    @JsonField("google_native_banner_id")
+    @SerializedName("google_native_banner_id")
     public String google_native_banner_id;
 
-    @JsonField("shayari_category_id")
+    @SerializedName("shayari_category_id")
     public String shayari_category_id;
 
     /**
      * Kept as a plain string rather than a nested object.
      */
-    @JsonField("meta_data")
+    @SerializedName("meta_data")
     public String meta_data;
 
-    @JsonField("google_app_id")
+    @SerializedName("google_app_id")
     public String google_app_id;
 
-    @JsonField("token")
+    @SerializedName("token")
     public String token;
 
     /**
      * set_cancelable defaults to 1, while the other int settings below default to 0.
      */
-    @JsonField("set_cancelable")
+    @SerializedName("set_cancelable")
     public int set_cancelable = 1;
 
-    @JsonField("show_progress")
+    @SerializedName("show_progress")
     public int show_progress = 0;
 
-    @JsonField("facebook_ad")
+    @SerializedName("facebook_ad")
     public int facebook_ad = 0;
 
-    @JsonField("rotate_data")
+    @SerializedName("rotate_data")
     public int rotate_data = 0;
 
-    @JsonField("ad_data")
+    @SerializedName("ad_data")
     public int add_data = 0;
 
-    @JsonField("direct_position")
+    @SerializedName("direct_position")
     public int direct_position = 0;
 
     /**

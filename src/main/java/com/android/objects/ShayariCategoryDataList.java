@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,13 +10,13 @@ import java.util.ArrayList;
  */
 public class ShayariCategoryDataList implements Serializable {
 
-    @JsonField("statuscode")
+    @SerializedName("statuscode")
     public int statuscode;
 
-    @JsonField("msg")
+    @SerializedName("msg")
     public String msg;
 
-    @JsonField("data")
+    @SerializedName("data")
     public ArrayList<ShayariCategoryData> shayariCategoryDatas;
 
     /**

@@ -1,24 +1,24 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ShayariData implements Serializable {
 
-    @JsonField("story_id")
+    @SerializedName("story_id")
     public String story_id;
 
-    @JsonField("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonField("short_description")
+    @SerializedName("short_description")
     public String short_description;
 
-    @JsonField("description")
+    @SerializedName("description")
     public String description;
 
-    @JsonField("image")
+    @SerializedName("image")
     public String image;
 
     public boolean is_favourite = false;

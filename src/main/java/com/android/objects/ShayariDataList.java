@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.vallenia.photomontage.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Wraps statuscode, msg and the shayari entries found under the data key.
  */
 public class ShayariDataList implements Serializable {
-    @JsonField("statuscode")
+    @SerializedName("statuscode")
     public int statuscode;
 
-    @JsonField("msg")
+    @SerializedName("msg")
     public String msg;
 
-    @JsonField("data")
+    @SerializedName("data")
     public ArrayList<ShayariData> shayariDatas;
 
     public ShayariDataList() {

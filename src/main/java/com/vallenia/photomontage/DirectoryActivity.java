@@ -35,7 +35,7 @@ import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.progress.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
@@ -209,7 +209,7 @@ public class DirectoryActivity extends LocalBaseActivity {
             Logger.debug(logTag, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(responseJson, responseType);
+            metaData = new Gson().fromJson(responseJson, responseType);
 
             if (categoryPath.equalsIgnoreCase("stickers_category")) {
                 if (metaData != null && metaData.stickerCategoryDatas != null && !metaData.stickerCategoryDatas.isEmpty()) {
@@ -368,7 +368,7 @@ public class DirectoryActivity extends LocalBaseActivity {
                     Logger.debug(logTag, "response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = new JsonParser().fromJson(responseJson, responseType);
+                    ArrayList<String> directoryArrayList = new Gson().fromJson(responseJson, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.debug(logTag, "directoryArrayList:" + directoryArrayList.size());
                         directoryImagePaths.clear();

@@ -36,7 +36,7 @@ import com.vallenia.photomontage.config.ApiRequests;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.progress.ProgressDrawable;
@@ -354,7 +354,7 @@ public class IdeasActivity extends LocalBaseActivity {
             Logger.info(tag, "Image Details::" + image_data);
 
             currentImage = new ImageData();
-            currentImage = new JsonParser().fromJson(image_data, ImageData.class);
+            currentImage = new Gson().fromJson(image_data, ImageData.class);
         }
 
         // A missing "image_position" leaves position at 0.

@@ -17,7 +17,7 @@ import com.vallenia.photomontage.adapter.CategoryAdapter2;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -115,7 +115,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
             Logger.debug(tag, "response:" + metaJson);
             metaType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().parse(metaJson, metaType);
+            metaData = new Gson().fromJson(metaJson, metaType);
             if (metaData != null) {
                 if (metaData.ideasSubCategoryDataArrayList != null && !metaData.ideasSubCategoryDataArrayList.isEmpty()) {
                     categories.clear();

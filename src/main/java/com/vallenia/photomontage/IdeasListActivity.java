@@ -35,7 +35,7 @@ import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.progress.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
@@ -297,7 +297,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 }
                 categoryType = new TypeToken<Category>() {
                 }.getType();
-                category = (Category) new JsonParser().parse(responseBody, categoryType);
+                category = new Gson().fromJson(responseBody, categoryType);
                 // statuscode 0 means no more data. Only statuscode 1 with a non-empty list adds
                 // items; any other case also returns false.
                 if (category != null && category.statuscode == 0) {

@@ -219,7 +219,7 @@ public class ShayariActivity extends LocalBaseActivity {
             String sharifStrng = getIntent().getExtras().getString("shayari_data");
             Logger.debug(tag, "Shayari Details::" + sharifStrng);
             currentShayari = new ShayariData();
-            currentShayari = new com.vallenia.photomontage.json.JsonParser().fromJson(sharifStrng, ShayariData.class);
+            currentShayari = new com.google.gson.Gson().fromJson(sharifStrng, ShayariData.class);
         }
 
         // When the extra is absent, currentPosition stays 0.

@@ -67,7 +67,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 
             metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = new com.vallenia.photomontage.json.JsonParser().fromJson(metaData, metaDataType);
+            metaDataCategory = new com.google.gson.Gson().fromJson(metaData, metaDataType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.shayariSubCategoryDataArrayList != null && !metaDataCategory.shayariSubCategoryDataArrayList.isEmpty()) {
                     categories.clear();

@@ -35,7 +35,7 @@ import com.vallenia.photomontage.adapter.ShayariAdapter;
 import com.vallenia.photomontage.config.ApiRequests;
 import com.vallenia.photomontage.database.CacheCleaner;
 import com.vallenia.photomontage.progress.ProgressDrawable;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
@@ -448,7 +448,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 if (responseText != null && responseText.length() > 0) {
                     listType = new TypeToken<ShayariDataList>() {
                     }.getType();
-                    parsedResponse = new JsonParser().fromJson(responseText, listType);
+                    parsedResponse = new Gson().fromJson(responseText, listType);
 
                     // Status 0 ends paging, and status 1 with a non-empty list appends it; any
                     // other reply also leaves hasMore false.

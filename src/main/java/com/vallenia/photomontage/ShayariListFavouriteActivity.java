@@ -385,8 +385,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                     responseType = new com.google.gson.reflect.TypeToken<ShayariDataList>()
                     {
                     }.getType();
-                    com.vallenia.photomontage.json.JsonParser jsonParser = new com.vallenia.photomontage.json.JsonParser();
-                    shayariDataList = (ShayariDataList) jsonParser.fromJson(responseJson, responseType);
+                    shayariDataList = new com.google.gson.Gson().fromJson(responseJson, responseType);
 
                     // statuscode 0, any other code, an empty page, a parse failure or an empty
                     // body all end paging by returning false.

@@ -51,7 +51,7 @@ import com.vallenia.photomontage.adconfig.AdConfig;
 import com.vallenia.photomontage.config.ApiRequests;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.progress.ProgressDrawable;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
@@ -1216,7 +1216,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.debug(logTag, "UpdateAppData response:" + responseBody);
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp appDataResponse = new JsonParser().fromJson(responseBody, type);
+                    ResponseApp appDataResponse = new Gson().fromJson(responseBody, type);
                     // Only statuscode 1 counts as success. Any other status leaves the cache as it
                     // was, and onFinish still hides the loading dialog.
                     if (appDataResponse != null && appDataResponse.statuscode == 1) {

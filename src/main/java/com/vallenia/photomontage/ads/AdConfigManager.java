@@ -6,7 +6,7 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.vallenia.photomontage.adconfig.AdConfig;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -38,7 +38,7 @@ public class AdConfigManager {
                 // read at runtime. A plain generic call would lose it to erasure.
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
+                ResponseApp responseApp = new Gson().fromJson(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1) {
                     if (responseApp.show_progress == 1) {
                         AppUtils.setBoolean(context, "show_progress", true);
@@ -152,7 +152,7 @@ public class AdConfigManager {
             if (responseData != null && responseData.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
+                ResponseApp responseApp = new Gson().fromJson(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1 && responseApp.moreAppDataArrayList != null && !responseApp.moreAppDataArrayList.isEmpty()) {
                     String packageName = context.getPackageName();
                     // Skip this app itself from the list
@@ -654,7 +654,7 @@ public class AdConfigManager {
             try {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser().parse(responseData, type);
+                MetaDataCategory metaDataCategory = new Gson().fromJson(responseData, type);
                 if (metaDataCategory != null) {
                     if (metaDataCategory.daily_notification_interval != 0) {
                         Logger.log(logTag, "setMetaDataResponse daily_notification_interval:" + metaDataCategory.daily_notification_interval);
@@ -804,7 +804,7 @@ public class AdConfigManager {
             if (responseData != null && responseData.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
+                ResponseApp responseApp = new Gson().fromJson(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1) {
                     AppUtils.setInt(context, "add_data", responseApp.add_data);
                     AppUtils.setInt(context, "banner_add_data", responseApp.add_data);
@@ -829,7 +829,7 @@ public class AdConfigManager {
             try {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser().parse(responseData, type);
+                MetaDataCategory metaDataCategory = new Gson().fromJson(responseData, type);
                 if (metaDataCategory != null) {
 
                     // Rotate through the configured ids by the current hour of day
@@ -895,7 +895,7 @@ public class AdConfigManager {
             if (responseData != null && responseData.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp responseApp = (ResponseApp) new JsonParser().parse(responseData, type);
+                ResponseApp responseApp = new Gson().fromJson(responseData, type);
                 if (responseApp != null && responseApp.statuscode == 1) {
                     if (responseApp.update_app == 1 || responseApp.update_app == 2) {
                         if (responseApp.current_version_code > AppUtils.getVersionCode(context)) {

@@ -13,7 +13,7 @@ import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.DialogHelper;
 import com.vallenia.photomontage.ads.AppActions;
 import com.vallenia.photomontage.ads.AppUtils;
-import com.vallenia.photomontage.json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * The screens' messages and alerts (through DialogHelper), the storage-permission dialog and the
@@ -69,7 +69,7 @@ public class AlertHelper {
      * opens its update link, or the app's store page when the reply has none.
      */
     public void showUpdateDialog(Activity activity) {
-        ResponseApp response = new JsonParser().fromJson(
+        ResponseApp response = new Gson().fromJson(
                 AppUtils.getString(activity, "last_responce_data", "{}"), ResponseApp.class);
         String message = response.message == null || response.message.length() == 0
                 ? activity.getString(R.string.msg_update_available) : response.message;

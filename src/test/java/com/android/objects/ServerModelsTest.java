@@ -1,18 +1,17 @@
-package com.vallenia.photomontage.json;
+package com.android.objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.objects.MetaDataCategory;
-import com.android.objects.ResponseApp;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
-public class JsonParserTest {
+public class ServerModelsTest {
 
     @Test
     public void responseAppBindsEachFieldToItsKey() {
-        ResponseApp app = new JsonParser().fromJson("{\"statuscode\":1,\"current_app_version\":7,"
+        ResponseApp app = new Gson().fromJson("{\"statuscode\":1,\"current_app_version\":7,"
                 + "\"ad_data\":1,\"meta_data\":\"{\\\"clear_data_count\\\":3}\","
                 + "\"related\":[{\"app_name\":\"Other\",\"package_name\":\"com.other\"}]}", ResponseApp.class);
         assertEquals(7, app.current_version_code);
@@ -25,7 +24,7 @@ public class JsonParserTest {
 
     @Test
     public void metaDataListsComeFromTheirKeysAndStayEmptyWhenAbsent() {
-        MetaDataCategory meta = (MetaDataCategory) new JsonParser().parse(
+        MetaDataCategory meta = new Gson().fromJson(
                 "{\"shayari_sub_category\":[{\"id\":\"4\",\"name\":\"Love\"}]}", MetaDataCategory.class);
         assertEquals("Love", meta.shayariSubCategoryDataArrayList.get(0).name);
         assertTrue(meta.ideasSubCategoryDataArrayList.isEmpty());

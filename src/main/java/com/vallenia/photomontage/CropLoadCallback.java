@@ -3,7 +3,7 @@ package com.vallenia.photomontage;
 import android.content.Context;
 
 import com.app.diwaligreetingcardmaker.R;
-import com.vallenia.photomontage.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 /**
  * Hides the crop screen's progress on either outcome. Only an error shows a message; the Throwable

@@ -50,7 +50,7 @@ import com.vallenia.photomontage.colorbuilder.ColorPickerBuilder;
 import com.vallenia.photomontage.colorpicker.ColorPickerView;
 import com.vallenia.photomontage.entities.ImageEntityView;
 import com.vallenia.photomontage.entities.TextEntityView;
-import com.vallenia.photomontage.filters.FilterPack;
+import com.zomato.photofilters.FilterPack;
 import com.vallenia.photomontage.helpers.AlertHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

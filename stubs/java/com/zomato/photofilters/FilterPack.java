@@ -1,4 +1,4 @@
-package com.vallenia.photomontage.filters;
+package com.zomato.photofilters;
 
 import android.content.Context;
 
@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editor's filters. Each name is also its thumbnail, assets/Filters/&lt;name&gt;.jpg.
+ * Stand-in for the filter pack of Zomato's photo filters (androidphotofilters): the editor's
+ * filters. Each name is also its thumbnail, assets/Filters/&lt;name&gt;.jpg.
  */
 public class FilterPack {
 

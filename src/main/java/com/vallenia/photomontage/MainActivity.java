@@ -46,8 +46,8 @@ import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.adapters.FilterAdapter;
 import com.vallenia.photomontage.adapters.FontListAdapter;
 import com.vallenia.photomontage.blur.BlurBuilder;
-import com.vallenia.photomontage.colorbuilder.ColorPickerBuilder;
-import com.vallenia.photomontage.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.ColorPickerView;
 import com.vallenia.photomontage.entities.ImageEntityView;
 import com.vallenia.photomontage.entities.TextEntityView;
 import com.zomato.photofilters.FilterPack;
@@ -540,10 +540,10 @@ public class MainActivity extends LocalBaseActivity {
             // The chosen color becomes the background. A solid bitmap goes through setupMainImage
             // like any loaded image, so it is scaled, clears filter and blur, and marks changes.
             // backgroundColor keeps the last choice so the picker opens at it next time.
-            ColorPickerBuilder builder = ColorPickerBuilder.with(getActivity());
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity());
             builder.setTitle(R.string.title_choose_color);
             builder.initialColor(backgroundColor);
-            builder.wheelType(ColorPickerView.ColorPalette.FLOWER);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
             builder.density(8);
             builder.setOnColorSelectedListener(color -> {
             });
@@ -983,10 +983,10 @@ public class MainActivity extends LocalBaseActivity {
 
                 int selectedColor = currentEntity.getFontColor();
 
-                ColorPickerBuilder builder = ColorPickerBuilder.with(getActivity());
+                ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity());
                 builder.setTitle(R.string.title_choose_color);
                 builder.initialColor(selectedColor);
-                builder.wheelType(ColorPickerView.ColorPalette.FLOWER);
+                builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
                 builder.density(8);
 
                 builder.setPositiveButton(R.string.btn_ok, (dialog, selcolor, allColors) -> {
@@ -1067,10 +1067,10 @@ public class MainActivity extends LocalBaseActivity {
 
                 int selectedColor = ((ImageEntityView) currentView).getLayerColor();
 
-                ColorPickerBuilder builder = ColorPickerBuilder.with(getActivity());
+                ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity());
                 builder.setTitle(R.string.title_choose_color);
                 builder.initialColor(selectedColor);
-                builder.wheelType(ColorPickerView.ColorPalette.FLOWER);
+                builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
                 builder.density(8);
 
                 builder.setPositiveButton(R.string.btn_ok, (dialog, selcolor, allColors) -> {

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.diwaligreetingcardmaker.R;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.colorpicker.ColorPickerView;
+import com.flask.colorpicker.ColorPickerView;
 import com.vallenia.photomontage.entities.ImageEntityView;
 import com.vallenia.photomontage.entities.TextEntityView;
 

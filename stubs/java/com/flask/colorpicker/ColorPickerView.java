@@ -1,4 +1,4 @@
-package com.vallenia.photomontage.colorpicker;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,16 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A grid of density x density colour cells: the first row runs from white to black, each other
- * row holds the hues from red round to violet, darker row by row. Touching a cell selects its
- * colour, which is outlined.
+ * Stand-in for the colour picker view of QuadFlask's colorpicker library: a grid of density x
+ * density colour cells. The first row runs from white to black, each other row holds the hues
+ * from red round to violet, darker row by row. Touching a cell selects its colour, which is
+ * outlined.
  */
 public class ColorPickerView extends View {
 
     /**
      * How the colours are laid out; the grid serves every palette.
      */
-    public enum ColorPalette {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 

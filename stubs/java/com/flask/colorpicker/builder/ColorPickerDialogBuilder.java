@@ -1,18 +1,18 @@
-package com.vallenia.photomontage.colorbuilder;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.vallenia.photomontage.colorpicker.ColorPickerView;
+import com.flask.colorpicker.ColorPickerView;
 
 /**
- * Builds the colour dialog: a ColorPickerView in an AlertDialog. The positive button hands the
- * selected colour to its listener; each touch that selects a colour is also reported to the
- * colour-selected listener.
+ * Stand-in for the colour dialog builder of QuadFlask's colorpicker library: builds the colour
+ * dialog, a ColorPickerView in an AlertDialog. The positive button hands the selected colour to
+ * its listener; each touch that selects a colour is also reported to the colour-selected listener.
  */
-public class ColorPickerBuilder {
+public class ColorPickerDialogBuilder {
 
     /**
      * Told the chosen colour when the positive button is pressed.
@@ -35,46 +35,46 @@ public class ColorPickerBuilder {
     private int negativeText;
     private DialogInterface.OnClickListener negativeListener;
 
-    private ColorPickerBuilder(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
         this.builder = new AlertDialog.Builder(context);
     }
 
-    public static ColorPickerBuilder with(Context context) {
-        return new ColorPickerBuilder(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public ColorPickerBuilder setTitle(int title) {
+    public ColorPickerDialogBuilder setTitle(int title) {
         builder.setTitle(title);
         return this;
     }
 
-    public ColorPickerBuilder initialColor(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         this.initialColor = color;
         return this;
     }
 
-    public ColorPickerBuilder wheelType(ColorPickerView.ColorPalette palette) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public ColorPickerBuilder density(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public ColorPickerBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.colorSelectedListener = listener;
         return this;
     }
 
-    public ColorPickerBuilder setPositiveButton(int text, ColorPickerClickListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(int text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public ColorPickerBuilder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;

@@ -403,7 +403,7 @@ public class AlbumActivity extends LocalBaseActivity {
                                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                     ClipData clip = ClipData.newPlainText(
                                                             activity.getString(R.string.app_name),
-                                                            AppActions.getShareText(activity));
+                                                            AppActions.getShareCaption(activity));
                                                     clipboard.setPrimaryClip(clip);
                                                     DialogHelper.showMessage(activity,
                                                             activity.getString(
@@ -420,7 +420,7 @@ public class AlbumActivity extends LocalBaseActivity {
                                                     .putExtra(
                                                             Intent.EXTRA_TEXT,
                                                             AppActions
-                                                                    .getShareText(activity));
+                                                                    .getShareCaption(activity));
                                             shareIntent
                                                     .putExtra(
                                                             Intent.EXTRA_SUBJECT,
@@ -480,7 +480,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     }
                 });
             } else {
-                DialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                DialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
 
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.initialize(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_custom_keyboard);
         setActivity(this);
         if (getSupportActionBar() != null) {

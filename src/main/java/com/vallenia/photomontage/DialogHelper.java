@@ -36,12 +36,4 @@ public class DialogHelper {
     public static void showAlert(Activity activity, String message) {
         showAlert(activity, null, message, false);
     }
-
-    public static void showAlertDialog(Activity activity, String title, String message, boolean finishActivity) {
-        showAlert(activity, title, message, finishActivity);
-    }
-
-    public static void showMessageDialog(Activity activity, String title, String message, boolean finishActivity) {
-        showAlert(activity, title, message, finishActivity);
-    }
 }

@@ -74,7 +74,7 @@ public class DirectoryActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.initialize(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_directory);
         setActivity(this);
         if (getSupportActionBar() != null) {
@@ -480,7 +480,7 @@ public class DirectoryActivity extends LocalBaseActivity {
                 }
                 // Keeps the default SSL handling and uses ports 80 and 443.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.configureClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.post(getActivity(), ApiRequests.getDirectoryUrl(), params, new DirectoryResponseHandler(category));
             } catch (Exception e) {
                 Logger.logException(e);

@@ -145,7 +145,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                         shareImage(currentImage, 3);
                     } else {
-                        permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 case R.id.img_share_instagram:
@@ -153,7 +153,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                         shareImage(currentImage, 4);
                     } else {
-                        permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 default:
@@ -285,7 +285,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     try {
 
                         showProgressBar(false);
-                        permissionHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
                     } catch (Exception ex) {
                         Logger.error(ex);
                     }
@@ -339,7 +339,7 @@ public class IdeasActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        ActivityInitializer.init(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_ideas);
         setActivity(this);
 
@@ -501,7 +501,7 @@ public class IdeasActivity extends LocalBaseActivity {
         // The network check comes first, so sharing is refused offline even when the file is
         // already saved.
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
         if (AppUtils.isImageSaved(getActivity(), photo)) {
@@ -569,7 +569,7 @@ public class IdeasActivity extends LocalBaseActivity {
             } else if (queue.share_type == 5) {
                 shareFile(getActivity(), path, "com.facebook.katana");
             } else {
-                permissionHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
+                permissionHelper.showMessage(getActivity(), getString(R.string.msg_downloaded_successfully));
             }
 
             // RESULT_OK is set only when a saved path is found, so the caller learns that the
@@ -605,7 +605,7 @@ public class IdeasActivity extends LocalBaseActivity {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgressDialog(false);
-                permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
+                permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
             }
 
             @Override
@@ -616,7 +616,7 @@ public class IdeasActivity extends LocalBaseActivity {
                     new SaveImageTask(queue, loadedImage).execute();
                 } else {
                     showProgressDialog(false);
-                    permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
+                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                 }
             }
         });
@@ -687,15 +687,15 @@ public class IdeasActivity extends LocalBaseActivity {
 
                     } else {
                         AppUtils.deleteImageFile(getActivity(), file);
-                        permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
+                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {
 
-                    permissionHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
+                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
                 }
 
             } catch (Exception ex) {
-                permissionHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
+                permissionHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
                 Logger.error(ex);
             }
         }
@@ -735,7 +735,7 @@ public class IdeasActivity extends LocalBaseActivity {
                                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                 ClipData clip = ClipData.newPlainText(context.getString(R.string.app_name), AppActions.getShareCaption(context));
                                                 clipboard.setPrimaryClip(clip);
-                                                permissionHelper.showToast(context, context.getString(R.string.msg_caption_copied));
+                                                permissionHelper.showMessage(context, context.getString(R.string.msg_caption_copied));
                                             }
                                         } catch (Exception ex) {
                                             Logger.error(ex);
@@ -783,7 +783,7 @@ public class IdeasActivity extends LocalBaseActivity {
                             });
                         } catch (Exception ex) {
                             Logger.error(ex);
-                            permissionHelper.showToast(context, context.getString(R.string.msg_fail_to_load_image));
+                            permissionHelper.showMessage(context, context.getString(R.string.msg_fail_to_load_image));
                         }
                     });
                 }
@@ -791,7 +791,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
         } catch (Exception ex) {
             Logger.error(ex);
-            permissionHelper.showToast(context, context.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showMessage(context, context.getString(R.string.msg_fail_to_load_image));
         }
     }
 

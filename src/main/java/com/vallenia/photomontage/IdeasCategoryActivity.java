@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.IdeasCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.app.diwaligreetingcardmaker.R;
-import com.vallenia.photomontage.adapter.CategoryAdapter2;
+import com.vallenia.photomontage.adapter.IdeasCategoryAdapter;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
 import com.vallenia.photomontage.ads.RequestCodes;
@@ -39,14 +39,14 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
     private Type metaType;
     private String metaJson;
 
-    private CategoryAdapter2 categoryAdapter;
+    private IdeasCategoryAdapter categoryAdapter;
 
     private ArrayList<IdeasCategoryData> categories = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.init(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_ideas_category);
         setActivity(IdeasCategoryActivity.this);
         if (getSupportActionBar() != null) {
@@ -58,7 +58,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
         GridLayoutManager categoriesLayoutManager = new GridLayoutManager(getActivity(), 2);
         categoryRecycler.setLayoutManager(categoriesLayoutManager);
         categoryRecycler.setItemAnimator(new DefaultItemAnimator());
-        categoryAdapter = new CategoryAdapter2(getActivity());
+        categoryAdapter = new IdeasCategoryAdapter(getActivity());
         categoryRecycler.setAdapter(categoryAdapter);
         categoryRecycler.setHasFixedSize(true);
         categoryAdapter.setOnItemClickListener(data -> {
@@ -159,7 +159,7 @@ public class IdeasCategoryActivity extends LocalBaseActivity {
             metaType = null;
             metaJson = null;
             categories.clear();
-            categoryAdapter.clear();
+            categoryAdapter.release();
             categoryRecycler.removeAllViewsInLayout();
             categoryRecycler.setAdapter(null);
         } catch (Exception e) {

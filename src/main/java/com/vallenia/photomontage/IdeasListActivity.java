@@ -79,7 +79,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.init(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_ideas_list);
         setActivity(IdeasListActivity.this);
         if (getSupportActionBar() != null) {
@@ -470,7 +470,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             categoryType = null;
             category = null;
             ideaImages.clear();
-            ideasAdapter.clear();
+            ideasAdapter.release();
             ideasRecycler.removeAllViewsInLayout();
             ideasRecycler.setAdapter(null);
         } catch (Exception e) {

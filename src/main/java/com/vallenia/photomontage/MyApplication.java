@@ -189,7 +189,7 @@ public class MyApplication extends ThemedApplication {
             Logger.error(nnf);
         }
         initImageLoader();
-        ActivityInitializer.init(this);
+        ThemeHelper.apply(this);
 
         AdSettings.clearTestDevices();
         AdSettings.setIsChildDirected(false);

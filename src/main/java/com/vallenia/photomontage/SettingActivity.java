@@ -140,8 +140,8 @@ public class SettingActivity extends LocalBaseActivity {
                 return;
             }
             logFacebookContentView(getString(R.string.btn_feedback));
-            // Builds the feedback mail subject from AppActions.appLabel and the app name.
-            String subject = "Feedback for " + AppActions.appLabel + " " + getString(R.string.app_name);
+            // Builds the feedback mail subject from AppActions.APP_LABEL and the app name.
+            String subject = "Feedback for " + AppActions.APP_LABEL + " " + getString(R.string.app_name);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(R.string.support_address)});
@@ -170,7 +170,7 @@ public class SettingActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityInitializer.initialize(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_settings);
         setActivity(this);
         if (getSupportActionBar() != null) {

@@ -139,7 +139,7 @@ public class ShareActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityInitializer.initialize(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_share);
         setActivity(this);
         if (getSupportActionBar() != null) {
@@ -263,7 +263,7 @@ public class ShareActivity extends LocalBaseActivity {
         try {
             // When offline, an alert is shown and neither the ad nor the share runs.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                this.alertHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                this.alertHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             processDirectAd(new AdCompletionCallback() {

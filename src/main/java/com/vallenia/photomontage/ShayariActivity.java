@@ -356,7 +356,7 @@ public class ShayariActivity extends LocalBaseActivity {
     public void shareShayari(final Activity activity, final String shayari, final String isCustomPackage) {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 

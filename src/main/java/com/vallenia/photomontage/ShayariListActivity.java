@@ -78,8 +78,8 @@ public class ShayariListActivity extends LocalBaseActivity {
             super.onScrolled(recyclerView, dx, dy);
             ScrollPositions scrollPositions = ScrollPositions.from(recyclerView);
             int visibleItemCount = recyclerView.getChildCount();
-            int totalItemCount = scrollPositions.getTotalItemCount();
-            int firstVisibleItemPosition = scrollPositions.getFirstVisiblePosition();
+            int totalItemCount = scrollPositions.getItemCount();
+            int firstVisibleItemPosition = scrollPositions.findFirstVisibleItemPosition();
 
             // Request the next page once the list is scrolled close to its end
             if ((visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 5)) {
@@ -105,7 +105,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_shayari_list);
 
         setActivity(this);
@@ -367,7 +367,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 }
                 httpClient = new AsyncHttpClient(false, 80, 443);
 
-                AppUtils.configureClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
 
                 httpClient.post(getActivity(), ApiRequests.getShayariUrl(), params, new ShayariResponseHandler());
             } catch (Exception e) {
@@ -375,7 +375,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             }
         } else {
             clearHasMore();
-            DialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            DialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 

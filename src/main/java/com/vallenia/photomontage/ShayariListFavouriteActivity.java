@@ -99,7 +99,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.init(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_shayari_list);
         setActivity(this);
         if (getSupportActionBar() != null)
@@ -276,7 +276,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
             {
                 // The offset is the number of rows already shown. For example, after one page of
                 // 20 rows the next request asks from 20.
-                RequestParams params = ApiRequests.buildParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
+                RequestParams params = ApiRequests.buildShayariParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 // hasMore is cleared before the request goes out. The scroll listener therefore
                 // cannot start a second load while this one is in flight.
                 clearHasMore();
@@ -287,7 +287,7 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                     httpClient.cancelRequests(getActivity(), true);
                 }
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils.configureClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.post(getActivity(), ApiRequests.getShayariUrl(), params, new ResponseHandler());
             }
             catch (Exception ex)
@@ -485,11 +485,11 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
                 {
                     // Favourites come straight from the database; is_favourite is not recomputed
                     // here.
-                    shayariDatas.addAll(favouriteDatabase.getFavourites());
+                    shayariDatas.addAll(favouriteDatabase.getFavouriteShayaris());
                 }
                 else
                 {
-                    shayariDatas.addAll(favouriteDatabase.getByCategory(categoryId));
+                    shayariDatas.addAll(favouriteDatabase.getShayarisByCategory(categoryId));
                     Logger.logInfo(tag, "shayariDatas:" + shayariDatas.size());
                     if (shayariDatas.size() > 0)
                     {
@@ -598,10 +598,10 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
             ScrollPositions scrollPositions = ScrollPositions.from(recyclerView);
 
             int visibleItemCount = recyclerView.getChildCount();
-            int totalItemCount = scrollPositions.getTotalCount();
+            int totalItemCount = scrollPositions.getItemCount();
 
             // load the next page when within 5 items of the end
-            if ((visibleItemCount + scrollPositions.getFirstVisible() >= totalItemCount - 5))
+            if ((visibleItemCount + scrollPositions.findFirstVisibleItemPosition() >= totalItemCount - 5))
             {
                 if (hasMore())
                 {

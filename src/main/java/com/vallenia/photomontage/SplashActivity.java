@@ -440,8 +440,8 @@ public class SplashActivity extends LocalBaseActivity {
         // The loading dialog stays up until the load succeeds or fails. Both callbacks hide it.
         showProgressDialog(true);
 
-        if (new AdConfig().getAppId(getActivity()).length() != 0) {
-            MobileAds.initialize(getActivity(), new AdConfig().getAppId(getActivity()));
+        if (new AdConfig().getGoogleAppId(getActivity()).length() != 0) {
+            MobileAds.initialize(getActivity(), new AdConfig().getGoogleAppId(getActivity()));
         }
 
         // The button stays hidden while a load is in flight. The loaded and failed callbacks set
@@ -470,7 +470,7 @@ public class SplashActivity extends LocalBaseActivity {
                 logAdAction("Admob", "onRewardedVideoAdFailedToLoad");
                 imgVideoAds.setVisibility(View.GONE);
 
-                permissionHelper.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
+                permissionHelper.showAlertDialog(getActivity(), getString(R.string.msg_no_video_desc));
             }
 
             @Override
@@ -996,7 +996,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (AppUtils.isAppInstalled(getActivity(), data.package_name)) {
                     AppActions.openApp(getActivity(), data.package_name);
                 } else {
-                    AppActions.openStoreListing(getActivity(),
+                    AppActions.openStorePage(getActivity(),
                             data.package_name);
                 }
             }

@@ -67,7 +67,7 @@ public class StartActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.init(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.activity_start);
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open"))

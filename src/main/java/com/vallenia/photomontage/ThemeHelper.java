@@ -1,17 +1,15 @@
 package com.vallenia.photomontage;
 
-import android.app.Activity;
+import android.content.Context;
+
+import com.app.diwaligreetingcardmaker.R;
 
 /**
- * Applies the app theme to a screen before its content view is set.
+ * Sets the app theme on a screen, before its content view, or on the application itself.
  */
 public class ThemeHelper {
 
-    public static void apply(Activity activity) {
-        ActivityInitializer.init(activity);
-    }
-
-    public static void applyTheme(Activity activity) {
-        apply(activity);
+    public static void apply(Context context) {
+        context.setTheme(R.style.AppTheme);
     }
 }

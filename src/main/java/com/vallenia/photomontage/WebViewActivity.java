@@ -98,7 +98,7 @@ public class WebViewActivity extends AppCompatActivity
             else
             {
                 AlertHelper alertHelper = new AlertHelper();
-                alertHelper.show(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                alertHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
         else

@@ -39,10 +39,6 @@ public class IdeasAdapter extends ItemListAdapter<ImageData> {
         replaceItems(images);
     }
 
-    public void clear() {
-        release();
-    }
-
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(LayoutInflater.from(activity).inflate(R.layout.cell_ideas, parent, false));

@@ -10,10 +10,6 @@ import com.vallenia.photomontage.ads.AppUtils;
  */
 public class AdConfig {
 
-    public String getAppId(Context context) {
-        return getGoogleAppId(context);
-    }
-
     public String getGoogleAppId(Context context) {
         return AppUtils.getString(context, "google_app_id", "");
     }

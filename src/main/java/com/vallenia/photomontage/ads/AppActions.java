@@ -18,7 +18,6 @@ public class AppActions {
      * The platform named in the feedback mail's subject.
      */
     public static final String APP_LABEL = "Android";
-    public static final String appLabel = APP_LABEL;
 
     /**
      * The app's store page, appended to every shared text.
@@ -27,10 +26,6 @@ public class AppActions {
 
     public static String getShareCaption(Context context) {
         return context.getString(R.string.app_name) + "\n" + SHARE_SOURCE;
-    }
-
-    public static String getShareText(Context context) {
-        return getShareCaption(context);
     }
 
     public static void shareApp(Activity activity) {
@@ -59,10 +54,6 @@ public class AppActions {
 
     public static void openStorePage(Activity activity, String packageName) {
         openStore(activity, "apps/details?id=" + packageName);
-    }
-
-    public static void openStoreListing(Activity activity, String packageName) {
-        openStorePage(activity, packageName);
     }
 
     public static void openMoreApps(Activity activity) {

@@ -224,10 +224,6 @@ public class AppUtils {
         client.setUserAgent(getString(context, "USER_AGENT", System.getProperty("http.agent")));
     }
 
-    public static void configureClient(Context context, AsyncHttpClient client, boolean unused) {
-        configureHttpClient(context, client, unused);
-    }
-
     public static Typeface getTypeface(Context context) {
         return Typeface.DEFAULT;
     }

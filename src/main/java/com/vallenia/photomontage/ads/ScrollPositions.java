@@ -22,23 +22,7 @@ public class ScrollPositions {
         return layoutManager.getItemCount();
     }
 
-    public int getTotalItemCount() {
-        return getItemCount();
-    }
-
-    public int getTotalCount() {
-        return getItemCount();
-    }
-
     public int findFirstVisibleItemPosition() {
         return layoutManager.findFirstVisibleItemPosition();
-    }
-
-    public int getFirstVisiblePosition() {
-        return findFirstVisibleItemPosition();
-    }
-
-    public int getFirstVisible() {
-        return findFirstVisibleItemPosition();
     }
 }

@@ -46,10 +46,6 @@ public class ApiRequests {
         return pageParams(context, categoryId, offset);
     }
 
-    public static RequestParams buildParams(Context context, String categoryId, String offset) {
-        return pageParams(context, categoryId, offset);
-    }
-
     public static String getIdeasUrl() {
         return baseUrl() + "ideas";
     }

@@ -69,10 +69,6 @@ public class CacheCleaner extends SQLiteOpenHelper {
         return favourites;
     }
 
-    public ArrayList<ShayariData> getFavourites() {
-        return getFavouriteShayaris();
-    }
-
     /** Saves a shayari under a category; one already saved there keeps its place. */
     public void saveShayari(ShayariData shayari, String categoryId) {
         ContentValues values = shayariValues(shayari);
@@ -82,10 +78,6 @@ public class CacheCleaner extends SQLiteOpenHelper {
 
     public ArrayList<ShayariData> getShayarisByCategory(String categoryId) {
         return readShayaris("shayari", "category_id = ?", new String[]{categoryId});
-    }
-
-    public ArrayList<ShayariData> getByCategory(String categoryId) {
-        return getShayarisByCategory(categoryId);
     }
 
     public void insertImage(ImageData image, String categoryId) {

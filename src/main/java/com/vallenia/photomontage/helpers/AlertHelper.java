@@ -21,31 +21,15 @@ import com.google.gson.Gson;
  */
 public class AlertHelper {
 
-    public void showToast(Context context, String message) {
-        DialogHelper.showMessage(context, message);
-    }
-
     public void showMessage(Context context, String message) {
         DialogHelper.showMessage(context, message);
     }
 
-    public void showMessageDialog(Activity activity, String message) {
+    public void showAlertDialog(Activity activity, String message) {
         DialogHelper.showAlert(activity, message);
     }
 
-    public void showMessageDialog(Activity activity, String title, String message, boolean finishActivity) {
-        DialogHelper.showAlert(activity, title, message, finishActivity);
-    }
-
     public void showAlertDialog(Activity activity, String title, String message, boolean finishActivity) {
-        DialogHelper.showAlert(activity, title, message, finishActivity);
-    }
-
-    public void showAlert(Activity activity, String title, String message, boolean finishActivity) {
-        DialogHelper.showAlert(activity, title, message, finishActivity);
-    }
-
-    public void show(Activity activity, String title, String message, boolean finishActivity) {
         DialogHelper.showAlert(activity, title, message, finishActivity);
     }
 

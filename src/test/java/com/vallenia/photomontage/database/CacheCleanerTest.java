@@ -30,11 +30,11 @@ public class CacheCleanerTest {
         assertTrue(store.isFavourite(shayari("7")));
         assertFalse(store.isFavourite(shayari("8")));
         assertEquals("title 7", store.getFavouriteShayaris().get(0).title);
-        assertTrue(store.getFavourites().get(0).is_favourite);
+        assertTrue(store.getFavouriteShayaris().get(0).is_favourite);
 
         store.removeFavourite(shayari("7"));
         assertFalse(store.isFavourite(shayari("7")));
-        assertTrue(store.getFavourites().isEmpty());
+        assertTrue(store.getFavouriteShayaris().isEmpty());
     }
 
     @Test
@@ -49,9 +49,9 @@ public class CacheCleanerTest {
         store.cacheImage("stickers/1", "http://host/images/a.png");
 
         assertEquals("2", store.getShayarisByCategory("love").get(0).story_id);
-        assertEquals("1", store.getByCategory("love").get(1).story_id);
-        assertEquals(2, store.getByCategory("love").size());
-        assertTrue(store.getByCategory("friends").isEmpty());
+        assertEquals("1", store.getShayarisByCategory("love").get(1).story_id);
+        assertEquals(2, store.getShayarisByCategory("love").size());
+        assertTrue(store.getShayarisByCategory("friends").isEmpty());
         assertEquals("red.png", store.getImages("cards").get(0).name);
         assertTrue(store.getImages("lamps").isEmpty());
         assertEquals("http://host/images/a.png", store.getCachedImages("stickers/1").get(0));
@@ -69,7 +69,7 @@ public class CacheCleanerTest {
 
         new CacheCleaner(RuntimeEnvironment.getApplication()).clear();
 
-        assertTrue(store.getByCategory("love").isEmpty());
+        assertTrue(store.getShayarisByCategory("love").isEmpty());
         assertTrue(store.getImages("cards").isEmpty());
         assertTrue(store.getCachedImages("stickers/1").isEmpty());
         assertTrue(store.isFavourite(shayari("1")));

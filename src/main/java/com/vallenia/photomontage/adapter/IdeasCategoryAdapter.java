@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * The idea categories of IdeasCategoryActivity: one cell with the name per category. A tap hands
  * that category to the listener.
  */
-public class CategoryAdapter2 extends ItemListAdapter<IdeasCategoryData> {
+public class IdeasCategoryAdapter extends ItemListAdapter<IdeasCategoryData> {
 
     public interface OnCategoryClickListener {
         void onItemClick(IdeasCategoryData data);
@@ -22,7 +22,7 @@ public class CategoryAdapter2 extends ItemListAdapter<IdeasCategoryData> {
 
     private final Activity activity;
 
-    public CategoryAdapter2(Activity activity) {
+    public IdeasCategoryAdapter(Activity activity) {
         this.activity = activity;
     }
 
@@ -32,10 +32,6 @@ public class CategoryAdapter2 extends ItemListAdapter<IdeasCategoryData> {
 
     public void setItems(ArrayList<IdeasCategoryData> categories) {
         replaceItems(categories);
-    }
-
-    public void clear() {
-        release();
     }
 
     @Override

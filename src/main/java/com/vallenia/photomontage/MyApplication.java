@@ -8,14 +8,16 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.StrictMode;
 
+import androidx.multidex.MultiDex;
+
 import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.BuildConfig;
-import com.vallenia.photomontage.app.ContextInstaller;
 import com.vallenia.photomontage.app.ThemedApplication;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.Logger;
+import com.vallenia.photomontage.config.ApiRequests;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -70,8 +72,9 @@ public class MyApplication extends ThemedApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // ContextInstaller runs right after the base context is attached, before onCreate.
-        ContextInstaller.install(this);
+        // MultiDex runs right after the base context is attached, before onCreate.
+        MultiDex.install(this);
+        ApiRequests.init(this);
     }
 
     /**

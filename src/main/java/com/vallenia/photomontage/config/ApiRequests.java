@@ -7,7 +7,6 @@ import com.app.diwaligreetingcardmaker.R;
 import com.loopj.android.http.RequestParams;
 import com.vallenia.photomontage.ads.AppUtils;
 import com.vallenia.photomontage.ads.RequestCodes;
-import com.vallenia.photomontage.app.ContextInstaller;
 
 /**
  * The content server's requests: their URLs, under the base URL in R.string.content_server_url,
@@ -15,8 +14,15 @@ import com.vallenia.photomontage.app.ContextInstaller;
  */
 public class ApiRequests {
 
+    private static Context application;
+
+    /** Keeps the application, whose resources hold the base URL; MyApplication calls it first. */
+    public static void init(Context context) {
+        application = context;
+    }
+
     private static String baseUrl() {
-        return ContextInstaller.getApplication().getString(R.string.content_server_url);
+        return application.getString(R.string.content_server_url);
     }
 
     public static String getAppDataUrl() {

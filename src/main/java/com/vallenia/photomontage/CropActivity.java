@@ -41,7 +41,7 @@ public class CropActivity extends LocalBaseActivity {
     private String logTag = CropActivity.class.getSimpleName();
     private CropImageView cropImageView;
     private ImageLoader imageLoader;
-    private Dialog progressDialog3;
+    private Dialog progressDialog;
     private File croppedFile;
     private String filePath;
     AlertHelper toastHelper = new AlertHelper();
@@ -260,8 +260,8 @@ public class CropActivity extends LocalBaseActivity {
                             intent.putExtra("image_path", saveCroppedImage());
                             setResult(Activity.RESULT_OK, intent);
 
-                        } catch (Exception e3) {
-                            Logger.logException(e3);
+                        } catch (Exception e) {
+                            Logger.logException(e);
                         }
                         return null;
                     }
@@ -389,12 +389,12 @@ public class CropActivity extends LocalBaseActivity {
         try {
             if (isShow) {
 
-                if (progressDialog3 == null) {
-                    progressDialog3 = new Dialog(getActivity());
-                    progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog3.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog3.setCancelable(false);
-                    Window window = progressDialog3.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
 
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -404,14 +404,14 @@ public class CropActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog3.isShowing()) {
-                    progressDialog3.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
 
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.cancel();
-                    progressDialog3.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
 
             }

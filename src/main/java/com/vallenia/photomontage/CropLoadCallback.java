@@ -1,7 +1,5 @@
 package com.vallenia.photomontage;
 
-import android.content.Context;
-
 import com.app.diwaligreetingcardmaker.R;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
 
@@ -19,7 +17,7 @@ class CropLoadCallback implements LoadCallback {
    @Override
    public void onError(Throwable t) {
       activity.showProgressDialog(false);
-      activity.toastHelper.showMessage((Context)activity.getActivity(), activity.getString(R.string.msg_fail_to_load_image));
+      activity.toastHelper.showMessage(activity.getActivity(), activity.getString(R.string.msg_fail_to_load_image));
    }
 
    @Override

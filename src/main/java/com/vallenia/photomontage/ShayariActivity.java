@@ -216,10 +216,10 @@ public class ShayariActivity extends LocalBaseActivity {
         // This parsed shayari only lasts until showCurrentShayari runs below. If currentPosition
         // is inside the list, the list entry replaces it.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_data")) {
-            String sharifStrng = getIntent().getExtras().getString("shayari_data");
-            Logger.debug(tag, "Shayari Details::" + sharifStrng);
+            String shayariJson = getIntent().getExtras().getString("shayari_data");
+            Logger.debug(tag, "Shayari Details::" + shayariJson);
             currentShayari = new ShayariData();
-            currentShayari = new com.google.gson.Gson().fromJson(sharifStrng, ShayariData.class);
+            currentShayari = new com.google.gson.Gson().fromJson(shayariJson, ShayariData.class);
         }
 
         // When the extra is absent, currentPosition stays 0.
@@ -231,8 +231,8 @@ public class ShayariActivity extends LocalBaseActivity {
         // The mere presence of "notify_open" marks a launch from a notification. Its value is only
         // logged. The flag changes what onBackPressed does.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
-            String sharifStrng = getIntent().getExtras().getString("notify_open");
-            Logger.debug(tag, "notify_open::" + sharifStrng);
+            String notifyOpen = getIntent().getExtras().getString("notify_open");
+            Logger.debug(tag, "notify_open::" + notifyOpen);
             fromNotification = true;
             logEvent("notify_open", "button_click", "Shayari Details");
         }
@@ -295,7 +295,7 @@ public class ShayariActivity extends LocalBaseActivity {
      */
     private void displayShayariText() {
         if(currentShayari != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shayariText.setText(Html.fromHtml(currentShayari.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 shayariText.setText(Html.fromHtml(currentShayari.title));
@@ -353,7 +353,7 @@ public class ShayariActivity extends LocalBaseActivity {
      * directly. With no network a dialog is shown and nothing is shared. The actual share waits
      * for the processDirectAd callback.
      */
-    public void shareShayari(final Activity activity, final String shayari, final String isCustomPackage) {
+    public void shareShayari(final Activity activity, final String shayari, final String targetPackage) {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
@@ -370,7 +370,7 @@ public class ShayariActivity extends LocalBaseActivity {
                     try {
                         // An empty package, as sent by the plain share button, also counts as not
                         // WhatsApp, so that share copies too.
-                        if (isCustomPackage != null && !isCustomPackage.equalsIgnoreCase("com.whatsapp")) {
+                        if (targetPackage != null && !targetPackage.equalsIgnoreCase("com.whatsapp")) {
                             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", shareMessage));
 
@@ -384,10 +384,10 @@ public class ShayariActivity extends LocalBaseActivity {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-                    if (isCustomPackage == null || isCustomPackage.length() == 0) {
+                    if (targetPackage == null || targetPackage.length() == 0) {
                         activity.startActivityForResult(Intent.createChooser(shareIntent, "Share On..."), RequestCodes.SHARE);
                     } else {
-                        shareIntent.setPackage(isCustomPackage);
+                        shareIntent.setPackage(targetPackage);
                         activity.startActivityForResult(shareIntent, RequestCodes.SHARE);
                     }
                 }

@@ -147,7 +147,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             if (selectMode) {
                 try {
                     // The fromHtml overload that takes flags needs API 24.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         emptyText.setText(Html.fromHtml(shayariItems.get(position).title, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         emptyText.setText(Html.fromHtml(shayariItems.get(position).title));

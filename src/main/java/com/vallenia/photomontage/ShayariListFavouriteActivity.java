@@ -76,13 +76,13 @@ public class ShayariListFavouriteActivity extends LocalBaseActivity
         {
             if (data != null && data.getExtras() != null && data.getExtras().containsKey("shayari_path"))
             {
-                String shayriPath = data.getStringExtra("shayari_path");
-                if (shayriPath != null && shayriPath.length() != 0)
+                String shayariPath = data.getStringExtra("shayari_path");
+                if (shayariPath != null && shayariPath.length() != 0)
                 {
                     try
                     {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("shayari_path", shayriPath);
+                        returnIntent.putExtra("shayari_path", shayariPath);
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     }

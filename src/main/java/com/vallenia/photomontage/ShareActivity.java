@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -79,41 +78,37 @@ public class ShareActivity extends LocalBaseActivity {
                 // If the target package is not installed, the user gets a message and nothing is
                 // shared.
                 if (AppUtils.isAppInstalled(ShareActivity.this.getActivity(), "com.facebook.katana")) {
-                    ShareActivity shareActivity = ShareActivity.this;
-                    shareActivity.shareImage(shareActivity.getActivity(), ShareActivity.this.imagePath, "com.facebook.katana");
+                    ShareActivity.this.shareImage(ShareActivity.this.getActivity(), ShareActivity.this.imagePath, "com.facebook.katana");
                     return;
                 }
-                ShareActivity.this.alertHelper.showMessage((Context) ShareActivity.this.getActivity(), ShareActivity.this.getString(R.string.msg_install_application_first));
+                ShareActivity.this.alertHelper.showMessage(ShareActivity.this.getActivity(), ShareActivity.this.getString(R.string.msg_install_application_first));
             }
         });
         ((ImageView) findViewById(R.id.img_share_whats_app)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ShareActivity.this.logEvent("share_action", "button_click", "whatsapp_share");
                 if (AppUtils.isAppInstalled(ShareActivity.this.getActivity(), "com.whatsapp")) {
-                    ShareActivity shareActivity = ShareActivity.this;
-                    shareActivity.shareImage(shareActivity.getActivity(), ShareActivity.this.imagePath, "com.whatsapp");
+                    ShareActivity.this.shareImage(ShareActivity.this.getActivity(), ShareActivity.this.imagePath, "com.whatsapp");
                     return;
                 }
-                ShareActivity.this.alertHelper.showMessage((Context) ShareActivity.this.getActivity(), ShareActivity.this.getString(R.string.msg_install_application_first));
+                ShareActivity.this.alertHelper.showMessage(ShareActivity.this.getActivity(), ShareActivity.this.getString(R.string.msg_install_application_first));
             }
         });
         ((ImageView) findViewById(R.id.img_share_instgram)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ShareActivity.this.logEvent("share_action", "button_click", "instagram_share");
                 if (AppUtils.isAppInstalled(ShareActivity.this.getActivity(), "com.instagram.android")) {
-                    ShareActivity shareActivity = ShareActivity.this;
-                    shareActivity.shareImage(shareActivity.getActivity(), ShareActivity.this.imagePath, "com.instagram.android");
+                    ShareActivity.this.shareImage(ShareActivity.this.getActivity(), ShareActivity.this.imagePath, "com.instagram.android");
                     return;
                 }
-                ShareActivity.this.alertHelper.showMessage((Context) ShareActivity.this.getActivity(), ShareActivity.this.getString(R.string.msg_install_application_first));
+                ShareActivity.this.alertHelper.showMessage(ShareActivity.this.getActivity(), ShareActivity.this.getString(R.string.msg_install_application_first));
             }
         });
         ((ImageView) findViewById(R.id.img_share_default)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ShareActivity.this.logEvent("share_action", "button_click", "default_share");
-                ShareActivity shareActivity = ShareActivity.this;
                 // An empty package makes shareImage open the system chooser.
-                shareActivity.shareImage(shareActivity.getActivity(), ShareActivity.this.imagePath, "");
+                ShareActivity.this.shareImage(ShareActivity.this.getActivity(), ShareActivity.this.imagePath, "");
             }
         });
         try {
@@ -159,36 +154,36 @@ public class ShareActivity extends LocalBaseActivity {
         checkProcessAdWithDelay();
     }
 
-    private void loadImage(String str) {
-        Logger.logInfo(this.tag, "file_path:" + str);
+    private void loadImage(String path) {
+        Logger.logInfo(this.tag, "file_path:" + path);
         // Drops any copy cached under this URI from memory and disc. A file rewritten at the same
         // path is then decoded fresh.
-        MemoryCacheUtils.removeFromCache(str, this.imageLoader.getMemoryCache());
-        DiskCacheUtils.removeFromCache(str, this.imageLoader.getDiscCache());
+        MemoryCacheUtils.removeFromCache(path, this.imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(path, this.imageLoader.getDiscCache());
         // Uses loadImage rather than a view-bound load, so the bitmap arrives in
         // onLoadingComplete. The progress dialog opens on start and closes on every end state.
-        this.imageLoader.loadImage(str, new ImageLoadingListener() {
+        this.imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logInfo(ShareActivity.this.tag, "onLoadingFailed");
                 ShareActivity.this.showProgressDialog(false);
             }
 
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logInfo(ShareActivity.this.tag, "onLoadingStarted");
                 ShareActivity.this.showProgressDialog(true);
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.logInfo(ShareActivity.this.tag, "Image Loaded");
                 ShareActivity.this.showProgressDialog(false);
                 ShareActivity.this.displayBitmap(bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logInfo(ShareActivity.this.tag, "onLoadingCancelled");
                 ShareActivity.this.showProgressDialog(false);
             }
@@ -291,7 +286,7 @@ public class ShareActivity extends LocalBaseActivity {
                                                         // case. A null target skips the copy.
                                                         if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                                                             ((ClipboardManager) ShareActivity.this.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.app_name), AppActions.getShareCaption(activity)));
-                                                            ShareActivity.this.alertHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
+                                                            ShareActivity.this.alertHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                                                         }
                                                     } catch (Exception e) {
                                                         Logger.logException(e);
@@ -341,7 +336,7 @@ public class ShareActivity extends LocalBaseActivity {
                                     // Shows a failure message when the UI-thread post itself
                                     // throws.
                                     Logger.logException(e);
-                                    ShareActivity.this.alertHelper.showMessage((Context) activity, activity.getString(R.string.msg_fail_to_load_image));
+                                    ShareActivity.this.alertHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                                 }
                             }
                         });
@@ -350,7 +345,7 @@ public class ShareActivity extends LocalBaseActivity {
             });
         } catch (Exception e) {
             Logger.logException(e);
-            this.alertHelper.showMessage((Context) activity, activity.getString(R.string.msg_fail_to_load_image));
+            this.alertHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
     }
 }
